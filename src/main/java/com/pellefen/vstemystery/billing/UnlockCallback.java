@@ -1,0 +1,6 @@
+package com.pellefen.vstemystery.billing;
+
+public interface UnlockCallback
+{
+	public void onProductUnlocked(String sku);
+}

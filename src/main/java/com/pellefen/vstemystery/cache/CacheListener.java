@@ -1,0 +1,6 @@
+package com.pellefen.vstemystery.cache;
+
+public interface CacheListener
+{
+	public void onResult(Event event);
+}
