@@ -18,6 +18,7 @@ public class UiLayout {
 
 
 	public static boolean enabled = true;
+	public static boolean useMetric = true;
 
 	
 	// Screen dimensions

@@ -40,7 +40,8 @@ import org.apache.http.message.BasicNameValuePair;
  */
 public class MediaHandler {
 	private static String serverPrefix = null;
-	private static String defaultUrl = "https://editor.example/";
+	/** The game server; the system property vstemystery.server points it elsewhere, e.g. at the stand-in on this machine. */
+	private static String defaultUrl = System.getProperty("vstemystery.server", "https://editor.example/");
 	
 	private static int cacheGroupId = -1;
 	private static String gameFolder = null;

@@ -51,9 +51,9 @@ class AssetLoader extends AsyncTask<String, Integer, Void> {
     private void downloadFile2(URL file, File outputFile)
         {
         try {
-            // Downloads only if the file is missing or was modified before the game's lastUpdated.
+            // Downloads only if the file is missing or was modified before the game's modDate.
             // Otherwise the cached copy is kept.
-            if(((outputFile.exists() && new Date(outputFile.lastModified()).before(owner.reality.game.lastUpdated)) || !outputFile.exists())) {
+            if(((outputFile.exists() && owner.reality.reality.modDate != null && new Date(outputFile.lastModified()).before(owner.reality.reality.modDate)) || !outputFile.exists())) {
                 URLConnection ucon = file.openConnection();
                 InputStream is = ucon.getInputStream();
                 BufferedInputStream bis = new BufferedInputStream(is);
@@ -145,7 +145,7 @@ class AssetLoader extends AsyncTask<String, Integer, Void> {
             String fileName = assetFile.getName();
             File cacheDir = FreshAiR.getCurrent().getExternalCacheDir();
 
-            File gameCache = new File(cacheDir, Integer.toString(owner.reality.game.id));
+            File gameCache = new File(cacheDir, Integer.toString(owner.reality.reality.id));
             if (!gameCache.exists()) {
                 gameCache.mkdirs();
             }
@@ -197,7 +197,7 @@ class AssetLoader extends AsyncTask<String, Integer, Void> {
     protected void finishLoading(Void result) {
 
         // This runs only after the loop has ended, whether it completed or was cancelled.
-        for (Media media : owner.reality.mediaList) {
+        for (Media media : owner.reality.media) {
             media.resolveUris();
         }
 

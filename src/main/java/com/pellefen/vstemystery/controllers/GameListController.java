@@ -94,9 +94,9 @@ public class GameListController {
 					gamelistQueryString += ("&user=" + URLEncoder.encode(
 							userName, "utf-8"));
 				}
-				if (GroupManager.getInstance().isGroupSet()) {
+				if (GroupManager.getInstance().isInGroup()) {
 					gamelistQueryString += "&group="
-							+ URLEncoder.encode(GroupManager.getInstance().getGroup(), "utf-8");
+							+ URLEncoder.encode(GroupManager.getInstance().getGroupName(), "utf-8");
 				}
 			} catch (UnsupportedEncodingException e) {
 				// phone should support 'utf-8'

@@ -42,7 +42,7 @@ public class SplashView extends ViewGroup {
         message.setText("When using FreshAiR, be aware of your surroundings and be careful of the people, vehicles and objects around you. Make sure to always look around you, use common sense and move safely at all times, especially when walking or crossing streets.");
         message.setGravity(Gravity.CENTER_HORIZONTAL);
         message.setBackgroundColor(Color.argb(85, 0, 0, 0));
-        message.refresh();
+        message.refitText();
         this.addView(message);
 
         spinner = new ProgressBar(this.getContext());

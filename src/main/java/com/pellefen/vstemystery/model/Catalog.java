@@ -138,8 +138,8 @@ public class Catalog {
 						} else {
 							stateTable = new StateTable();
 						}
-						// Must run after stateTable is assigned, because it posts the current
-						// table to the event bus.
+						// Must run after stateTable is assigned, because it registers the current
+						// table with the event bus.
 						registerStateTable();
 
 						// get the locations
@@ -316,17 +316,17 @@ public class Catalog {
 	}
 
 	/**
-	 * A role whose imageId matches no media gets a null imageRef. linkItems behaves the same way.
+	 * A role whose imageId matches no media gets a null media. linkItems behaves the same way.
 	 */
 	public void linkRoles() {
 		for (Role role : roles) {
-			role.imageRef = findMedia(role.imageId);
+			role.media = findMedia(role.imageId);
 		}
 	}
 
 	public void linkItems() {
 		for (Item item : items) {
-			item.imageRef = findMedia(item.imageId);
+			item.media = findMedia(item.imageId);
 		}
 	}
 
@@ -378,20 +378,20 @@ public class Catalog {
 		} else if (content.type == ContentType.IMAGE) {
 			// The casts rely on each ContentType being carried by its matching subclass.
 			ImageContent imageContent = (ImageContent) content;
-			imageContent.imageMedia = findMedia(imageContent.imageId);
+			imageContent.media2 = findMedia(imageContent.imageId);
 		} else if (content.type == ContentType.TEXT_WITH_IMAGE) {
 			TextAndImageContent textTmdImage = (TextAndImageContent) content;
-			textTmdImage.imageMedia = findMedia(textTmdImage.imageId);
+			textTmdImage.media3 = findMedia(textTmdImage.imageId);
 		} else if (content.type == ContentType.VIDEO) {
 			VideoContent videoContent = (VideoContent) content;
-			videoContent.videoMedia = findMedia(videoContent.videoId);
+			videoContent.media4 = findMedia(videoContent.videoId);
 		}
 	}
 
 	public void registerStateTable() {
 		// Hook up StateTable to receive events
-		EventBus.getInstance().post(stateTable, "setValueInStateTable", null);
-		EventBus.getInstance().post(stateTable, "removeAllObservers", null);
+		EventBus.getInstance().addObserver(stateTable, "setValueInStateTable", null);
+		EventBus.getInstance().addObserver(stateTable, "removeAllObservers", null);
 	}
 
 	/**
@@ -401,7 +401,7 @@ public class Catalog {
 	 * center ends up 1 km due north of the new one.
 	 */
 	public void updateDistances(Location location) {
-		Location mapCenter = locationSet.center.location;
+		Location mapCenter = locationSet.center.center;
 
 		// Move every location so it keeps its great circle bearing and
 		// distance from the old center, measured from the new one
@@ -467,7 +467,7 @@ public class Catalog {
 		}
 
 		// remember what we synced to
-		locationSet.center.location = location;
+		locationSet.center.center = location;
 	}
 
 	/**

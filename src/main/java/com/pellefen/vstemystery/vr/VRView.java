@@ -44,6 +44,56 @@ public class VRView implements CacheListener {
 	private TrackerInitTask initTask;
 	private TrackerLoadTask trackerLoadTask;
 
+	/**
+	 * Built on first use, which must be on the UI thread because the gesture detector needs its
+	 * looper.
+	 */
+	public static synchronized VRView getInstance() {
+		if (instance == null)
+			instance = new VRView(FreshAiR.getCurrent());
+		return instance;
+	}
+
+	/**
+	 * Construction leaves the view in state 0 (Created) and starts initializing at once.
+	 */
+	private VRView(Activity activity) {
+		this.activity = activity;
+		assetManager = activity.getAssets();
+		// The native code reads the assets straight from the APK, at the offsets reported by
+		// getAssetStartOffset.
+		assetPath = activity.getPackageResourcePath();
+		displayWidth = UiLayout.screenWidth;
+		displayHeight = UiLayout.screenHeight;
+		lock = new Object();
+		fadeAnimation = new AlphaAnimation(0.0f, 1.0f);
+		gestureDetector = new GestureDetector(activity, new GestureDetector.SimpleOnGestureListener() {
+			@Override
+			public boolean onSingleTapConfirmed(MotionEvent e) {
+				tapEvent(e.getX(), e.getY());
+				return true;
+			}
+
+			@Override
+			public boolean onDoubleTap(MotionEvent e) {
+				doubleTapEvent(e.getX(), e.getY());
+				return true;
+			}
+
+			@Override
+			public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+				// A swipe to the right goes back to the last model, a swipe to the left on to the next.
+				if (velocityX > 0)
+					flingLastModel();
+				else
+					flingNextModel();
+				return true;
+			}
+		});
+		registerObservers();
+		setState(1);
+	}
+
 	public void registerObservers() {
 		EventBus.getInstance().addObserver(this, "prepareApplicationEnteringBackground", null);
 		EventBus.getInstance().addObserver(this, "prepareApplicationEnteringForeground", null);

@@ -111,7 +111,7 @@ public class AccountListAdapter extends ArrayAdapter<Reality> {
 	        	RealityListAdapter.showMessageRow(holder, cellLayout, "None found for this user.");
     		} else {
 		    	RealityListAdapter.showNormalRow(holder, cellLayout);
-		    	holder.icon.setImageUri(current.getImageUri());
+		    	holder.icon.setImageUri(current.getThumbnailUri());
 	    		holder.titleText.setText(current.title);
     		} // end else
         } else {

@@ -111,7 +111,7 @@ public class GroupListAdapter extends ArrayAdapter<Reality> {
 	        	RealityListAdapter.showMessageRow(holder, cellLayout, "This group has no realities listed.");
     		} else {
 		    	RealityListAdapter.showNormalRow(holder, cellLayout);
-		    	holder.icon.setImageUri(current.getImageUri());
+		    	holder.icon.setImageUri(current.getThumbnailUri());
 	    		holder.titleText.setText(current.title);
     		} // end else
         } else {

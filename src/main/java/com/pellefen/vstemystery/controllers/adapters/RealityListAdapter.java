@@ -209,7 +209,7 @@ public class RealityListAdapter extends ArrayAdapter<Reality> {
 		} // end if
 	    if (current != null) {
 	    	RealityListAdapter.showNormalRow(holder, cellLayout);
-	    	holder.icon.setImageUri(current.getImageUri());
+	    	holder.icon.setImageUri(current.getThumbnailUri());
 			holder.titleText.setText(current.title);
         } else {
 	    	// Order matters: loading is checked before loaded, and a state that is neither is

@@ -129,7 +129,7 @@ public class RecentListAdapter extends ArrayAdapter<RecentGameInfo> {
 		    	// Reality Saved."
 		    	if (FreshAiR.getInstance().hasSavedState) {
 		    		holder.titleText.setText("Resume Saved Reality: " + current.title);
-		    		holder.icon.setImageUri(current.getImageUri());
+		    		holder.icon.setImageUri(current.getThumbnailUri());
 		    		holder.icon.setVisibility(View.VISIBLE);
 		    	} else {
 		    		holder.titleText.setText("No Reality Saved.");
@@ -140,7 +140,7 @@ public class RecentListAdapter extends ArrayAdapter<RecentGameInfo> {
 	        	RealityListAdapter.showMessageRow(holder, cellLayout, "No recently played realities.");
 			} else {
 		    	RealityListAdapter.showNormalRow(holder, cellLayout);
-		    	holder.icon.setImageUri(current.getImageUri());
+		    	holder.icon.setImageUri(current.getThumbnailUri());
 	    		String daysSince = "";
 	    		int days = daysSince(current.getModDate());
 	    		// 0 gives " today", 1 gives " 1 day ago", and any other count n gives " n days

@@ -52,9 +52,9 @@ public class AssessmentPresenter {
 
         if (shouldShow) {
             GameController controller = GameController.getInstance();
-            // The assessment must carry media with a file, because its string form is passed here
+            // The assessment must carry media with a local URI, because its string form is passed here
             // unconditionally. Closing the dialog advances or dismisses the current hotspot.
-            controller.dialogManager.showDialog((ViewGroup) this.view, title, position, false, assesment.media.file.toString(),
+            controller.dialogManager.presentView((ViewGroup) this.view, title, position, false, assesment.media.localUri.toString(),
                     new ModalDismissListener() {
                         public void onDismissed() {
                             GameController controller = GameController.getInstance();
@@ -70,7 +70,7 @@ public class AssessmentPresenter {
     public void endQuestion() {
     	
         GameController controller = GameController.getInstance();
-	     controller.dialogManager.dismissCurrent();
+	     controller.dialogManager.dismiss();
     	
     }
 

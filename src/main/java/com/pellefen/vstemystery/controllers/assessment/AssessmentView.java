@@ -103,12 +103,12 @@ public class AssessmentView extends ViewGroup {
         final GameController controller = GameController.getInstance();
         // The hotspot flag is written only when there is a current hotspot.
         if (controller.currentHotspot != null)
-            controller.reality.dataStore.setValue(Boolean.valueOf(true), controller.currentHotspot.id, "answeredCorrectly");
+            controller.reality.stateTable.setValue(Boolean.valueOf(true), controller.currentHotspot.id, "answeredCorrectly");
         if (assessment.feedback == FeedbackType.NONE) {
             resetAndNotify();
         } else if (assessment.feedback == FeedbackType.CUSTOM) {
             // The result is reported only after the feedbackIfTrue content is dismissed.
-            controller.showContent(controller.reality.findContent(assessment.feedbackIfTrue), assessment.feedbackContext, Integer.MIN_VALUE, true, new ModalDismissListener() {
+            controller.showContent(controller.reality.findContentById(assessment.feedbackIfTrue), assessment.title, Integer.MIN_VALUE, true, new ModalDismissListener() {
                 @Override
                 public void onDismissed() {
                     resetAndNotify();
@@ -130,7 +130,7 @@ public class AssessmentView extends ViewGroup {
         if (assessment.feedback == FeedbackType.NONE) {
             handleIncorrectAttempt();
         } else if (assessment.feedback == FeedbackType.CUSTOM) {
-            controller.showContent(controller.reality.findContent(assessment.feedbackIfFalse), assessment.feedbackContext, Integer.MIN_VALUE, true, new ModalDismissListener() {
+            controller.showContent(controller.reality.findContentById(assessment.feedbackIfFalse), assessment.title, Integer.MIN_VALUE, true, new ModalDismissListener() {
                 @Override
                 public void onDismissed() {
                     handleIncorrectAttempt();
@@ -153,8 +153,8 @@ public class AssessmentView extends ViewGroup {
     final void handleIncorrectAttempt() {
         GameController controller = GameController.getInstance();
         if (controller.currentHotspot != null) {
-            controller.reality.dataStore.setValue(Boolean.valueOf(false), controller.currentHotspot.id, "answeredCorrectly");
-            controller.reality.dataStore.incrementValue(controller.currentHotspot.id, "takenCount");
+            controller.reality.stateTable.setValue(Boolean.valueOf(false), controller.currentHotspot.id, "answeredCorrectly");
+            controller.reality.stateTable.incrementCount(controller.currentHotspot.id, "takenCount");
         }
         answerInput.requestFocus();
         answerInput.selectAll();
@@ -165,7 +165,7 @@ public class AssessmentView extends ViewGroup {
             if (controller.currentHotspot != null) {
                 Analytics.logEvent(EventType.REACH_MAX_TRIES_ON_ASSESSMENT, assessment.question,
                         "Attempted " + String.valueOf(attempts) + " times");
-                controller.reality.dataStore.setValue(Boolean.valueOf(true), controller.currentHotspot.id, "exceededTries");
+                controller.reality.stateTable.setValue(Boolean.valueOf(true), controller.currentHotspot.id, "exceededTries");
             }
             if (assessment.feedback == FeedbackType.NONE) {
                 resetAndNotify();
@@ -193,7 +193,7 @@ public class AssessmentView extends ViewGroup {
         for (int a = 0; a < assessment.answers.size(); a++) {
             // Only the input is trimmed. The stored text is compared as is, and an empty answer
             // list always gives incorrect.
-            if (answerInput.getText().toString().trim().equalsIgnoreCase(assessment.answers.get(a).text)) {
+            if (answerInput.getText().toString().trim().equalsIgnoreCase(assessment.answers.get(a).answerText)) {
                 isCorrect = true;
                 break;
             }

@@ -28,7 +28,7 @@ class MultipleChoiceItemListener implements AdapterView.OnItemClickListener {
         if (index >= 0) {
             owner.tries++;
             if (gameController.currentHotspot != null)
-                gameController.reality.dataStore.incrementValue(gameController.currentHotspot.id, "takenCount");
+                gameController.reality.stateTable.incrementCount(gameController.currentHotspot.id, "takenCount");
             // After the shift, the index is the position in the answers list.
             if (owner.assessment.answers.get(index).correct) { owner.handleCorrect(index); }
             else { owner.handleIncorrect(index); }

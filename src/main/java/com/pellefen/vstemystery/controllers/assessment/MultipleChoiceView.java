@@ -89,7 +89,7 @@ public class MultipleChoiceView extends ListView {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v, int position,
 					long id) {
-				if(assessment.answers.get(position).answerIsCorrect){
+				if(assessment.answers.get(position).correct){
 					handleCorrect(position);	
 				}else{
 					handleIncorrect(position);
@@ -120,7 +120,7 @@ public class MultipleChoiceView extends ListView {
             if (controller.currentHotspot != null) {
                 Analytics.logEvent(EventType.ANSWER_ASSESSMENT, assessment.question,
                         this.assessment.answers.get(position).answerText, "Correct");
-                controller.reality.realityTracker.recordBoolean(true, controller.currentHotspot.name, "answeredCorrectly");
+                controller.reality.stateTable.setValue(true, controller.currentHotspot.id, "answeredCorrectly");
             }
 
             if (assessment.feedback == FeedbackType.NONE)
@@ -129,7 +129,7 @@ public class MultipleChoiceView extends ListView {
             }
             else if (assessment.feedback == FeedbackType.CUSTOM)
             {
-                controller.showContent(controller.reality.resolveFeedback(assessment.feedbackIfTrue), assessment.title, Integer.MIN_VALUE, true,
+                controller.showContent(controller.reality.findContentById(assessment.feedbackIfTrue), assessment.title, Integer.MIN_VALUE, true,
                         new ModalDismissListener() {
                             public void onDismissed() {
                                completeAssessment();
@@ -155,7 +155,7 @@ public class MultipleChoiceView extends ListView {
             if (controller.currentHotspot != null) {
                 Analytics.logEvent(EventType.ANSWER_ASSESSMENT, assessment.question,
                         this.assessment.answers.get(position).answerText, "Incorrect");
-                controller.reality.realityTracker.recordBoolean(false, controller.currentHotspot.name, "answeredCorrectly");
+                controller.reality.stateTable.setValue(false, controller.currentHotspot.id, "answeredCorrectly");
             }
 
            if (assessment.feedback == FeedbackType.NONE)
@@ -164,7 +164,7 @@ public class MultipleChoiceView extends ListView {
            }
            else if (assessment.feedback == FeedbackType.CUSTOM)
            {
-        	   	controller.showContent(controller.reality.resolveFeedback(assessment.feedbackIfFalse), assessment.title, Integer.MIN_VALUE, true,
+        	   	controller.showContent(controller.reality.findContentById(assessment.feedbackIfFalse), assessment.title, Integer.MIN_VALUE, true,
                         new ModalDismissListener() {
                             public void onDismissed() {
                                 handleMaxTries();
@@ -194,7 +194,7 @@ public class MultipleChoiceView extends ListView {
                if (controller.currentHotspot != null) {
                    Analytics.logEvent(EventType.REACH_MAX_TRIES_ON_ASSESSMENT, assessment.question,
                            "Attempted " + tries + " times");
-                   controller.reality.realityTracker.recordBoolean(true, controller.currentHotspot.name, "exceededTries");
+                   controller.reality.stateTable.setValue(true, controller.currentHotspot.id, "exceededTries");
                }
                // CUSTOM ends the same way as NONE here. Only the stock feedback type adds an
                // out-of-tries message.

@@ -109,7 +109,7 @@ public class NumericQuestionView extends ViewGroup {
            if (controller.currentHotspot != null) {
                Analytics.logEvent(EventType.ANSWER_ASSESSMENT, assessment.question,
                        value + "", "Correct");
-               controller.reality.realityTracker.recordBoolean(true, controller.currentHotspot.name, "answeredCorrectly");
+               controller.reality.stateTable.setValue(true, controller.currentHotspot.id, "answeredCorrectly");
            }
 
            if (assessment.feedback == FeedbackType.NONE)
@@ -118,7 +118,7 @@ public class NumericQuestionView extends ViewGroup {
            }
            else if (assessment.feedback == FeedbackType.CUSTOM)
            {
-               controller.showContent(controller.reality.resolveFeedback(assessment.feedbackIfTrue), assessment.title, Integer.MIN_VALUE, true,
+               controller.showContent(controller.reality.findContentById(assessment.feedbackIfTrue), assessment.title, Integer.MIN_VALUE, true,
                        new ModalDismissListener() {
                            public void onDismissed() {
                                completeAssessment();
@@ -144,7 +144,7 @@ private void handleIncorrect(float value){
     if (controller.currentHotspot != null) {
         Analytics.logEvent(EventType.ANSWER_ASSESSMENT, assessment.question,
                 value + "", "Incorrect");
-        controller.reality.realityTracker.recordBoolean(false, controller.currentHotspot.name, "answeredCorrectly");
+        controller.reality.stateTable.setValue(false, controller.currentHotspot.id, "answeredCorrectly");
     }
 
     if (assessment.feedback == FeedbackType.NONE)
@@ -153,7 +153,7 @@ private void handleIncorrect(float value){
     }
     else if (assessment.feedback == FeedbackType.CUSTOM)
     {
-        controller.showContent(controller.reality.resolveFeedback(assessment.feedbackIfFalse), assessment.title, Integer.MIN_VALUE, true,
+        controller.showContent(controller.reality.findContentById(assessment.feedbackIfFalse), assessment.title, Integer.MIN_VALUE, true,
                 new ModalDismissListener() {
                     public void onDismissed() {
                         handleMaxTries();
@@ -182,7 +182,7 @@ private void handleIncorrect(float value){
                 if (controller.currentHotspot != null) {
                     Analytics.logEvent(EventType.REACH_MAX_TRIES_ON_ASSESSMENT, assessment.question,
                             "Attempted " + tries + " times");
-                    controller.reality.realityTracker.recordBoolean(true, controller.currentHotspot.name, "exceededTries");
+                    controller.reality.stateTable.setValue(true, controller.currentHotspot.id, "exceededTries");
                 }
                 if (assessment.feedback == FeedbackType.NONE)
                 {

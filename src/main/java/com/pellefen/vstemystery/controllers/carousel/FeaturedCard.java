@@ -69,8 +69,8 @@ class FeaturedCard extends ViewGroup {
 		// add the label for the card
 		label = new LabelView(context);
 		// With no item or no name, the label stays empty but still shows its background colour.
-		if (this.item != null && this.item.name != null) {
-			label.setText(this.item.name);
+		if (this.item != null && this.item.title != null) {
+			label.setText(this.item.title);
 		}
 		label.setSingleLine(true);
 		label.setTextColor(this.textColor);
@@ -149,7 +149,7 @@ class FeaturedCard extends ViewGroup {
 		image.layout(l0, t0, r0, b0);
 		// The label overlaps the bottom labelHeight of the image rather than sitting below it.
 		label.layout(l0, b0 - labelHeight, r0, b0);
-		label.fitTextToBounds(label.getWidth(), label.getHeight());
+		label.fitText(label.getWidth(), label.getHeight());
 	}
 
 }

@@ -294,7 +294,7 @@ public class FeaturedGrid extends ViewGroup {
 					// Nearby mode keeps records with no matching game, producing cards with a null
 					// item. Otherwise such records are skipped.
 					if (nearby || item != null) {
-						if (nearby && item != null && item.name != null) {
+						if (nearby && item != null && item.title != null) {
 							// The card's position comes from the record's coordinates, and only
 							// for named games.
 							item.location = new Location("");

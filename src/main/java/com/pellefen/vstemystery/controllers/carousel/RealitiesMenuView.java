@@ -36,7 +36,7 @@ import widget.refresh.RefreshListener;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public class RealitiesMenuView extends LinearLayout implements GestureDetector.OnGestureListener, OnTouchListener,
+public class RealitiesMenuView extends LinearLayout implements GestureDetector.OnGestureListener, View.OnTouchListener,
         VisibilityListener {
 
     /**
@@ -154,7 +154,7 @@ public class RealitiesMenuView extends LinearLayout implements GestureDetector.O
 
         // Sections were added in the order realities, recent, groups. Going back from the first
         // page wraps to the last one, so a logged-out user with groups starts on Groups.
-        if (!UserAccount.getInstance().isLoggedIn() && GroupManager.getInstance().hasGroups()) {
+        if (!UserAccount.getInstance().isLoggedIn() && GroupManager.getInstance().isInGroup()) {
             showPreviousPage();
         }
 
@@ -234,7 +234,7 @@ public class RealitiesMenuView extends LinearLayout implements GestureDetector.O
     private void loadGroups() {
         groupsData = new ArrayList<Reality>();
         groupsData.add(UiLayout.emptyMedia);
-        if (GroupManager.getInstance().hasGroups() && GameListController.getInstance().getGroupGames().isEmpty()) {
+        if (GroupManager.getInstance().isInGroup() && GameListController.getInstance().getGroupGames().isEmpty()) {
             groupsData.add(UiLayout.emptyMedia);
         } else {
             groupsData.addAll(GameListController.getInstance().getGroupGames());
@@ -353,7 +353,7 @@ public class RealitiesMenuView extends LinearLayout implements GestureDetector.O
                 // game list is not loaded.
                 GameListController.getInstance().loadGames();
                 refreshGroups();
-                FrontendView.getInstance().getFeaturedView().refresh();
+                FrontendView.getInstance().getFeaturedView().reload();
             }
         });
     }
@@ -401,7 +401,7 @@ public class RealitiesMenuView extends LinearLayout implements GestureDetector.O
             public void onRefresh() {
                 GameListController.getInstance().loadGames();
                 refreshRealitiesAndRecent();
-                FrontendView.getInstance().getFeaturedView().refresh();
+                FrontendView.getInstance().getFeaturedView().reload();
             }
         });
     }
@@ -439,7 +439,7 @@ public class RealitiesMenuView extends LinearLayout implements GestureDetector.O
             public void onRefresh() {
                 GameListController.getInstance().loadGames();
                 refreshRecent();
-                FrontendView.getInstance().getFeaturedView().refresh();
+                FrontendView.getInstance().getFeaturedView().reload();
             }
         });
     }

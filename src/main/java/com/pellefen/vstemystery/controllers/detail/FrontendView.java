@@ -36,11 +36,14 @@ import com.flurry.android.FlurryAgent;
 import com.pellefen.vstemystery.FreshAiR;
 import com.pellefen.vstemystery.R;
 import com.pellefen.vstemystery.UiLayout;
+import com.pellefen.vstemystery.billing.PurchaseManager;
+import com.pellefen.vstemystery.cache.MediaCallback;
 import com.pellefen.vstemystery.cache.MediaHandler;
 import com.pellefen.vstemystery.controllers.GameListController;
 import com.pellefen.vstemystery.controllers.carousel.FeaturedGrid;
 import com.pellefen.vstemystery.controllers.carousel.RealitiesMenuView;
 import com.pellefen.vstemystery.controllers.carousel.SearchView;
+import com.pellefen.vstemystery.controllers.tabs.Dismissible;
 import com.pellefen.vstemystery.controllers.tabs.FlipLayout;
 import com.pellefen.vstemystery.controllers.tabs.Tab;
 import com.pellefen.vstemystery.controllers.tabs.TabBar;
@@ -48,7 +51,9 @@ import com.pellefen.vstemystery.controllers.main_ui.ModalMenu;
 import com.pellefen.vstemystery.controllers.main_ui.MenuButton;
 import com.pellefen.vstemystery.controllers.main_ui.ScreenType;
 import com.pellefen.vstemystery.controllers.main_ui.VisibilityListener;
+import com.pellefen.vstemystery.model.GroupCallback;
 import com.pellefen.vstemystery.model.GroupManager;
+import com.pellefen.vstemystery.model.LoginListener;
 import com.pellefen.vstemystery.model.Reality;
 import com.pellefen.vstemystery.model.UserAccount;
 import com.pellefen.vstemystery.support.AppUtils;
@@ -400,6 +405,8 @@ public class FrontendView extends LinearLayout implements VisibilityListener
 			public void onClick(View arg0) {
 				tabBar.setCorrectTabHighlight(searchView.getId());
 				selectContent(searchView.getId());
+				if(searchBar == null || searchBar.getParent() == null)
+					showSearchBar();
 			}
 		});
 		addContentView(searchTab, this.searchView);
@@ -535,6 +542,8 @@ public class FrontendView extends LinearLayout implements VisibilityListener
 		// remember current content ID
 		if(currentContent != null)
 			lastContentId = currentContent.getId();
+		if(searchVisible && tabId != searchView.getId())
+			hideSearchBar(true);
 		
 		if(currentContent != null)
 			removeView(currentContent);
@@ -621,6 +630,13 @@ public class FrontendView extends LinearLayout implements VisibilityListener
 		this.addView(this.gameInfoView);	
 		this.gameInfoView.layout(0, UiLayout.rowHeight, UiLayout.screenWidth, UiLayout.screenHeight);
 		this.slidePanel.bringToFront();
+		this.slidePanel.push(new Dismissible()
+		{
+			public void dismiss()
+			{
+				layoutContent();
+			}
+		});
 		this.slidePanel.setFlipListener(new FlipLayout.HELayoutListener() 
 		{
 			@Override
@@ -635,7 +651,7 @@ public class FrontendView extends LinearLayout implements VisibilityListener
 		
 		final HashMap<String, String> flurry = new HashMap<String, String>();
 		flurry.put("title", g.title);
-		flurry.put("gameID", String.valueOf(g.gameId));
+		flurry.put("gameID", String.valueOf(g.id));
 		FlurryAgent.logEvent("DisplayGameInfoView", flurry);
 	}
 	
@@ -722,11 +738,22 @@ public class FrontendView extends LinearLayout implements VisibilityListener
 				progressDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND); 
 				progressDialog.show();
 				
-				UserAccount.getInstance().logIn(usernameField.getText().toString(), passwordField.getText().toString(), new UserAccount.Callback()
+				UserAccount.getInstance().logIn(usernameField.getText().toString(), passwordField.getText().toString(), new LoginListener()
 				{
-					public void execute() 
+					public void onSuccess() 
 					{
 						hideLoginProgress();	
+						ModalMenu.dismiss();
+						GameListController.getInstance().loadGames();
+						PurchaseManager.getInstance().fetchProductList();
+						PurchaseManager.getInstance().queryInventory();
+						selectMyRealitiesTab();
+						refreshViews();
+					}
+					public void onError(String message) 
+					{
+						hideLoginProgress();	
+						AppUtils.showMessage(FreshAiR.getCurrent(), "Log In Failed", message);
 					}
 				});
 			}
@@ -918,8 +945,8 @@ public class FrontendView extends LinearLayout implements VisibilityListener
 		parameters.put("password", this.newPasswordField.getText().toString());
 		parameters.put("email", this.emailField.getText().toString());
 		
-		MediaHandler.loadAsyncPost(MediaHandler.toUri("register.php"), new MediaHandler.Callback() {
-			public void execute(InputStream i) 
+		MediaHandler.loadAsyncPost(MediaHandler.toUri("register.php"), new MediaCallback() {
+			public void onStreamReady(InputStream i) 
 			{	
 				handleRegistrationResponse(i);
 			}
@@ -1030,12 +1057,26 @@ public class FrontendView extends LinearLayout implements VisibilityListener
 			progressDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND); 
 			progressDialog.show();
 			
-			GroupManager.getInstance().joinGroup(groupNameField.getText().toString(), new GroupManager.Callback()
+			GroupManager.getInstance().joinGroup(groupNameField.getText().toString(), new GroupCallback()
 			{
-				public void execute() 
+				public void onJoined() 
 				{
 					hideProgress();
 					ModalMenu.enableTopMenu();
+					ModalMenu.dismiss();
+					GameListController.getInstance().loadGames();
+					refreshViews();
+				}
+				public void onAlreadyInGroup() 
+				{
+					hideProgress();
+					ModalMenu.enableTopMenu();
+				}
+				public void onError(String errorMsg) 
+				{
+					hideProgress();
+					ModalMenu.enableTopMenu();
+					AppUtils.showMessage(FreshAiR.getCurrent(), "Join Group Failed", errorMsg);
 				}
 			});
 		}
@@ -1215,6 +1256,15 @@ public class FrontendView extends LinearLayout implements VisibilityListener
 	/** Shows all navigation bar tab items */
 	public void showNavigation() {
 		this.setNavigationVisibility(View.VISIBLE);
+	}
+
+	/** Back closes the search bar, else goes back in the slide panel; false when there is nothing to close. */
+	public boolean onBackPressed() {
+		if (searchVisible) {
+			hideSearchBar(false);
+			return true;
+		}
+		return slidePanel.pop();
 	}
 
 	public void refreshOverlay() {

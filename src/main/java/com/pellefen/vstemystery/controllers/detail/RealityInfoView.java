@@ -259,7 +259,7 @@ public class RealityInfoView extends ViewGroup implements UnlockCallback {
             params.put("gameVersion", this.reality.version);
             FlurryAgent.logEvent("StartReality_Resume", params, true);
 
-            FreshAiR.getInstance().startGame(reality);
+            FreshAiR.getInstance().resumeGame(reality);
         } else if ( !reality.version.equalsIgnoreCase( "w" ) && GameListController.getInstance().getUserGames().contains(reality) ) {
 
             new AlertDialog.Builder(getContext())
@@ -269,7 +269,7 @@ public class RealityInfoView extends ViewGroup implements UnlockCallback {
                     .setNegativeButton("Working", new WorkingVersionListener(this) )
                     .show();
 
-        } else if (reality.version.equals( "w" ) && !reality.valid) {
+        } else if (reality.version.equals( "w" ) && !reality.isValid) {
 
             AppUtils.showMessage( getContext(), "Reality Saved With Errors", "It appears this Reality has been saved with errors in the FreshAiR Editor and isn't valid. Please visit editor.arplatform.example to fix the errors and then try loading again.", new OkListener(this) );
 
@@ -284,7 +284,7 @@ public class RealityInfoView extends ViewGroup implements UnlockCallback {
         params.put("gameVersion", gameMeta.version);
         FlurryAgent.logEvent("StartReality_New", params, true);
 
-        FreshAiR.getInstance().resumeGame(gameMeta);
+        FreshAiR.getInstance().startGame(gameMeta);
 
     }
 
@@ -314,7 +314,7 @@ public class RealityInfoView extends ViewGroup implements UnlockCallback {
                 playLabel.setText( "Play" );
             }
 
-            coverImage.setImageUriNoFade( this.reality.getImageUri() );
+            coverImage.setImageUriNoFade( this.reality.getThumbnailUri() );
 
             titleLabel.setText( this.reality.title );
 

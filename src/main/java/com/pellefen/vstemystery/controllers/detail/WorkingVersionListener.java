@@ -14,7 +14,7 @@ class WorkingVersionListener implements DialogInterface.OnClickListener {
 	}
 
 	public void onClick(DialogInterface dialog, int which) {
-		if (this.outer.reality.valid) {
+		if (this.outer.reality.isValid) {
 			Reality gameWorking = new Reality( outer.reality );
 			gameWorking.version = "w";
 

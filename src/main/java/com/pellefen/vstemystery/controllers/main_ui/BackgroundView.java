@@ -25,8 +25,8 @@ class BackgroundView extends View {
 
     @Override
     protected void onDraw(final Canvas canvas) {
-        // Slot 0 of panelBitmaps. Slots 1 to 3 are drawn by MenuPanel.
-        canvas.drawBitmap(this.controller.panelBitmaps[0], null, this.bounds, this.paint);
+        // Slot 0 of tabBitmaps. Slots 1 to 3 are drawn by MenuPanel.
+        canvas.drawBitmap(this.controller.tabBitmaps[0], null, this.bounds, this.paint);
     }
     
 }

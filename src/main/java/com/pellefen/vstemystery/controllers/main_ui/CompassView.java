@@ -10,7 +10,6 @@ import android.view.View;
 
 import com.pellefen.vstemystery.R;
 import com.pellefen.vstemystery.UiLayout;
-import com.pellefen.vstemystery.model.map.MapSettings;
 import com.pellefen.vstemystery.support.AppUtils;
 
 /**
@@ -24,8 +23,8 @@ public class CompassView extends View {
     int spokeOffset;
     private final Bitmap[] spokeBitmaps;
     float heading;
-    MapSettings model;
-    CompassSpoke[] spokes;
+    com.pellefen.vstemystery.model.map.MapSettings model;
+    MapSettings[] spokes;
     Paint paint;
     Matrix matrix;
     float[] spokeAngles;
@@ -55,11 +54,11 @@ public class CompassView extends View {
                 BitmapFactory.decodeResource(CompassView.this.getResources(),
                         R.drawable.compass_spoke_regular) };
         this.heading = 0.0f;
-        this.model = new MapSettings();
+        this.model = new com.pellefen.vstemystery.model.map.MapSettings();
         // 48 slots of 7.5 degrees cover the full 360.
         this.spokeAngles = new float[48];
         this.initAngles();
-        this.spokes = new CompassSpoke[8];
+        this.spokes = new MapSettings[8];
         this.createSpokes();
         this.spokeOffset = spokeBitmaps[8].getHeight() - spokeBitmaps[0].getHeight();
         this.matrix = new Matrix();
@@ -69,9 +68,9 @@ public class CompassView extends View {
 
     @Override
     protected void onDraw(final Canvas canvas) {
-        CompassSpoke[] spokes;
+        MapSettings[] spokes;
         for (int length = (spokes = this.spokes).length, i = 0; i < length; ++i) {
-            final CompassSpoke map = spokes[i];
+            final MapSettings map = spokes[i];
             this.matrix.reset();
             // Moves the bitmap's top-left to the spoke position, then rotates it about the bitmap
             // centre.
@@ -86,7 +85,7 @@ public class CompassView extends View {
     private void createSpokes() {
         int spoke = 0;
         while (spoke < 8) {
-            this.spokes[spoke] = new CompassSpoke(this);
+            this.spokes[spoke] = new MapSettings(this);
             ++spoke;
         }
     }
@@ -122,11 +121,11 @@ public class CompassView extends View {
             // Relative to the heading, wrapped into -180..180.
             this.spokes[i].heading = this.spokeAngles[angleIndex] - easedAngle;
             if (this.spokes[i].heading < -180.0f) {
-                final CompassSpoke map = this.spokes[i];
+                final MapSettings map = this.spokes[i];
                 map.heading += 360.0f;
             }
             else if (this.spokes[i].heading > 180.0f) {
-                final CompassSpoke map2 = this.spokes[i];
+                final MapSettings map2 = this.spokes[i];
                 map2.heading -= 360.0f;
             }
             // Measures the angle from straight up. Heading 0 puts the spoke at the top of an arc
@@ -137,7 +136,7 @@ public class CompassView extends View {
             final int adder2 = (int)(UiLayout.wideWidth - UiLayout.wideWidth * Math.sin(adder));
             this.spokes[i].center.y = (int)(UiLayout.screenHeight / 1.215 + adder2);
             if (this.spokes[i].zoom != 8) {
-                final CompassSpoke map3 = this.spokes[i];
+                final MapSettings map3 = this.spokes[i];
                 map3.center.y += this.spokeOffset;
             }
             ++angleIndex;

@@ -24,20 +24,20 @@ public class HistoryListView extends ListView {
 		
 		this.setBackgroundColor(Color.WHITE);
 		this.setCacheColorHint(Color.BLACK);
-		setAdapter(new HistoryAdapter(context, android.R.layout.simple_list_item_1, level.history));
+		setAdapter(new HistoryAdapter(context, android.R.layout.simple_list_item_1, level.contentHistory));
 		this.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				// The holder's position is the entry's index in level.history, not the row index.
+				// The holder's position is the entry's index in level.contentHistory, not the row index.
 				HistoryViewHolder holder = (HistoryViewHolder) view.getTag();
 				Hashtable<String, Object> params = new Hashtable<String, Object>();
 				// Only the first content entry is shown, so each history item needs at least one.
-				params.put("content", level.history.get(holder.position).contents.get(0));
-				params.put("title", level.history.get(holder.position).title);
+				params.put("content", level.contentHistory.get(holder.position).contents.get(0));
+				params.put("title", level.contentHistory.get(holder.position).title);
 				params.put("cID", Integer.MIN_VALUE);
 				params.put("doHistory", false);
-				EventBus.getInstance().postEvent(new Event("displayContent", null, params));
+				EventBus.getInstance().post(new Event("displayContent", null, params));
 			}
 		});
 		// Three equal colours make the gradient a flat grey line, 2 px high.

@@ -153,9 +153,9 @@ public class HotspotOverlay extends ViewGroup implements CacheListener {
 		angleResult.enabled = true;
 
 		double b = bearing;
-		double lat1 = AppUtils.degreesToRadians(geoState.location.getLatitude());
-		double lat2 = AppUtils.degreesToRadians(point.item.location.getLatitude());
-		double dLong = AppUtils.degreesToRadians(point.item.location.getLongitude()
+		double lat1 = AppUtils.degreesToRadiansDouble(geoState.location.getLatitude());
+		double lat2 = AppUtils.degreesToRadiansDouble(point.item.location.getLatitude());
+		double dLong = AppUtils.degreesToRadiansDouble(point.item.location.getLongitude()
 				- geoState.location.getLongitude());
 
 		double y = Math.sin(dLong) * Math.cos(lat2);
@@ -275,12 +275,12 @@ public class HotspotOverlay extends ViewGroup implements CacheListener {
 		if (closestAngle < UiLayout.textSize) {
 			Hashtable<String, Object> userInfo = new Hashtable<String, Object>();
 			userInfo.put("point", closestPoint);
-			EventBus.getInstance().postEvent(
+			EventBus.getInstance().post(
 					new Event("pointClosestToCenter", null, userInfo));
 			visiblePoints.get(closeIndex).selected = true;
 		} else {
 			closestPoint = null;
-			EventBus.getInstance().postEvent(new Event("hideHUDInfo", null, null));
+			EventBus.getInstance().post(new Event("hideHUDInfo", null, null));
 		}
 	}
 
@@ -342,7 +342,7 @@ public class HotspotOverlay extends ViewGroup implements CacheListener {
 							Hashtable<String, Object> userInfo = new Hashtable<String, Object>();
 							userInfo.put("conditionalObject",
 									scene.conditionalObjects.get(i));
-							EventBus.getInstance().postEvent(
+							EventBus.getInstance().post(
 									new Event("evaluateConditionalEvent", null,
 											userInfo));
 						}
@@ -373,19 +373,19 @@ public class HotspotOverlay extends ViewGroup implements CacheListener {
 						startPoint, aPoint, pinBitmaps);
 				newPoint.layout(0, 0, UiLayout.screenWidth,
 						UiLayout.screenHeight);
-				boolean objectVisible = (Boolean) scene.gameState.getValue(aPoint.id,
+				boolean objectVisible = (Boolean) scene.stateTable.getValue(aPoint.id,
 						"visible");
 				// Shown only if the game state marks it visible and its role equals the chosen
 				// role.
 				if ((objectVisible)
-						&& (aPoint.roleId == ((Integer) scene.gameState.getValue(-4,
+						&& (aPoint.roleId == ((Integer) scene.stateTable.getValue(-4,
 								"chosenRole")).intValue())) {
 					visiblePoints.add(newPoint);
 					Hashtable<String, Object> userInfo = new Hashtable<String, Object>();
 					userInfo.put("pointKey", newPoint);
 					// Added to the view tree through the bus, which calls back into
 					// addViewToOverlay.
-					EventBus.getInstance().postEvent(
+					EventBus.getInstance().post(
 							new Event("addViewToOverlay", null, userInfo));
 				} else {
 					// Hidden markers are kept but never added as children until showPoint moves
@@ -424,7 +424,7 @@ public class HotspotOverlay extends ViewGroup implements CacheListener {
 				point = hiddenPoints.get(i);
 				Hashtable<String, Object> userInfo = new Hashtable<String, Object>();
 				userInfo.put("pointKey", point);
-				EventBus.getInstance().postEvent(new Event("addViewToOverlay", null, userInfo));
+				EventBus.getInstance().post(new Event("addViewToOverlay", null, userInfo));
 				visiblePoints.add(point);
 				hiddenPoints.remove(i);
 				break;

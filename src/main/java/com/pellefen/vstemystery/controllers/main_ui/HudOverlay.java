@@ -142,9 +142,9 @@ public class HudOverlay extends View implements CacheListener {
 	 */
 	public void updatePoint(Event e) {
 		if (!this.ignoreUpdates
-				&& e.getData().get("point").getClass() == MarkerView.class) {
+				&& e.getUserInfo().get("point").getClass() == MarkerView.class) {
 
-			final MarkerView mv = (MarkerView)e.getData().get("point");
+			final MarkerView mv = (MarkerView)e.getUserInfo().get("point");
 			this.arrowX = mv.getLeft() + mv.getWidth() / 2;
 
 			if (this.arrowX < UiLayout.textSize * UiLayout.baseSmall + UiLayout.screenWidth / 2
@@ -158,7 +158,7 @@ public class HudOverlay extends View implements CacheListener {
 					this.arrowIndex = this.blueIndex;
 				}
 
-				this.infoText = mv.item.itemId + " - " + mv.subtitle + " away";
+				this.infoText = mv.item.title + " - " + mv.subtitle + " away";
 				this.arrowX -= arrowIcons[this.arrowIndex].getWidth()/2;
 
 				this.showInfo = true;

@@ -82,7 +82,7 @@ class ItemAdapter extends ArrayAdapter<ListItem>
 		if (item != null)
 		{
 			
-			String imgURL = item.entry.imageRef.uri.toString();
+			String imgURL = item.entry.media.localUri.toString();
 			holder.thumbnail.setImageUriNoFade(URI.create(imgURL.substring(0, imgURL.length()-4) + "_t" + imgURL.substring(imgURL.length()-4)));
 			holder.label.setText(item.count + " " + item.entry.title);
 		}

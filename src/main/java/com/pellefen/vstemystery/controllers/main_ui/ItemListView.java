@@ -6,6 +6,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.pellefen.vstemystery.FreshAiR;
@@ -15,7 +16,11 @@ import com.pellefen.vstemystery.model.Catalog;
 import com.pellefen.vstemystery.model.Item;
 import com.pellefen.vstemystery.model.state.StateKey;
 import com.pellefen.vstemystery.support.AppUtils;
+import com.pellefen.vstemystery.support.AsyncImageView;
+import com.pellefen.vstemystery.support.Logger;
 
+import java.io.File;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -62,7 +67,7 @@ public class ItemListView extends ListView
 				
 				String description = AppUtils.toHtmlLineBreaks(item.entry.description);
 				
-				String imgURL = item.entry.imageRef.uri.toString();
+				String imgURL = item.entry.media.localUri.toString();
 				WebView webView = new WebView(FreshAiR.getCurrent());
 				webView.setWebViewClient(webViewClient);
 				
@@ -112,7 +117,7 @@ public class ItemListView extends ListView
 	{
 		items.clear();
 		
-		Enumeration<StateKey> keys = mediaList.state.getStates().keys();
+		Enumeration<StateKey> keys = mediaList.stateTable.getTable().keys();
 		while (keys.hasMoreElements())
 		{
 			StateKey key = keys.nextElement();
@@ -124,8 +129,8 @@ public class ItemListView extends ListView
 					if (Integer.parseInt(key.propertyName) == s.itemId)
 					{
 						Integer count = 0;
-						if (mediaList.state.getValue(key.objectId, key.propertyName) != null)
-							count = (Integer)mediaList.state.getValue(key.objectId, key.propertyName);
+						if (mediaList.stateTable.getValue(key.objectId, key.propertyName) != null)
+							count = (Integer)mediaList.stateTable.getValue(key.objectId, key.propertyName);
 						
 						if (count > 0)
 						{
@@ -141,5 +146,54 @@ public class ItemListView extends ListView
 		
 		if (this.getAdapter() != null)
 			((ItemAdapter)this.getAdapter()).notifyDataSetChanged();
+	}
+	
+	/**
+	 * One image over the whole game screen. It stays GONE until showImage, and a tap closes it.
+	 */
+	public static class ImageDetailView extends AsyncImageView
+	{
+		public ImageDetailView(Context c)
+		{
+			super(c);
+			
+			this.setBackgroundColor(Color.BLACK);
+			this.setScaleType(ImageView.ScaleType.FIT_CENTER);
+			this.setVisibility(View.GONE);
+			this.setOnClickListener(new OnClickListener()
+			{
+				@Override
+				public void onClick(View v)
+				{
+					close();
+				}
+			});
+		}
+		
+		/**
+		 * Takes a URI, such as "http://..." or "file://...", or a plain file path.
+		 */
+		public void showImage(String uriOrPath)
+		{
+			URI uri;
+			try
+			{
+				uri = uriOrPath.contains("://") ? URI.create(uriOrPath) : new File(uriOrPath).toURI();
+			}
+			catch (IllegalArgumentException e)
+			{
+				Logger.info("Cannot show the image " + uriOrPath + ": " + e.getMessage());
+				return;
+			}
+			
+			setImageUri(uri);
+			setVisibility(View.VISIBLE);
+			bringToFront();
+		}
+		
+		public void close()
+		{
+			setVisibility(View.GONE);
+		}
 	}
 }

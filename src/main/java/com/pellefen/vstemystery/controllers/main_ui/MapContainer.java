@@ -130,8 +130,8 @@ public class MapContainer extends ViewGroup implements CacheListener {
 		// zoomed.
 		overlay = new MarkerOverlay(this, locationToGeoPoint(region.location));
 				
-		this.pointToGeoPoint(level.settings.map.center);		
-		this.zoomTo(level.settings.map.zoom);
+		this.mapController.setCenter(this.locationToGeoPoint(level.locationSet.center.center));
+		this.zoomTo(level.locationSet.center.zoomLevel);
 		
 		mapView.getOverlays().add(overlay);
 	}
@@ -155,12 +155,12 @@ public class MapContainer extends ViewGroup implements CacheListener {
 	}
 	
 	private void addHotspots(Event e) {
-		for (int i = 0; i < level.objects.size(); i++) {
-			if (level.objects.get(i).getClass() == HotspotObject.class) {
-				HotspotObject point = (HotspotObject) level.objects.get(i);
+		for (int i = 0; i < level.conditionalObjects.size(); i++) {
+			if (level.conditionalObjects.get(i).getClass() == HotspotObject.class) {
+				HotspotObject point = (HotspotObject) level.conditionalObjects.get(i);
 				// Only hotspots whose state says visible and whose roleId equals the chosen role
 				// get a pin.
-				if ((Boolean) level.state.getValue(point.id, "visible") && point.roleId == ((Integer) level.state.getValue(-4, "chosenRole"))) {
+				if ((Boolean) level.stateTable.getValue(point.id, "visible") && point.roleId == ((Integer) level.stateTable.getValue(-4, "chosenRole"))) {
 					mapView.getOverlays().add(new MarkerOverlay(this, point));
 				}
 			}
@@ -181,9 +181,9 @@ public class MapContainer extends ViewGroup implements CacheListener {
 	private void showHotspot(Event e) {
 		// The "visible" entry carries the hotspot id to show; the same key is used for hiding.
 		int pointToShow = (Integer) e.getUserInfo().get("visible");
-		for (int i = 0; i < level.objects.size(); i++) {
-			if (level.objects.get(i).getClass() == HotspotObject.class) {
-				HotspotObject point = (HotspotObject) level.objects.get(i);
+		for (int i = 0; i < level.conditionalObjects.size(); i++) {
+			if (level.conditionalObjects.get(i).getClass() == HotspotObject.class) {
+				HotspotObject point = (HotspotObject) level.conditionalObjects.get(i);
 				if (point.id == pointToShow) {
 					// This keeps a hotspot from getting a second marker.
 					if (!hasHotspotOverlay(point.id)) {
@@ -255,14 +255,14 @@ public class MapContainer extends ViewGroup implements CacheListener {
 				if (timeDelta <= 250 && xDelta <= 25 && yDelta <= 25) {
 					HotspotObject hotspot = hotspotAt(ev.getX(), ev.getY());
 					if (hotspot != null) {
-						Analytics.logEvent(EventType.TRIGGER_HOTSPOT, hotspot.name);
+						Analytics.logEvent(EventType.TRIGGER_HOTSPOT, hotspot.title);
 						HashMap<String, String> params = new HashMap<String, String>();
 						params.put("TriggerMethod", "MapClick");
 						FlurryAgent.logEvent("PointTriggered", params);
 						
 						Hashtable<String, Object> conditionCheckParams = new Hashtable<String, Object>();
 						conditionCheckParams.put("conditionalObject", hotspot);
-						EventBus.getInstance().postEvent(new Event("evaluateConditionalEvent", null, conditionCheckParams));
+						EventBus.getInstance().post(new Event("evaluateConditionalEvent", null, conditionCheckParams));
 					}
 				}
 			}

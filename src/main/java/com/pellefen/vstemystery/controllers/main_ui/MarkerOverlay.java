@@ -49,7 +49,7 @@ class MarkerOverlay extends Overlay {
 	}
 	
 	public MarkerOverlay(MapContainer container, HotspotObject hotspot) {
-		this(container, container.locationToGeoPoint(hotspot.location),  hotspot.name, hotspot.id, hotspot);		
+		this(container, container.locationToGeoPoint(hotspot.location),  hotspot.title, hotspot.id, hotspot);		
 	}
 	
 	public MarkerOverlay(MapContainer container, GeoPoint point, String name, int hotspotId, HotspotObject hotspot) {

@@ -9,7 +9,7 @@ import com.pellefen.vstemystery.support.AppUtils;
 
 public class MenuButton extends Button {
 
-	public MenuButton(Context context, String text, final ButtonListener listener) {
+	public MenuButton(Context context, String text, final View.OnClickListener listener) {
 		super(context);
 
 		if (AppUtils.hasText(text))
@@ -28,7 +28,7 @@ public class MenuButton extends Button {
 					
 						// Without a listener, release just closes the menu.
 						if (listener != null)
-							listener.onButtonTapped();
+							listener.onClick(v);
 						else
 							ModalMenu.dismiss();
 						break;

@@ -130,7 +130,7 @@ class MenuPanel extends View {
     protected void onDraw(final Canvas canvas) {
         if (this.expanded) {
             for (int i = this.firstSlot; i <= this.lastSlot; ++i) {
-                canvas.drawBitmap(this.controller.panelBitmaps[i], null, this.slotRects[i - 1],
+                canvas.drawBitmap(this.controller.tabBitmaps[i], null, this.slotRects[i - 1],
                         this.bitmapPaint);
             }
             for (final MenuItem item : this.items) {

@@ -24,7 +24,6 @@ import com.pellefen.vstemystery.controllers.util.MusicPlayer;
 import com.pellefen.vstemystery.model.EventType;
 import com.pellefen.vstemystery.support.AppUtils;
 
-import java.io.IOException;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -202,21 +201,21 @@ public class ModalView extends ViewGroup implements CacheListener {
 	}
 
 	public void registerObservers() {
-		EventBus.getInstance().register(this, "addShadowOnTop", null);
-		EventBus.getInstance().register(this, "dismissModal", null);
-		EventBus.getInstance().register(this, "hideModal", null);
-		EventBus.getInstance().register(this, "showModal", null);
-		EventBus.getInstance().register(this, "displayModalView", null);
-		EventBus.getInstance().register(this, "removeAllObservers", null);
+		EventBus.getInstance().addObserver(this, "addShadowOnTop", null);
+		EventBus.getInstance().addObserver(this, "dismissModal", null);
+		EventBus.getInstance().addObserver(this, "hideModal", null);
+		EventBus.getInstance().addObserver(this, "showModal", null);
+		EventBus.getInstance().addObserver(this, "displayModalView", null);
+		EventBus.getInstance().addObserver(this, "removeAllObservers", null);
 	}
 
 	public void unregisterObservers() {
-		EventBus.getInstance().unregister(this, "addShadowOnTop", null);
-		EventBus.getInstance().unregister(this, "dismissModal", null);
-		EventBus.getInstance().unregister(this, "hideModal", null);
-		EventBus.getInstance().unregister(this, "showModal", null);
-		EventBus.getInstance().unregister(this, "displayModalView", null);
-		EventBus.getInstance().unregister(this, "removeAllObservers", null);
+		EventBus.getInstance().removeObserver(this, "addShadowOnTop", null);
+		EventBus.getInstance().removeObserver(this, "dismissModal", null);
+		EventBus.getInstance().removeObserver(this, "hideModal", null);
+		EventBus.getInstance().removeObserver(this, "showModal", null);
+		EventBus.getInstance().removeObserver(this, "displayModalView", null);
+		EventBus.getInstance().removeObserver(this, "removeAllObservers", null);
 	}
 
 	@Override
@@ -266,7 +265,7 @@ public class ModalView extends ViewGroup implements CacheListener {
 			// INVISIBLE counts as shown; only GONE is saved as hidden.
 			boolean showClose = doneButton.getVisibility() == View.GONE ? false : true;
 			// The snapshot must come before stopAudio, which clears audioUrl.
-			ModalState state = new ModalState(this, this.contentView, this.title, this.contentId, showClose, this.audioUrl, this.dismissListener);
+			ModalState state = new ModalState(this.contentView, this.title, this.contentId, showClose, this.audioUrl, this.dismissListener);
 
 			savedStates.add(state);
 			((ViewGroup)this.contentView.getParent()).removeView(this.contentView);
@@ -326,7 +325,7 @@ public class ModalView extends ViewGroup implements CacheListener {
 						}
 					});
 				}
-			} catch (IOException e1) {
+			} catch (RuntimeException e1) {
 				e1.printStackTrace();
 			}
 		} else {
@@ -460,7 +459,7 @@ public class ModalView extends ViewGroup implements CacheListener {
 
 				try {
 					musicPlayer.loadSource(audioUrl);
-				} catch (IOException e) {
+				} catch (RuntimeException e) {
 					e.printStackTrace();
 				}
 			} else {
@@ -562,11 +561,32 @@ public class ModalView extends ViewGroup implements CacheListener {
 		} else if (event.getName().equals("displayModalView")) {
 			// A missing cID or showClose throws NullPointerException on unboxing. Event-driven
 			// modals get no dismiss listener.
-			displayView((View)event.getParams().get("view"), (String)event.getParams().get("title"), (Integer)event.getParams().get("cID"), (Boolean)event.getParams().get("showClose"),
-					(String)event.getParams().get("audioURL"), null);
+			displayView((View)event.getUserInfo().get("view"), (String)event.getUserInfo().get("title"), (Integer)event.getUserInfo().get("cID"), (Boolean)event.getUserInfo().get("showClose"),
+					(String)event.getUserInfo().get("audioURL"), null);
 		} else if (event.getName().equals("removeAllObservers")) {
 			// Drops all six subscriptions, including this one.
 			unregisterObservers();
+		}
+	}
+
+	/**
+	 * A modal covered by a newer one, kept in savedStates until dismiss restores it.
+	 */
+	static class ModalState {
+		final View contentView;
+		final String title;
+		final int contentId;
+		final boolean showClose;
+		final String audioUrl;
+		final ModalDismissListener dismissListener;
+
+		ModalState(View contentView, String title, int contentId, boolean showClose, String audioUrl, ModalDismissListener dismissListener) {
+			this.contentView = contentView;
+			this.title = title;
+			this.contentId = contentId;
+			this.showClose = showClose;
+			this.audioUrl = audioUrl;
+			this.dismissListener = dismissListener;
 		}
 	}
 }

@@ -105,7 +105,7 @@ class RoleListAdapter extends ArrayAdapter<Role> {
 		}
 		
 		if (r != null){
-			String image_sourceURL = r.imageRef.uri.toString();
+			String image_sourceURL = r.media.localUri.toString();
 			holder.titleView.setText(r.title);
 			holder.subtitleView.setText(r.description);
 			

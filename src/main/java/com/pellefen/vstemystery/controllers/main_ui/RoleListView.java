@@ -43,7 +43,7 @@ public class RoleListView extends ListView {
                 builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     public void onClick(final DialogInterface dialog, final int which) {
                         // The role is stored before any of the following events are posted.
-                        RoleListView.this.model.variables.setValue(tag.roleId, -4, "chosenRole");
+                        RoleListView.this.model.stateTable.setValue(tag.roleId, -4, "chosenRole");
                         Analytics.logEvent(EventType.CHOOSE_ROLE, tag.titleView.getText().toString());
                         EventBus.getInstance().post(new Event("startHandlingTimeOfDayTriggers", null, null));
                         EventBus.getInstance().post(new Event("dismissModal", null, null));

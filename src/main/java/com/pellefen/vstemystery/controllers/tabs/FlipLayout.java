@@ -28,6 +28,18 @@ public class FlipLayout extends FrameLayout
 	
 	boolean busy = false;
 
+	HELayoutListener flipListener;
+
+	public interface HELayoutListener
+	{
+		void onFlipComplete();
+	}
+
+	public void setFlipListener(HELayoutListener listener)
+	{
+		flipListener = listener;
+	}
+
 	public FlipLayout(Context context)
 	{
 		super(context);
@@ -86,7 +98,7 @@ public class FlipLayout extends FrameLayout
 			flipToBack();
 	}
 
-	public void pop()
+	public boolean pop()
 	{
 		if(!history.empty())
 		{
@@ -96,8 +108,9 @@ public class FlipLayout extends FrameLayout
 
 			if(history.size() == 0)
 				flipToLogo();
+			return true;
 		}
-
+		return false;
 	}
 
 	private void flipToBack()
@@ -155,11 +168,15 @@ public class FlipLayout extends FrameLayout
 	{
 		logo.setVisibility(View.VISIBLE);
 		back.setVisibility(View.GONE);
+		if(flipListener != null)
+			flipListener.onFlipComplete();
 	}
 
 	/* package */final void showBack()
 	{
 		logo.setVisibility(View.GONE);
 		back.setVisibility(View.VISIBLE);
+		if(flipListener != null)
+			flipListener.onFlipComplete();
 	}
 }

@@ -68,7 +68,7 @@ public class TabBar extends ViewGroup
 	
 	public String getLoginLabel()
 	{
-		return (!UserAccount.getInstance().isLoggedIn() && !GroupManager.getInstance().isLoggedIn())? "Log In":"My Realities";
+		return (!UserAccount.getInstance().isLoggedIn() && !GroupManager.getInstance().isInGroup())? "Log In":"My Realities";
 	}
 
 	public Tab findTab(int id)

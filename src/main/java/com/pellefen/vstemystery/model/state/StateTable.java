@@ -85,7 +85,7 @@ public class StateTable implements CacheListener {
     public void onResult(Event event) {
 
         if (event.getName().equals("setValueInStateTable")) {
-            setValue(event.getData().get("value"), (Integer)event.getData().get("objectID"), (String)event.getData().get("property"));
+            setValue(event.getUserInfo().get("value"), (Integer)event.getUserInfo().get("objectID"), (String)event.getUserInfo().get("property"));
         }
     }
 

@@ -1,0 +1,485 @@
+package com.pellefen.vstemystery.controllers;
+
+import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.location.Location;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ArrayAdapter;
+
+import com.pellefen.vstemystery.FreshAiR;
+import com.pellefen.vstemystery.cache.CacheListener;
+import com.pellefen.vstemystery.cache.Event;
+import com.pellefen.vstemystery.cache.EventBus;
+import com.pellefen.vstemystery.controllers.assessment.AssessmentPresenter;
+import com.pellefen.vstemystery.controllers.main_ui.CompassView;
+import com.pellefen.vstemystery.controllers.main_ui.HistoryListView;
+import com.pellefen.vstemystery.controllers.main_ui.HotspotOverlay;
+import com.pellefen.vstemystery.controllers.main_ui.HudOverlay;
+import com.pellefen.vstemystery.controllers.main_ui.ItemListView;
+import com.pellefen.vstemystery.controllers.main_ui.MapContainer;
+import com.pellefen.vstemystery.controllers.main_ui.ModalDismissListener;
+import com.pellefen.vstemystery.controllers.main_ui.ModalMenu;
+import com.pellefen.vstemystery.controllers.main_ui.ModalView;
+import com.pellefen.vstemystery.controllers.main_ui.NavigationBar;
+import com.pellefen.vstemystery.controllers.main_ui.RoleListView;
+import com.pellefen.vstemystery.model.AnswerEvent;
+import com.pellefen.vstemystery.model.Catalog;
+import com.pellefen.vstemystery.model.ConditionalObject;
+import com.pellefen.vstemystery.model.LocationHolder;
+import com.pellefen.vstemystery.model.Reality;
+import com.pellefen.vstemystery.model.assessment.Assessment;
+import com.pellefen.vstemystery.model.content.Content;
+import com.pellefen.vstemystery.model.content.ContentType;
+import com.pellefen.vstemystery.model.content.ImageContent;
+import com.pellefen.vstemystery.model.content.Media;
+import com.pellefen.vstemystery.model.content.PhoneCallContent;
+import com.pellefen.vstemystery.model.content.SmsContent;
+import com.pellefen.vstemystery.model.content.TextAndImageContent;
+import com.pellefen.vstemystery.model.content.TextContent;
+import com.pellefen.vstemystery.model.content.VideoContent;
+import com.pellefen.vstemystery.model.vr.VR3dModelSet;
+import com.pellefen.vstemystery.support.AppUtils;
+import com.pellefen.vstemystery.vr.VRView;
+
+import java.util.ArrayList;
+import java.util.Hashtable;
+
+/**
+ * The game screen: the live camera view with the hotspot markers, the map, the HUD, the compass and
+ * the navigation bar, with content shown over them in the modal. Built once, on first use, and
+ * reused for every game.
+ */
+public class GameController extends ViewGroup {
+
+	/**
+	 * Content links point here, a page other than the content's own, so that the WebView hands
+	 * them to UrlInterceptClient.
+	 */
+	static final String LINK_BASE = "http://media.example/arengine/";
+
+	private static GameController instance = null;
+
+	/** The loaded game; null until loading is done. */
+	public Catalog reality;
+	public ProgressDialog loadingDialog;
+	/** The content shown last. */
+	public Content currentContent;
+	/** The object whose actions are being shown, null when none is. */
+	public ConditionalObject currentHotspot;
+	/** Shows content as a stack of modals. */
+	public ModalView dialogManager;
+	public ItemListView.ImageDetailView imageDetailView;
+
+	// The event bus holds its listeners weakly, so the views are held here.
+	MapContainer mapContainer;
+	HotspotOverlay hotspotOverlay;
+	HudOverlay hudOverlay;
+	CompassView compassView;
+	NavigationBar navigationBar;
+	AssessmentPresenter assessmentPresenter;
+	// These list a game's data, so each game gets new ones.
+	ItemListView itemListView;
+	RoleListView roleListView;
+	HistoryListView historyListView;
+
+	final UrlInterceptClient urlClient = new UrlInterceptClient(this);
+	/** The player's position, shared by the map and the live view. */
+	LocationHolder position;
+	/** The game being played, known before its catalog is loaded. */
+	Reality game;
+	/** True when the game continues a saved state. */
+	boolean resumed;
+	boolean vrActive = false;
+
+	// Where advanceOrDismissHotspot stands in the actions of advancingHotspot
+	private ConditionalObject advancingHotspot;
+	private int nextAction;
+
+	private final CacheListener busListener = new CacheListener() {
+		@Override
+		public void onResult(Event event) {
+			if (event.getName().equals("displayContent")) {
+				Hashtable<?, ?> info = event.getUserInfo();
+				showContent((Content) info.get("content"), (String) info.get("title"), (Integer) info.get("cID"),
+						(Boolean) info.get("doHistory"), null);
+			} else if (event.getName().equals("audioCompleted")) {
+				if (currentContent != null && currentContent.audioAutoDismiss && dialogManager.getParent() != null)
+					dialogManager.dismiss();
+			}
+		}
+	};
+
+	public static synchronized GameController getInstance() {
+		if (instance == null) {
+			instance = new GameController(FreshAiR.getCurrent());
+		}
+		return instance;
+	}
+
+	private GameController(Context context) {
+		super(context);
+
+		mapContainer = MapContainer.getInstance();
+		hotspotOverlay = new HotspotOverlay(context);
+		hudOverlay = new HudOverlay(context);
+		compassView = new CompassView(context);
+		navigationBar = new NavigationBar(context);
+		dialogManager = new ModalView();
+		imageDetailView = new ItemListView.ImageDetailView(context);
+		assessmentPresenter = new AssessmentPresenter(this);
+
+		// The map is a singleton and may still sit in an earlier screen.
+		if (mapContainer.getParent() != null)
+			((ViewGroup) mapContainer.getParent()).removeView(mapContainer);
+		// Added bottom to top. The modal adds itself when it shows content.
+		addView(mapContainer);
+		addView(hotspotOverlay);
+		addView(hudOverlay);
+		addView(compassView);
+		addView(navigationBar);
+		addView(imageDetailView);
+
+		EventBus.getInstance().addObserver(busListener, "displayContent", null);
+		EventBus.getInstance().addObserver(busListener, "audioCompleted", null);
+	}
+
+	/**
+	 * The views that fill the screen. The navigation bar, the modal, the VR views and menus place
+	 * themselves.
+	 */
+	private View[] fullScreenViews() {
+		return new View[] { mapContainer, hotspotOverlay, hudOverlay, compassView, imageDetailView };
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+		int width = MeasureSpec.makeMeasureSpec(getMeasuredWidth(), MeasureSpec.EXACTLY);
+		int height = MeasureSpec.makeMeasureSpec(getMeasuredHeight(), MeasureSpec.EXACTLY);
+		for (View view : fullScreenViews()) {
+			view.measure(width, height);
+		}
+	}
+
+	@Override
+	protected void onLayout(boolean changed, int l, int t, int r, int b) {
+		for (View view : fullScreenViews()) {
+			view.layout(0, 0, r - l, b - t);
+		}
+	}
+
+	public void bringNavBarToFront() {
+		navigationBar.bringToFront();
+	}
+
+	// ------------------------------------------------------------ Loading
+
+	/**
+	 * Loads the game off the UI thread: from the server when savedState is null, otherwise from
+	 * that saved JSON. The assets follow (AssetLoader) when they are to be preloaded, and
+	 * checkForUpdates comes last.
+	 */
+	public void loadGame(final Reality game, final String savedState) {
+		this.game = game;
+		resumed = savedState != null;
+		reality = null;
+		currentContent = null;
+		currentHotspot = null;
+
+		loadingDialog = ProgressDialog.show(FreshAiR.getCurrent(), null, "Loading reality...", true, false);
+		new AsyncTask<Void, Void, Catalog>() {
+			@Override
+			protected Catalog doInBackground(Void... params) {
+				Catalog catalog = new Catalog();
+				if (savedState == null) {
+					catalog.load(game);
+				} else {
+					catalog.parseJson(savedState);
+				}
+				return catalog;
+			}
+
+			@Override
+			protected void onPostExecute(Catalog catalog) {
+				onCatalogLoaded(catalog);
+			}
+		}.execute();
+	}
+
+	void onCatalogLoaded(Catalog catalog) {
+		// parseJson fills contentHistory last, so without it the game did not load.
+		if (catalog.contentHistory == null) {
+			loadingDialog.dismiss();
+			AppUtils.showMessage(FreshAiR.getCurrent(), "Reality Not Loaded", "This reality could not be loaded. Please try again later.");
+			FreshAiR.getInstance().endGame(game, null);
+			return;
+		}
+		reality = catalog;
+
+		ArrayList<String> urls = new ArrayList<String>();
+		boolean preload = FreshAiR.getInstance().getSharedPreferences("FreshAiR_Prefs", Context.MODE_PRIVATE).getBoolean("preload_assets", false);
+		if (preload) {
+			for (Media media : catalog.media) {
+				// YouTube videos are streamed, not downloaded.
+				if (media.remoteUri != null && !media.remoteUri.toString().contains("youtube.com"))
+					urls.add(media.remoteUri.toString());
+			}
+		}
+		if (urls.isEmpty()) {
+			checkForUpdates(null);
+		} else {
+			new AssetLoader(this, urls.size()).execute(urls.toArray(new String[urls.size()]));
+		}
+	}
+
+	/**
+	 * The last loading step. A resumed game that is older than its listing (listed, or when null
+	 * the game list's entry for it) may be started over with the new version; otherwise play
+	 * starts.
+	 */
+	void checkForUpdates(Reality listed) {
+		if (listed == null)
+			listed = GameListController.getInstance().findGame(reality.reality.id);
+		final Reality update = listed;
+		if (resumed && update != null && update.modDate != null && reality.reality.modDate != null
+				&& update.modDate.after(reality.reality.modDate)) {
+			loadingDialog.dismiss();
+			AppUtils.showConfirmDialog(FreshAiR.getCurrent(), "Update Available",
+					"A newer version of this reality is available. Start over with the new version? The saved progress will be lost.",
+					"Start Over", new DialogInterface.OnClickListener() {
+						public void onClick(DialogInterface dialog, int which) {
+							loadGame(update, null);
+						}
+					}, "Continue", new DialogInterface.OnClickListener() {
+						public void onClick(DialogInterface dialog, int which) {
+							startPlay();
+						}
+					});
+		} else {
+			startPlay();
+		}
+	}
+
+	/**
+	 * Points the views at the loaded game. A new game with roles starts with the player choosing
+	 * one, and the role list then starts the game; otherwise it starts here.
+	 */
+	void startPlay() {
+		loadingDialog.dismiss();
+
+		// Until a location fix arrives the player stands at the map's centre.
+		position = new LocationHolder(reality.locationSet.center != null ? new Location(reality.locationSet.center.center) : new Location(""));
+		mapContainer.loadLevel(reality, position);
+		hotspotOverlay.setData(reality, position);
+		itemListView = new ItemListView(getContext(), reality);
+		itemListView.setImgDetailView(imageDetailView);
+		roleListView = new RoleListView(getContext(), reality);
+		historyListView = new HistoryListView(getContext(), reality);
+		hotspotOverlay.cameraView.onResume();
+
+		if (!resumed && !reality.roles.isEmpty()) {
+			dialogManager.presentView(roleListView, "Choose Your Role", Integer.MIN_VALUE, false, null, null, false);
+			return;
+		}
+		// With no role chosen, the player plays role 0, the role of objects that name none.
+		if (reality.stateTable.getValue(-4, "chosenRole") == null)
+			reality.stateTable.setValue(0, -4, "chosenRole");
+		// The same events RoleListView posts once a role is chosen; a resumed game skips the start tree.
+		EventBus.getInstance().post(new Event("startHandlingTimeOfDayTriggers", null, null));
+		if (!resumed)
+			EventBus.getInstance().post(new Event("displayStartTree", null, null));
+		EventBus.getInstance().post(new Event("addHotspotsToViews", null, null));
+		EventBus.getInstance().post(new Event("turnOnHotspotCollisions", null, null));
+	}
+
+	/**
+	 * Back closes the VR view, a menu, the full-screen image or the top modal, in that order.
+	 * With none of them open it leaves the game, keeping its state to resume it later.
+	 */
+	public boolean onBackPressed() {
+		if (vrActive) {
+			stopVrView();
+		} else if (!ModalMenu.modalStack.isEmpty()) {
+			ModalMenu.dismiss();
+		} else if (imageDetailView.getVisibility() == View.VISIBLE) {
+			imageDetailView.close();
+		} else if (dialogManager.getParent() != null) {
+			dialogManager.dismiss();
+		} else {
+			Reality left = reality != null ? reality.reality : game;
+			String state = reality != null ? reality.toJson().toString() : null;
+			hotspotOverlay.cameraView.onPause();
+			reality = null;
+			currentContent = null;
+			currentHotspot = null;
+			FreshAiR.getInstance().endGame(left, state);
+		}
+		return true;
+	}
+
+	// ------------------------------------------------------------ Content
+
+	/**
+	 * Shows content in the modal. Questions go to the assessment presenter, which reports them to
+	 * the history once answered (when doHistory is set) and moves on to the hotspot's next action
+	 * when closed; the listener is not used for them. Other content is shown as a page, and is
+	 * added to the history at once when doHistory is set. Content that shows nothing (null or of
+	 * type NONE) counts as dismissed at once.
+	 */
+	public void showContent(Content content, String title, int cID, boolean doHistory, ModalDismissListener listener) {
+		if (content == null || content.type == ContentType.NONE) {
+			if (listener != null)
+				listener.onDismissed();
+			return;
+		}
+		currentContent = content;
+
+		if (content.isQuestion()) {
+			assessmentPresenter.start((Assessment) content, cID, title, doHistory);
+			return;
+		}
+		if (doHistory)
+			onResult(new AnswerEvent(content, title));
+
+		WebView webView = new WebView(FreshAiR.getCurrent());
+		webView.setWebViewClient(urlClient);
+		webView.getSettings().setJavaScriptEnabled(true);
+		// Preloaded images are local files.
+		webView.getSettings().setAllowFileAccess(true);
+		webView.loadDataWithBaseURL("file:///android_asset/", contentHtml(content), "text/html", "utf-8", null);
+
+		String audioUrl = content.media != null && content.media.localUri != null ? content.media.localUri.toString() : null;
+		if ((audioUrl == null || audioUrl.equals("empty")) && content instanceof PhoneCallContent
+				&& AppUtils.hasText(((PhoneCallContent) content).audioUrl)) {
+			audioUrl = ((PhoneCallContent) content).audioUrl;
+		}
+		dialogManager.presentView(webView, title, cID, true, audioUrl, listener, content.audioAutoPlay);
+
+		// Content that opens by itself goes through the same links the page offers.
+		if (content.type == ContentType.IMAGE && ((ImageContent) content).autoFullScreen && ((ImageContent) content).media2 != null) {
+			urlClient.shouldOverrideUrlLoading(webView, LINK_BASE + "#loadImage?img=" + ((ImageContent) content).media2.localUri);
+		} else if (content.type == ContentType.VIDEO && ((VideoContent) content).autoPlay && ((VideoContent) content).media4 != null) {
+			urlClient.shouldOverrideUrlLoading(webView, LINK_BASE + "#loadVideo?vid=" + ((VideoContent) content).media4.localUri);
+		}
+	}
+
+	private String contentHtml(Content content) {
+		String body = "";
+		switch (content.type) {
+		case TEXT:
+			body = "<p>" + AppUtils.toHtmlLineBreaks(((TextContent) content).text) + "</p>";
+			break;
+		case PHONE_CALL:
+		case PHONE_SMS:
+			body = "<p>" + AppUtils.toHtmlLineBreaks(((SmsContent) content).text) + "</p>";
+			break;
+		case IMAGE:
+			body = "<p>" + imageLink(((ImageContent) content).media2, "_m", "width=\"100%\"") + "</p>";
+			break;
+		case TEXT_WITH_IMAGE:
+			TextAndImageContent textAndImage = (TextAndImageContent) content;
+			body = "<p>" + imageLink(textAndImage.media3, "_t", "align=\"left\" width=\"192\" height=\"127\" style=\"padding-right:10px\"")
+					+ AppUtils.toHtmlLineBreaks(textAndImage.text) + "</p>";
+			break;
+		case VIDEO:
+			Media video = ((VideoContent) content).media4;
+			if (video != null)
+				body = "<p><a href=\"" + LINK_BASE + "#loadVideo?vid=" + video.localUri + "\">Play the video</a></p>";
+			break;
+		case VR:
+			body = "<p><a href=\"" + LINK_BASE + "#loadVR\">Start the 3D view</a></p>";
+			break;
+		default:
+			break;
+		}
+		return "<html><head>"
+				+ "<meta name = \"viewport\" content = \"initial-scale = 1.0, user-scalable = no\"/>"
+				+ "<style type=\"text/css\">body { font-family: Arial; font-size: 14pt; line-height: 1.2; }</style>"
+				+ "</head><body>" + body + "</body></html>";
+	}
+
+	/**
+	 * The image's variant ("_m" or "_t", put before the extension) linked to its full-screen view.
+	 */
+	private static String imageLink(Media image, String variant, String attributes) {
+		if (image == null || image.localUri == null)
+			return "";
+		String url = image.localUri.toString();
+		String src = url.length() > 4 ? url.substring(0, url.length() - 4) + variant + url.substring(url.length() - 4) : url;
+		return "<a href=\"" + LINK_BASE + "#loadImage?img=" + url + "\"><img src=\"" + src + "\" " + attributes + " /></a>";
+	}
+
+	/**
+	 * Shows the next action of currentHotspot, and when it has none left, lets the hotspot go. The
+	 * first call after currentHotspot changes shows its first action.
+	 */
+	public void advanceOrDismissHotspot() {
+		if (currentHotspot != advancingHotspot) {
+			advancingHotspot = currentHotspot;
+			nextAction = 0;
+		}
+		if (currentHotspot != null && currentHotspot.actions != null && nextAction < currentHotspot.actions.size()) {
+			Content action = currentHotspot.actions.get(nextAction++);
+			showContent(action, currentHotspot.title, currentHotspot.id, true, new ModalDismissListener() {
+				public void onDismissed() {
+					advanceOrDismissHotspot();
+				}
+			});
+		} else {
+			currentHotspot = null;
+			advancingHotspot = null;
+		}
+	}
+
+	/**
+	 * Adds seen or answered content to the game's history, once.
+	 */
+	public void onResult(AnswerEvent answer) {
+		if (reality == null)
+			return;
+		for (AnswerEvent seen : reality.contentHistory) {
+			if (seen.isSameAs(answer))
+				return;
+		}
+		reality.contentHistory.add(answer);
+		if (historyListView != null)
+			((ArrayAdapter<?>) historyListView.getAdapter()).notifyDataSetChanged();
+	}
+
+	public void playYouTubeVideo(String videoId) {
+		try {
+			FreshAiR.getCurrent().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("vnd.youtube:" + videoId)));
+		} catch (ActivityNotFoundException e) {
+			// Without the YouTube app the browser plays it.
+			FreshAiR.getCurrent().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.youtube.com/watch?v=" + videoId)));
+		}
+	}
+
+	// ------------------------------------------------------------ VR
+
+	/**
+	 * The VR view takes over the camera and the screen until stopVrView.
+	 */
+	public void startVrView(String[] targets, VR3dModelSet modelSet) {
+		vrActive = true;
+		hotspotOverlay.hideCamera();
+		dialogManager.setVisibility(View.GONE);
+		VRView.getInstance().loadModels(targets, modelSet);
+	}
+
+	public void stopVrView() {
+		if (!vrActive)
+			return;
+		vrActive = false;
+		VRView.getInstance().release();
+		dialogManager.setVisibility(View.VISIBLE);
+		hotspotOverlay.showCamera();
+	}
+}

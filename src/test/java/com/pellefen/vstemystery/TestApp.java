@@ -1,0 +1,117 @@
+package com.pellefen.vstemystery;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.pellefen.vstemystery.controllers.GameListController;
+import com.pellefen.vstemystery.controllers.main_ui.ModalMenu;
+import com.pellefen.vstemystery.support.AppUtils;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import server.GameServer;
+
+/**
+ * Starts the game-server stand-in once, points the app at it, and starts the main activity as
+ * the program does; waits for the app's background loads.
+ */
+public final class TestApp {
+	private static GameServer server;
+
+	public static synchronized GameServer server() {
+		if (server == null) {
+			server = GameServer.start();
+			System.setProperty("vstemystery.server", server.baseUrl());
+		}
+		return server;
+	}
+
+	/** Starts the main activity, which shows its splash screen. */
+	public static FreshAiR start() {
+		server();
+		AppUtils.displayMetrics = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics();
+		resetSingletons();
+		return Robolectric.buildActivity(FreshAiR.class).setup().get();
+	}
+
+	/** Starts the main activity and waits until the browsing screen shows the loaded list. */
+	public static FreshAiR launch() {
+		FreshAiR activity = start();
+		waitFor(() -> GameListController.getInstance().isLoaded());
+		idleFor(6000);
+		return activity;
+	}
+
+	public static void idleFor(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/** Runs the main looper until the condition holds, while background threads do their work. */
+	public static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out waiting");
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The app's singletons outlive a test inside one Robolectric sandbox: drop them. */
+	static void resetSingletons() {
+		ModalMenu.modalStack.clear();
+		String[] names = { "cache.EventBus", "controllers.GameListController", "controllers.GameController",
+				"controllers.detail.FrontendView", "controllers.detail.RealityInfoView", "model.UserAccount",
+				"model.GroupManager", "billing.PurchaseManager", "billing.BillingClient",
+				"controllers.location.LocationTracker" };
+		try {
+			for (String name : names) {
+				Class<?> type = Class.forName("com.pellefen.vstemystery." + name);
+				for (Field field : type.getDeclaredFields()) {
+					if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers()) && field.getType() == type) {
+						field.setAccessible(true);
+						field.set(null, null);
+					}
+				}
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	public static <T extends View> List<T> find(View root, Class<T> type) {
+		List<T> found = new ArrayList<T>();
+		if (type.isInstance(root) && root.isShown())
+			found.add(type.cast(root));
+		if (root instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
+				found.addAll(find(((ViewGroup) root).getChildAt(i), type));
+		return found;
+	}
+
+	/** The texts of the shown text views under root, one a line. */
+	public static String screenText(View root) {
+		StringBuilder text = new StringBuilder();
+		for (TextView view : find(root, TextView.class))
+			if (view.getText().length() > 0)
+				text.append(view.getText()).append('\n');
+		return text.toString();
+	}
+}
