@@ -58,8 +58,8 @@ import java.util.regex.Pattern;
 
 public final class GameServer {
 
-	/** Game list format version; GameListLoader parses only versions up to 20120625. */
-	static final int LIST_VERSION = 20120625;
+	/** Game list format version; GameListLoader parses only versions up to 20120625. A test may serve another. */
+	public volatile int listVersion = 20120625;
 	/** Prefix of purchase SKUs, as PurchaseManager.buildProductId makes them. */
 	static final String SKU_PREFIX = "com.pellefen.vstemystery.";
 
@@ -381,7 +381,7 @@ public final class GameServer {
 
 	private synchronized Map<String, Object> gameList(Map<String, String> p) {
 		Map<String, Object> out = new LinkedHashMap<>();
-		out.put("version", LIST_VERSION);
+		out.put("version", listVersion);
 		out.put("cdn", cdnUrl());
 
 		List<Object> feat = new ArrayList<>();

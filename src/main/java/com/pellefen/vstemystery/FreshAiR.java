@@ -9,6 +9,7 @@ import android.view.KeyEvent;
 
 import com.pellefen.vstemystery.billing.BillingClient;
 import com.pellefen.vstemystery.billing.PurchaseManager;
+import com.pellefen.vstemystery.cache.Analytics;
 import com.pellefen.vstemystery.controllers.GameController;
 import com.pellefen.vstemystery.controllers.GameListController;
 import com.pellefen.vstemystery.controllers.GameListListener;
@@ -17,6 +18,8 @@ import com.pellefen.vstemystery.controllers.detail.FrontendView;
 import com.pellefen.vstemystery.controllers.location.LocationTracker;
 import com.pellefen.vstemystery.controllers.detail.RealityInfoView;
 import com.pellefen.vstemystery.controllers.main_ui.ModalMenu;
+import com.pellefen.vstemystery.controllers.util.AppRater;
+import com.pellefen.vstemystery.controllers.util.RatingCallback;
 import com.pellefen.vstemystery.model.RecentGameInfo;
 import com.pellefen.vstemystery.model.Reality;
 import com.pellefen.vstemystery.support.AppUtils;
@@ -58,6 +61,7 @@ public class FreshAiR extends Activity implements GameListListener {
 		loadSavedGame();
 		GameListController.getInstance().setListener(this);
 		LocationTracker.getInstance().start(this);
+		Analytics.requestSession();
 
 		SplashView splash = new SplashView(this);
 		setContentView(splash);
@@ -69,6 +73,10 @@ public class FreshAiR extends Activity implements GameListListener {
 					setContentView(FrontendView.getInstance());
 				PurchaseManager.getInstance().fetchProductList();
 				PurchaseManager.getInstance().queryInventory();
+				AppRater.recordLaunch(FreshAiR.this, new RatingCallback() {
+					public void onFinished() {
+					}
+				});
 			}
 		}, splash.duration);
 	}

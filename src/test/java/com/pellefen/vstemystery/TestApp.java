@@ -3,10 +3,13 @@ package com.pellefen.vstemystery;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.pellefen.vstemystery.cache.Analytics;
 import com.pellefen.vstemystery.controllers.GameListController;
 import com.pellefen.vstemystery.controllers.main_ui.ModalMenu;
 import com.pellefen.vstemystery.support.AppUtils;
@@ -64,7 +67,7 @@ public final class TestApp {
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end)
 				throw new AssertionError("timed out waiting");
-			shadowOf(Looper.getMainLooper()).idle();
+			idleFor(20);
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {
@@ -82,6 +85,9 @@ public final class TestApp {
 				"model.GroupManager", "billing.PurchaseManager", "billing.BillingClient",
 				"controllers.location.LocationTracker" };
 		try {
+			Field session = Analytics.class.getDeclaredField("sessionId");
+			session.setAccessible(true);
+			session.set(null, null);
 			for (String name : names) {
 				Class<?> type = Class.forName("com.pellefen.vstemystery." + name);
 				for (Field field : type.getDeclaredFields()) {
@@ -104,6 +110,33 @@ public final class TestApp {
 			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
 				found.addAll(find(((ViewGroup) root).getChildAt(i), type));
 		return found;
+	}
+
+	/** Taps the shown view that holds this text, as a user would: its nearest clickable view. */
+	public static void tap(View root, String text) {
+		for (TextView view : find(root, TextView.class)) {
+			if (view.getText().toString().equals(text)) {
+				View target = view;
+				while (!target.isClickable() && target.getParent() instanceof View)
+					target = (View) target.getParent();
+				tap(target);
+				return;
+			}
+		}
+		throw new AssertionError("no view shows " + text);
+	}
+
+	/** A finger down and up on the middle of the view. */
+	public static void tap(View view) {
+		touch(view, MotionEvent.ACTION_DOWN, view.getHeight() / 2f);
+		touch(view, MotionEvent.ACTION_UP, view.getHeight() / 2f);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	public static void touch(View view, int action, float y) {
+		MotionEvent event = MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, view.getWidth() / 2f, y, 0);
+		view.dispatchTouchEvent(event);
+		event.recycle();
 	}
 
 	/** The texts of the shown text views under root, one a line. */

@@ -1165,6 +1165,7 @@ public class FrontendView extends LinearLayout implements VisibilityListener
 		} catch(Exception e) { Logger.info("Alex problem with option button Frontend."); }
 		
 		list.add(preloadCheckBox);
+		list.add(deleteAssetsButton);
 		final ArrayList<MenuButton> buttons = new ArrayList<MenuButton>(2);
 		buttons.add(new MenuButton(c, "Cancel", null));
 		buttons.add(new MenuButton(c, "OK", new View.OnClickListener() 
@@ -1173,6 +1174,7 @@ public class FrontendView extends LinearLayout implements VisibilityListener
 			{
 				// Only OK saves the checkbox state; Cancel leaves the stored preference unchanged.
 				FreshAiR.getInstance().getSharedPreferences("FreshAiR_Prefs", 0).edit().putBoolean("preload_assets", FrontendView.this.preloadCheckBox.isChecked()).commit();
+				ModalMenu.dismiss();
 			}
 		}));
 		ModalMenu.showMenuWithFields(this, "Options", ScreenType.FORM, buttons, message, list);

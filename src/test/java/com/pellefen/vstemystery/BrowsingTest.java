@@ -1,0 +1,221 @@
+package com.pellefen.vstemystery;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.view.MotionEvent;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.CheckBox;
+
+import com.pellefen.vstemystery.cache.Analytics;
+import com.pellefen.vstemystery.cache.CacheListener;
+import com.pellefen.vstemystery.cache.EventBus;
+import com.pellefen.vstemystery.controllers.GameListController;
+import com.pellefen.vstemystery.controllers.carousel.HeaderCarousel;
+import com.pellefen.vstemystery.controllers.carousel.RealitiesMenuView;
+import com.pellefen.vstemystery.controllers.carousel.SearchView;
+import com.pellefen.vstemystery.controllers.detail.FrontendView;
+import com.pellefen.vstemystery.controllers.tabs.TabBar;
+import com.pellefen.vstemystery.controllers.util.AppRater;
+import com.pellefen.vstemystery.model.EventType;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import widget.refresh.RefreshListView;
+import org.robolectric.shadows.ShadowDialog;
+import com.pellefen.vstemystery.controllers.detail.RealityInfoView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class BrowsingTest {
+	@Test
+	public void featuredCardOpensDetailsAndBackReturnsToTheGrid() {
+		FreshAiR activity = TestApp.launch();
+		View root = activity.getWindow().getDecorView();
+		TestApp.tap(root, "Backyard Bug Hunt");
+		String text = TestApp.screenText(root);
+		assertTrue(text, text.contains("Location: Play Anywhere"));
+		assertTrue(text, text.contains("Play"));
+		assertEquals(1, TestApp.find(root, RealityInfoView.class).size());
+
+		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		TestApp.idleFor(1000);
+		assertEquals(0, TestApp.find(root, RealityInfoView.class).size());
+		assertTrue(TestApp.screenText(root).contains("Backyard Bug Hunt"));
+	}
+
+	@Test
+	public void pricedRealityShowsItsPriceInsteadOfPlay() {
+		FreshAiR activity = TestApp.launch();
+		View root = activity.getWindow().getDecorView();
+		TestApp.tap(root, "Harbour Lights Heist");
+		String text = TestApp.screenText(root);
+		assertTrue(text, text.contains("$1.99"));
+		assertFalse(text, text.contains("Play\n"));
+	}
+
+	@Test
+	public void myRealitiesPagesSwitchByArrowAndSwipeAndPullReloadsTheList() {
+		FreshAiR activity = TestApp.launch();
+		View root = activity.getWindow().getDecorView();
+		TestApp.tap(TabBar.tabs.get(1));
+		RealitiesMenuView realities = TestApp.find(root, RealitiesMenuView.class).get(0);
+		HeaderCarousel header = TestApp.find(realities, HeaderCarousel.class).get(0);
+		assertTrue(TestApp.screenText(root).contains("Click Here to Log In"));
+		String first = header.getCurrentHeaderTitle();
+
+		MotionEvent arrow = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, header.rightTouchRect.centerX(), header.rightTouchRect.centerY(), 0);
+		realities.onInterceptTouchEvent(arrow);
+		TestApp.idleFor(1000);
+		assertEquals("Recently Played", header.getCurrentHeaderTitle());
+		assertTrue(TestApp.screenText(root).contains("No Reality Saved."));
+
+		MotionEvent from = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 300, 0);
+		MotionEvent to = MotionEvent.obtain(0, 100, MotionEvent.ACTION_MOVE, 400, 300, 0);
+		realities.onFling(from, to, 1000, 0);
+		TestApp.idleFor(1000);
+		assertEquals(first, header.getCurrentHeaderTitle());
+
+		int lists = count(TestApp.server().requests(), "gamelist.php");
+		RefreshListView list = TestApp.find(realities, RefreshListView.class).get(0);
+		TestApp.touch(list, MotionEvent.ACTION_DOWN, 5);
+		TestApp.touch(list, MotionEvent.ACTION_MOVE, 400);
+		TestApp.touch(list, MotionEvent.ACTION_UP, 400);
+		TestApp.waitFor(() -> count(TestApp.server().requests(), "gamelist.php") > lists && GameListController.getInstance().isLoaded());
+		TestApp.idleFor(1000);
+		assertFalse(list.isRefreshing());
+	}
+
+	private static int count(List<String> requests, String path) {
+		int n = 0;
+		for (String request : requests)
+			if (request.contains(path))
+				n++;
+		return n;
+	}
+
+	@Test
+	public void searchFieldFiltersAllGamesAndARowOpensDetails() {
+		FreshAiR activity = TestApp.launch();
+		View root = activity.getWindow().getDecorView();
+		TestApp.tap(TabBar.tabs.get(2));
+		TestApp.idleFor(1000);
+		FrontendView.getInstance().searchField.setText("no such game");
+		TestApp.waitFor(() -> TestApp.screenText(root).contains("No realities found."));
+		FrontendView.getInstance().searchField.setText("tower");
+		TestApp.waitFor(() -> !TestApp.screenText(root).contains("The Old Town Mystery"));
+		assertTrue(TestApp.screenText(root).contains("Cathedral Tower Quiz"));
+		SearchView search = TestApp.find(root, SearchView.class).get(0);
+		search.performItemClick(search.getChildAt(0), 0, 0);
+		TestApp.idleFor(1000);
+		assertTrue(TestApp.screenText(root).contains("by "));
+	}
+
+	@Test
+	public void menuOptionsSavePreloadOnlyOnOkAndDeleteEmptiesTheCache() throws Exception {
+		FreshAiR activity = TestApp.launch();
+		View root = activity.getWindow().getDecorView();
+		File cached = new File(activity.getExternalCacheDir(), "1001/asset.png");
+		cached.getParentFile().mkdirs();
+		cached.createNewFile();
+		SharedPreferences prefs = activity.getSharedPreferences("FreshAiR_Prefs", 0);
+
+		activity.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		TestApp.tap(root, "Options");
+		TestApp.find(root, CheckBox.class).get(0).performClick();
+		TestApp.tap(root, "Cancel");
+		assertFalse(prefs.getBoolean("preload_assets", false));
+
+		TestApp.tap(root, "Options");
+		TestApp.find(root, CheckBox.class).get(0).performClick();
+		TestApp.tap(root, "Delete all Preloaded Assets Now");
+		assertFalse(cached.exists());
+		assertFalse(TestApp.find(root, Button.class).stream().filter(b -> b.getText().toString().startsWith("Delete")).findFirst().get().isEnabled());
+		TestApp.tap(root, "OK");
+		assertTrue(prefs.getBoolean("preload_assets", false));
+	}
+
+	@Test
+	public void aboutShowsTheLicenceText() {
+		FreshAiR activity = TestApp.launch();
+		View root = activity.getWindow().getDecorView();
+		activity.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		TestApp.tap(root, "About FreshAiR");
+		String html = shadowOf(TestApp.find(root, WebView.class).get(0)).getLastLoadDataWithBaseURL().data;
+		assertTrue(html.contains("Disclaimer"));
+		assertTrue(html.contains("Apache HttpComponents"));
+	}
+
+	@Test
+	public void aListInAnotherFormatShowsTheUpdateNotice() {
+		TestApp.server().listVersion = 20130101;
+		try {
+			FreshAiR activity = TestApp.start();
+			TestApp.idleFor(6000);
+			String text = TestApp.screenText(activity.getWindow().getDecorView());
+			assertTrue(text, text.contains("There is an imporant update"));
+		} finally {
+			TestApp.server().listVersion = 20120625;
+			TestApp.waitFor(() -> GameListController.getInstance().isLoaded());
+		}
+	}
+
+	@Test
+	public void ratingPromptLeadsToTheMarketOrToFeedbackAndNoThanksIsStored() {
+		FreshAiR activity = TestApp.launch();
+		Dialog first = ShadowDialog.getLatestDialog();
+		TestApp.tap(first.getWindow().getDecorView(), "Yes");
+		View rate = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		TestApp.tap(rate, "Rate FreshAiR");
+		assertEquals("market://details?id=com.pellefen.vstemystery", shadowOf(activity).getNextStartedActivity().getDataString());
+
+		AppRater.showFirstPrompt(activity, activity.getSharedPreferences("apprater", 0).edit(), () -> { });
+		TestApp.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "No");
+		assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).getNextStartedActivity().getAction());
+
+		AppRater.showRatePrompt(activity, activity.getSharedPreferences("apprater", 0).edit(), () -> { });
+		TestApp.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "No, thanks");
+		assertFalse(AppRater.shouldPrompt());
+	}
+
+	@Test
+	public void connectivityChangePostsTheWiFiWarning() {
+		FreshAiR activity = TestApp.launch();
+		List<String> posted = new ArrayList<String>();
+		CacheListener listener = event -> posted.add(event.getName());
+		EventBus.getInstance().addObserver(listener, "showWiFiWarning", null);
+		ConnectivityManager manager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+		shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		TestApp.idleFor(100);
+		assertEquals(List.of("showWiFiWarning"), posted);
+	}
+
+	@Test
+	public void analyticsGetsASessionAndFlushesTheLoggedEventsToTheServer() {
+		TestApp.launch();
+		TestApp.waitFor(() -> !TestApp.server().sessionIds().isEmpty());
+		Analytics.logEvent(EventType.LOGIN, "alice");
+		TestApp.idleFor(61000);
+		TestApp.waitFor(() -> !TestApp.server().metrics().isEmpty());
+		assertTrue(TestApp.server().metrics().get(0).contains("alice"));
+	}
+}
