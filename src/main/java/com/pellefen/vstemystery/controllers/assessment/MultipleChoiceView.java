@@ -85,17 +85,7 @@ public class MultipleChoiceView extends ListView {
 	}
 
 	public void bindClickListener(){
-		this.setOnItemClickListener(new OnItemClickListener(){
-			@Override
-			public void onItemClick(AdapterView<?> parent, View v, int position,
-					long id) {
-				if(assessment.answers.get(position).correct){
-					handleCorrect(position);	
-				}else{
-					handleIncorrect(position);
-				}
-			}
-		});
+		this.setOnItemClickListener(new MultipleChoiceItemListener(this));
 	}
 
 	/**

@@ -261,6 +261,7 @@ private void handleIncorrect(float value){
      */
     final void checkAnswer() {
         boolean valid = false;
+        tries++;
 
         String answerText = this.input.getText().toString();
         answerText = this.stripNonNumeric(answerText);
