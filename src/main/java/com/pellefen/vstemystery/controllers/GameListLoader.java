@@ -292,8 +292,6 @@ class GameListLoader extends AsyncTask<InputStream, Void, GameListResult> {
 						for (int i = 0; i < arrayObject.length(); i++) {
 							gameFile = arrayObject.getJSONObject(i);
 							try {
-								// Entries under user are also added to purchasedGames, not to
-								// userGames. Nothing in this parse adds to userGames.
 								Reality r = new Reality(Integer.parseInt(gameFile
 										.getString("gameID")), gameFile.getString("gameVersion"),
 										gameFile.getString("title"), gameFile.getString("desc"),
@@ -304,7 +302,7 @@ class GameListLoader extends AsyncTask<InputStream, Void, GameListResult> {
 												.getBoolean("dynamic"), gameFile
 												.getBoolean("isValid"), (float)gameFile.optDouble("price", 0)
 										);
-								controller.addPurchasedGame(r);
+								controller.userGames.add(r);
 							} catch (JSONException e) {
 								Logger.info("*** JSONException ('"
 										+ e.getMessage() + "') **************\n"
