@@ -32,7 +32,7 @@ class UrlInterceptClient extends WebViewClient {
             i.putExtra(Intent.EXTRA_EMAIL, new String[]{emailData.getTo()});
             i.putExtra(Intent.EXTRA_TEXT, emailData.getBody());
             i.putExtra(Intent.EXTRA_SUBJECT, emailData.getSubject());
-            i.putExtra(Intent.EXTRA_CC, emailData.getCc());
+            i.putExtra(Intent.EXTRA_CC, new String[]{emailData.getCc()});
             i.setType("message/rfc822");
             FreshAiR.getInstance().startActivity(i);
             view.reload();

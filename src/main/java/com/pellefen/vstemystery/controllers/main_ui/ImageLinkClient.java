@@ -19,9 +19,10 @@ class ImageLinkClient extends WebViewClient
 		boolean doOverride = true;
 		if (url.contains("#loadImage?img="))
 		{
-			// everything after the marker is the full-size image URL
+			// everything after the marker is the image URL; its "_m" variant is shown, the one the
+			// AssetLoader fetches, as for content links
 			String imgUrl = url.substring(url.indexOf("#loadImage?img=") + 15);
-			listView.detailView.showImage(imgUrl);
+			listView.detailView.showImage(imgUrl.substring(0, imgUrl.length() - 4) + "_m" + imgUrl.substring(imgUrl.length() - 4));
 		}
 		else
 		{

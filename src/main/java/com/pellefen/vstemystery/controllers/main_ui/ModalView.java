@@ -288,6 +288,19 @@ public class ModalView extends ViewGroup implements CacheListener {
 					musicPlayer.setPreparedListener(new MediaPlayer.OnPreparedListener() {
 						public void onPrepared(MediaPlayer arg0) {
 							toggleAudio();
+
+							// Pause and restart are wired here as for audio that waits for play.
+							playButton.setOnClickListener(new OnClickListener() {
+								public void onClick(View v) {
+									toggleAudio();
+								}
+							});
+
+							restartButton.setOnClickListener(new OnClickListener() {
+								public void onClick(View v) {
+									restartAudio();
+								}
+							});
 						}
 					});
 
