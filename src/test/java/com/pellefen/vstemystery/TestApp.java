@@ -83,7 +83,8 @@ public final class TestApp {
 		String[] names = { "cache.EventBus", "controllers.GameListController", "controllers.GameController",
 				"controllers.detail.FrontendView", "controllers.detail.RealityInfoView", "model.UserAccount",
 				"model.GroupManager", "billing.PurchaseManager", "billing.BillingClient",
-				"controllers.location.LocationTracker" };
+				"controllers.location.LocationTracker",
+				"controllers.util.MusicPlayer" };
 		try {
 			Field session = Analytics.class.getDeclaredField("sessionId");
 			session.setAccessible(true);
