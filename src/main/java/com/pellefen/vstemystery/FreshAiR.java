@@ -9,6 +9,8 @@ import android.view.KeyEvent;
 
 import com.pellefen.vstemystery.billing.BillingClient;
 import com.pellefen.vstemystery.billing.PurchaseManager;
+import com.pellefen.vstemystery.cache.Event;
+import com.pellefen.vstemystery.cache.EventBus;
 import com.pellefen.vstemystery.controllers.GameController;
 import com.pellefen.vstemystery.controllers.GameListController;
 import com.pellefen.vstemystery.controllers.GameListListener;
@@ -154,8 +156,15 @@ public class FreshAiR extends Activity implements GameListListener {
 	}
 
 	@Override
+	protected void onPause() {
+		super.onPause();
+		EventBus.getInstance().post(new Event("prepareApplicationEnteringBackground", null, null));
+	}
+
+	@Override
 	protected void onResume() {
 		super.onResume();
+		EventBus.getInstance().post(new Event("prepareApplicationEnteringForeground", null, null));
 		if (resumePending) {
 			resumePending = false;
 			if (LocationUtils.isLocationEnabled(this))

@@ -148,6 +148,9 @@ public class GameController extends ViewGroup {
 
 		EventBus.getInstance().addObserver(busListener, "displayContent", null);
 		EventBus.getInstance().addObserver(busListener, "audioCompleted", null);
+		// VRView starts QCAR and loads the tracker data now, so that it is loaded when a VR content
+		// opens.
+		VRView.getInstance();
 	}
 
 	/**

@@ -8,11 +8,15 @@ import android.opengl.GLES20;
 import android.opengl.GLSurfaceView;
 import android.opengl.Matrix;
 import android.view.Surface;
-import android.view.SurfaceHolder;
+import android.view.View;
 import android.view.WindowManager;
 
+import com.pellefen.vstemystery.cache.CacheListener;
+import com.pellefen.vstemystery.cache.Event;
+import com.pellefen.vstemystery.cache.EventBus;
 import com.pellefen.vstemystery.support.Logger;
 
+import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
@@ -24,10 +28,11 @@ import javax.microedition.khronos.opengles.GL10;
 /**
  * The live camera picture behind the hotspot markers. The back camera's preview goes to a
  * SurfaceTexture, which is drawn over the whole view with OpenGL ES 2.0. The camera is held only
- * between onResume and onPause, and only while the view has a surface, so hiding the view also
+ * between onResume and onPause, while the view is shown and while the app is in the foreground
+ * (the app's prepareApplicationEnteringBackground / Foreground events), so hiding the view also
  * frees it.
  */
-public class LiveViewCamera extends GLSurfaceView implements GLSurfaceView.Renderer, SurfaceTexture.OnFrameAvailableListener {
+public class LiveViewCamera extends GLSurfaceView implements GLSurfaceView.Renderer, SurfaceTexture.OnFrameAvailableListener, CacheListener {
 
 	private static final String VERTEX_SHADER =
 			"uniform mat4 uTexMatrix;\n" +
@@ -83,6 +88,7 @@ public class LiveViewCamera extends GLSurfaceView implements GLSurfaceView.Rende
 	private Camera camera;
 	private SurfaceTexture previewTexture;
 	private boolean resumed = false;
+	private boolean background = false;
 
 	public LiveViewCamera(Context context) {
 		super(context);
@@ -95,6 +101,8 @@ public class LiveViewCamera extends GLSurfaceView implements GLSurfaceView.Rende
 		setRenderer(this);
 		// Frames are drawn only when the camera delivers one.
 		setRenderMode(RENDERMODE_WHEN_DIRTY);
+		EventBus.getInstance().addObserver(this, "prepareApplicationEnteringBackground", null);
+		EventBus.getInstance().addObserver(this, "prepareApplicationEnteringForeground", null);
 	}
 
 	/**
@@ -129,26 +137,31 @@ public class LiveViewCamera extends GLSurfaceView implements GLSurfaceView.Rende
 	}
 
 	@Override
-	public void surfaceCreated(SurfaceHolder holder) {
-		super.surfaceCreated(holder);
-		startCamera();
+	protected void onVisibilityChanged(View changedView, int visibility) {
+		super.onVisibilityChanged(changedView, visibility);
+		if (isShown())
+			startCamera();
+		else
+			releaseCamera();
 	}
 
 	@Override
-	public void surfaceDestroyed(SurfaceHolder holder) {
-		releaseCamera();
-		super.surfaceDestroyed(holder);
+	public void onResult(Event event) {
+		background = event.getName().equals("prepareApplicationEnteringBackground");
+		if (background)
+			releaseCamera();
+		else
+			startCamera();
 	}
 
 	/**
-	 * Opens the back camera and streams it into the current texture. Does nothing while paused,
-	 * before the texture exists, or when the camera already streams into it.
+	 * Opens the back camera and starts its preview, which shows once the camera has a texture
+	 * (showPreview). Does nothing while paused, hidden or in the background, or when the camera is
+	 * already open.
 	 */
 	private void startCamera() {
-		SurfaceTexture texture = surfaceTexture;
-		if (!resumed || texture == null || (camera != null && previewTexture == texture))
+		if (!resumed || background || !isShown() || camera != null)
 			return;
-		releaseCamera();
 
 		try {
 			Camera.CameraInfo info = new Camera.CameraInfo();
@@ -164,13 +177,30 @@ public class LiveViewCamera extends GLSurfaceView implements GLSurfaceView.Rende
 			previewRotation = (info.orientation - displayDegrees() + 360) % 360;
 
 			camera = Camera.open(cameraId);
-			camera.setPreviewTexture(texture);
 			camera.startPreview();
-			previewTexture = texture;
 		} catch (Exception e) {
 			// No camera, a camera in use by another app, or no permission: the view stays black.
 			Logger.info("LiveViewCamera: the camera could not be started: " + e.getMessage());
 			releaseCamera();
+		}
+		showPreview();
+	}
+
+	/**
+	 * Streams the open camera into the GL thread's current texture, once both exist. A texture
+	 * must be set while the preview is stopped.
+	 */
+	private void showPreview() {
+		SurfaceTexture texture = surfaceTexture;
+		if (camera == null || texture == null || previewTexture == texture)
+			return;
+		try {
+			camera.stopPreview();
+			camera.setPreviewTexture(texture);
+			camera.startPreview();
+			previewTexture = texture;
+		} catch (IOException e) {
+			Logger.info("LiveViewCamera: the preview could not be shown: " + e.getMessage());
 		}
 	}
 
@@ -235,7 +265,7 @@ public class LiveViewCamera extends GLSurfaceView implements GLSurfaceView.Rende
 		surfaceTexture = texture;
 		post(new Runnable() {
 			public void run() {
-				startCamera();
+				showPreview();
 			}
 		});
 	}

@@ -100,6 +100,12 @@ public class VRView implements CacheListener {
 		EventBus.getInstance().addObserver(this, "removeAllObservers", null);
 	}
 
+	public void unregisterObservers() {
+		EventBus.getInstance().removeObserver(this, "prepareApplicationEnteringBackground", null);
+		EventBus.getInstance().removeObserver(this, "prepareApplicationEnteringForeground", null);
+		EventBus.getInstance().removeObserver(this, "removeAllObservers", null);
+	}
+
 	public void addBackButton() {
 		GameController.getInstance().addView(backButton);
 	}
@@ -649,9 +655,6 @@ public class VRView implements CacheListener {
 
 	}// end - method (loadNativeLibrary)
 
-	/**
-	 * removeAllObservers is answered by registering again, so this view stays subscribed.
-	 */
 	@Override
 	public void onResult(Event e) {
 
@@ -660,7 +663,7 @@ public class VRView implements CacheListener {
 		} else if (e.getName().equals("prepareApplicationEnteringForeground")) {
 			resumeFromForeground();
 		} else if (e.getName().equals("removeAllObservers")) {
-			registerObservers();
+			unregisterObservers();
 		}
 
 	}
@@ -708,7 +711,7 @@ public class VRView implements CacheListener {
 	 */
 	public void shutdown() {
 
-		registerObservers();
+		unregisterObservers();
 
 		// Cancel pending background tasks.
 		if (initTask != null && initTask.getStatus() != AsyncTask.Status.FINISHED) {

@@ -406,12 +406,15 @@ public class HotspotOverlay extends ViewGroup implements CacheListener {
 			if (getChildAt(i).getClass() != LiveViewCamera.class)
 				getChildAt(i).setVisibility(View.GONE);
 		}
+		// The camera stays in place but stops until showLiveView.
+		cameraView.onPause();
 	}
 
 	public void showAllViews(Event event) {
 		for (int i = 0; i < getChildCount(); i++) {
 			getChildAt(i).setVisibility(View.VISIBLE);
 		}
+		cameraView.onResume();
 	}
 
 	public void showPoint(Event event) {
