@@ -4,6 +4,7 @@ import com.pellefen.vstemystery.billing.BillingResult;
 import com.pellefen.vstemystery.billing.PurchaseFinishedListener;
 import com.pellefen.vstemystery.billing.Purchase;
 import com.pellefen.vstemystery.billing.PurchaseManager;
+import com.pellefen.vstemystery.support.AppUtils;
 import com.pellefen.vstemystery.support.Logger;
 
 class PurchaseListener implements PurchaseFinishedListener {
@@ -24,6 +25,7 @@ class PurchaseListener implements PurchaseFinishedListener {
 				PurchaseManager.getInstance().unlockProduct(info.getSku(), true);
 			} else {
 				Logger.logWithPrefix("we dont already own or result == null");
+				AppUtils.showMessage(outer.getContext(), "Purchase Not Completed", result.getMessage());
 			}
 		} else {
 			Logger.logWithPrefix("success unlocking "+info.getSku());
