@@ -18,6 +18,8 @@ import com.pellefen.vstemystery.support.Logger;
 public class LocationTracker implements LocationListener {
 	private static LocationTracker instance = null;
 	public Location currentLocation = new Location(LocationManager.GPS_PROVIDER);
+	/** Told of currentLocation after each fix; the game screen while a game runs. */
+	public LocationListener listener = null;
 
 	public static synchronized LocationTracker getInstance() {
 		if (instance == null)
@@ -41,6 +43,8 @@ public class LocationTracker implements LocationListener {
 	public void onLocationChanged(Location location) {
 		if (AppUtils.isBetterLocation(location, currentLocation))
 			currentLocation = location;
+		if (listener != null)
+			listener.onLocationChanged(currentLocation);
 	}
 
 	public void onProviderDisabled(String provider) {
