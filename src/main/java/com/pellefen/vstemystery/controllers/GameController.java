@@ -5,25 +5,36 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
 import android.location.Location;
+import android.location.LocationListener;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ArrayAdapter;
 
 import com.pellefen.vstemystery.FreshAiR;
+import com.pellefen.vstemystery.R;
 import com.pellefen.vstemystery.cache.CacheListener;
+import com.pellefen.vstemystery.cache.ConnectivityChecker;
 import com.pellefen.vstemystery.cache.Event;
 import com.pellefen.vstemystery.cache.EventBus;
 import com.pellefen.vstemystery.controllers.assessment.AssessmentPresenter;
+import com.pellefen.vstemystery.controllers.location.LocationTracker;
 import com.pellefen.vstemystery.controllers.main_ui.CompassView;
 import com.pellefen.vstemystery.controllers.main_ui.HistoryListView;
 import com.pellefen.vstemystery.controllers.main_ui.HotspotOverlay;
 import com.pellefen.vstemystery.controllers.main_ui.HudOverlay;
 import com.pellefen.vstemystery.controllers.main_ui.ItemListView;
 import com.pellefen.vstemystery.controllers.main_ui.MapContainer;
+import com.pellefen.vstemystery.controllers.main_ui.MenuItem;
 import com.pellefen.vstemystery.controllers.main_ui.ModalDismissListener;
 import com.pellefen.vstemystery.controllers.main_ui.ModalMenu;
 import com.pellefen.vstemystery.controllers.main_ui.ModalView;
@@ -51,10 +62,13 @@ import com.pellefen.vstemystery.vr.VRView;
 import java.util.ArrayList;
 import java.util.Hashtable;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * The game screen: the live camera view with the hotspot markers, the map, the HUD, the compass and
- * the navigation bar, with content shown over them in the modal. Built once, on first use, and
- * reused for every game.
+ * the navigation bar, with content shown over them in the modal. Built on first use for one game;
+ * leaving the game drops it, so the next game gets a new one.
  */
 public class GameController extends ViewGroup {
 
@@ -65,6 +79,9 @@ public class GameController extends ViewGroup {
 	static final String LINK_BASE = "http://media.example/arengine/";
 
 	private static GameController instance = null;
+
+	/** The events this screen handles; all are dropped on removeAllObservers. */
+	private static final String[] observedEvents = { "displayContent", "audioCompleted", "removeAllObservers" };
 
 	/** The loaded game; null until loading is done. */
 	public Catalog reality;
@@ -97,6 +114,10 @@ public class GameController extends ViewGroup {
 	/** True when the game continues a saved state. */
 	boolean resumed;
 	boolean vrActive = false;
+	/** The heading of the orientation sensor, in degrees from north. */
+	float heading = 0;
+	MenuItem mapItem;
+	MenuItem liveViewItem;
 
 	// Where advanceOrDismissHotspot stands in the actions of advancingHotspot
 	private ConditionalObject advancingHotspot;
@@ -112,7 +133,43 @@ public class GameController extends ViewGroup {
 			} else if (event.getName().equals("audioCompleted")) {
 				if (currentContent != null && currentContent.audioAutoDismiss && dialogManager.getParent() != null)
 					dialogManager.dismiss();
+			} else if (event.getName().equals("removeAllObservers")) {
+				for (String name : observedEvents)
+					EventBus.getInstance().removeObserver(busListener, name, null);
 			}
+		}
+	};
+
+	private final LocationListener fixListener = new LocationListener() {
+		public void onLocationChanged(Location location) {
+			position.location = location;
+			mapContainer.updateLocation(location);
+			hotspotOverlay.updateHotspots(heading);
+			hudOverlay.invalidate();
+		}
+
+		public void onProviderDisabled(String provider) {
+		}
+
+		public void onProviderEnabled(String provider) {
+		}
+
+		public void onStatusChanged(String provider, int status, Bundle extras) {
+		}
+	};
+
+	private final SensorEventListener headingListener = new SensorEventListener() {
+		public void onSensorChanged(SensorEvent event) {
+			heading = event.values[0];
+			hotspotOverlay.updateHotspots(heading);
+			hudOverlay.invalidate();
+			// CompassView takes headings in (-90, 270].
+			compassView.setCurrentHeading(heading > 270 ? heading - 360 : heading);
+			mapContainer.setCurrentHeading(heading);
+			mapContainer.invalidate();
+		}
+
+		public void onAccuracyChanged(Sensor sensor, int accuracy) {
 		}
 	};
 
@@ -145,9 +202,63 @@ public class GameController extends ViewGroup {
 		addView(compassView);
 		addView(navigationBar);
 		addView(imageDetailView);
+		addMenuItems();
 
-		EventBus.getInstance().addObserver(busListener, "displayContent", null);
-		EventBus.getInstance().addObserver(busListener, "audioCompleted", null);
+		for (String name : observedEvents)
+			EventBus.getInstance().addObserver(busListener, name, null);
+	}
+
+	/**
+	 * One item for each in-game view: the items, the history, the map or the live view (whichever
+	 * is not shown), and leaving the game.
+	 */
+	private void addMenuItems() {
+		navigationBar.addItem(new MenuItem(navigationBar, "Items", BitmapFactory.decodeResource(getResources(), R.drawable.nav_items), new OnClickListener() {
+			public void onClick(View v) {
+				itemListView.refreshItems();
+				dialogManager.presentView(itemListView, "Items", Integer.MIN_VALUE, true, null, null, false);
+			}
+		}));
+		navigationBar.addItem(new MenuItem(navigationBar, "History", BitmapFactory.decodeResource(getResources(), R.drawable.nav_history), new OnClickListener() {
+			public void onClick(View v) {
+				dialogManager.presentView(historyListView, "History", Integer.MIN_VALUE, true, null, null, false);
+			}
+		}));
+		mapItem = new MenuItem(navigationBar, "Map", BitmapFactory.decodeResource(getResources(), R.drawable.nav_map), new OnClickListener() {
+			public void onClick(View v) {
+				showMap(true);
+			}
+		});
+		navigationBar.addItem(mapItem);
+		liveViewItem = new MenuItem(navigationBar, "Live View", BitmapFactory.decodeResource(getResources(), R.drawable.nav_live_view), new OnClickListener() {
+			public void onClick(View v) {
+				showMap(false);
+			}
+		});
+		liveViewItem.deactivate();
+		navigationBar.addItem(liveViewItem);
+		navigationBar.addItem(new MenuItem(navigationBar, "Leave", BitmapFactory.decodeResource(getResources(), R.drawable.nav_leave), new OnClickListener() {
+			public void onClick(View v) {
+				leaveGame(true);
+			}
+		}));
+		navigationBar.resetContent();
+	}
+
+	/**
+	 * Shows the map in place of the live view, or the live view again.
+	 */
+	void showMap(boolean map) {
+		mapContainer.setVisibility(map ? View.VISIBLE : View.GONE);
+		hotspotOverlay.setVisibility(map ? View.GONE : View.VISIBLE);
+		if (map) {
+			mapItem.deactivate();
+			liveViewItem.activate();
+		} else {
+			liveViewItem.deactivate();
+			mapItem.activate();
+		}
+		navigationBar.showContent();
 	}
 
 	/**
@@ -218,7 +329,7 @@ public class GameController extends ViewGroup {
 		if (catalog.contentHistory == null) {
 			loadingDialog.dismiss();
 			AppUtils.showMessage(FreshAiR.getCurrent(), "Reality Not Loaded", "This reality could not be loaded. Please try again later.");
-			FreshAiR.getInstance().endGame(game, null);
+			leaveGame(false);
 			return;
 		}
 		reality = catalog;
@@ -274,6 +385,10 @@ public class GameController extends ViewGroup {
 	void startPlay() {
 		loadingDialog.dismiss();
 
+		// A play-anywhere game moves onto the player, once a fix is known.
+		Location fix = LocationTracker.getInstance().currentLocation;
+		if (reality.reality.dynamic && fix.getTime() > 0)
+			reality.updateDistances(fix);
 		// Until a location fix arrives the player stands at the map's centre.
 		position = new LocationHolder(reality.locationSet.center != null ? new Location(reality.locationSet.center.center) : new Location(""));
 		mapContainer.loadLevel(reality, position);
@@ -283,6 +398,13 @@ public class GameController extends ViewGroup {
 		roleListView = new RoleListView(getContext(), reality);
 		historyListView = new HistoryListView(getContext(), reality);
 		hotspotOverlay.cameraView.onResume();
+
+		LocationTracker.getInstance().listener = fixListener;
+		// Starting the tracker again and checking the network bring the HUD's warnings in line.
+		LocationTracker.getInstance().start(getContext());
+		ConnectivityChecker.refreshConnectivity();
+		SensorManager sensors = (SensorManager) getContext().getSystemService(Context.SENSOR_SERVICE);
+		sensors.registerListener(headingListener, sensors.getDefaultSensor(Sensor.TYPE_ORIENTATION), SensorManager.SENSOR_DELAY_GAME);
 
 		if (!resumed && !reality.roles.isEmpty()) {
 			dialogManager.presentView(roleListView, "Choose Your Role", Integer.MIN_VALUE, false, null, null, false);
@@ -313,15 +435,38 @@ public class GameController extends ViewGroup {
 		} else if (dialogManager.getParent() != null) {
 			dialogManager.dismiss();
 		} else {
-			Reality left = reality != null ? reality.reality : game;
-			String state = reality != null ? reality.toJson().toString() : null;
-			hotspotOverlay.cameraView.onPause();
-			reality = null;
-			currentContent = null;
-			currentHotspot = null;
-			FreshAiR.getInstance().endGame(left, state);
+			leaveGame(true);
 		}
 		return true;
+	}
+
+	/**
+	 * Ends play and returns to the browsing screen. When save is set the game is kept, with the ids
+	 * of the objects open in the modal, to be resumed later.
+	 */
+	void leaveGame(boolean save) {
+		Reality left = reality != null ? reality.reality : game;
+		String state = null;
+		if (save && reality != null) {
+			JSONObject json = reality.toJson();
+			try {
+				json.put("modalHistory", dialogManager.getHistoryIds());
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			state = json.toString();
+		}
+		hotspotOverlay.cameraView.onPause();
+		LocationTracker.getInstance().listener = null;
+		((SensorManager) getContext().getSystemService(Context.SENSOR_SERVICE)).unregisterListener(headingListener);
+		reality = null;
+		currentContent = null;
+		currentHotspot = null;
+		EventBus.getInstance().post(new Event("removeAllObservers", null, null));
+		synchronized (GameController.class) {
+			instance = null;
+		}
+		FreshAiR.getInstance().endGame(left, state);
 	}
 
 	// ------------------------------------------------------------ Content
