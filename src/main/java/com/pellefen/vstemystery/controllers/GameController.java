@@ -15,6 +15,7 @@ import android.location.LocationListener;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -43,8 +44,10 @@ import com.pellefen.vstemystery.controllers.main_ui.RoleListView;
 import com.pellefen.vstemystery.model.AnswerEvent;
 import com.pellefen.vstemystery.model.Catalog;
 import com.pellefen.vstemystery.model.ConditionalObject;
+import com.pellefen.vstemystery.model.HotspotObject;
 import com.pellefen.vstemystery.model.LocationHolder;
 import com.pellefen.vstemystery.model.Reality;
+import com.pellefen.vstemystery.model.Trigger;
 import com.pellefen.vstemystery.model.assessment.Assessment;
 import com.pellefen.vstemystery.model.content.Content;
 import com.pellefen.vstemystery.model.content.ContentType;
@@ -57,11 +60,14 @@ import com.pellefen.vstemystery.model.content.TextContent;
 import com.pellefen.vstemystery.model.content.VideoContent;
 import com.pellefen.vstemystery.model.vr.VR3dModelSet;
 import com.pellefen.vstemystery.support.AppUtils;
+import com.pellefen.vstemystery.support.Logger;
 import com.pellefen.vstemystery.vr.VRView;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Hashtable;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -81,7 +87,8 @@ public class GameController extends ViewGroup {
 	private static GameController instance = null;
 
 	/** The events this screen handles; all are dropped on removeAllObservers. */
-	private static final String[] observedEvents = { "displayContent", "audioCompleted", "removeAllObservers" };
+	private static final String[] observedEvents = { "displayContent", "audioCompleted", "evaluateConditionalEvent",
+			"displayStartTree", "startHandlingTimeOfDayTriggers", "turnOnHotspotCollisions", "removeAllObservers" };
 
 	/** The loaded game; null until loading is done. */
 	public Catalog reality;
@@ -113,9 +120,18 @@ public class GameController extends ViewGroup {
 	Reality game;
 	/** True when the game continues a saved state. */
 	boolean resumed;
+	/** The saved game a resumed game was loaded from. */
+	private String savedState;
 	boolean vrActive = false;
 	/** The heading of the orientation sensor, in degrees from north. */
 	float heading = 0;
+	/** Set by turnOnHotspotCollisions: walking into a hotspot's proximityRadius runs it. */
+	boolean collisionsOn = false;
+	/** The hotspots the player stands within proximityRadius of; each runs once on entering. */
+	private final ArrayList<HotspotObject> nearHotspots = new ArrayList<HotspotObject>();
+	/** Objects to run once the one being shown is done. */
+	private final ArrayList<ConditionalObject> pendingObjects = new ArrayList<ConditionalObject>();
+	private final Handler triggerHandler = new Handler();
 	MenuItem mapItem;
 	MenuItem liveViewItem;
 
@@ -133,6 +149,20 @@ public class GameController extends ViewGroup {
 			} else if (event.getName().equals("audioCompleted")) {
 				if (currentContent != null && currentContent.audioAutoDismiss && dialogManager.getParent() != null)
 					dialogManager.dismiss();
+			} else if (event.getName().equals("evaluateConditionalEvent")) {
+				evaluate((ConditionalObject) event.getUserInfo().get("conditionalObject"));
+			} else if (event.getName().equals("displayStartTree")) {
+				for (ConditionalObject object : reality.conditionalObjects) {
+					if (object.isStartOfGame()) {
+						evaluate(object);
+						break;
+					}
+				}
+			} else if (event.getName().equals("startHandlingTimeOfDayTriggers")) {
+				scheduleTriggers();
+			} else if (event.getName().equals("turnOnHotspotCollisions")) {
+				collisionsOn = true;
+				checkProximity();
 			} else if (event.getName().equals("removeAllObservers")) {
 				for (String name : observedEvents)
 					EventBus.getInstance().removeObserver(busListener, name, null);
@@ -146,6 +176,8 @@ public class GameController extends ViewGroup {
 			mapContainer.updateLocation(location);
 			hotspotOverlay.updateHotspots(heading);
 			hudOverlay.invalidate();
+			if (collisionsOn)
+				checkProximity();
 		}
 
 		public void onProviderDisabled(String provider) {
@@ -299,6 +331,7 @@ public class GameController extends ViewGroup {
 	 */
 	public void loadGame(final Reality game, final String savedState) {
 		this.game = game;
+		this.savedState = savedState;
 		resumed = savedState != null;
 		reality = null;
 		currentContent = null;
@@ -389,6 +422,11 @@ public class GameController extends ViewGroup {
 		Location fix = LocationTracker.getInstance().currentLocation;
 		if (reality.reality.dynamic && fix.getTime() > 0)
 			reality.updateDistances(fix);
+		// The markers show visited hotspots as in range.
+		for (ConditionalObject object : reality.conditionalObjects) {
+			if (object instanceof HotspotObject)
+				((HotspotObject) object).visited = Boolean.TRUE.equals(reality.stateTable.getValue(object.id, "visited"));
+		}
 		// Until a location fix arrives the player stands at the map's centre.
 		position = new LocationHolder(reality.locationSet.center != null ? new Location(reality.locationSet.center.center) : new Location(""));
 		mapContainer.loadLevel(reality, position);
@@ -419,6 +457,16 @@ public class GameController extends ViewGroup {
 			EventBus.getInstance().post(new Event("displayStartTree", null, null));
 		EventBus.getInstance().post(new Event("addHotspotsToViews", null, null));
 		EventBus.getInstance().post(new Event("turnOnHotspotCollisions", null, null));
+		// A resumed game runs again the objects that were open when it was left.
+		if (resumed) {
+			try {
+				JSONArray open = new JSONObject(savedState).getJSONArray("modalHistory");
+				for (int i = 0; i < open.length(); i++)
+					evaluate(reality.findConditionalObject(open.getInt(i)));
+			} catch (JSONException e) {
+				Logger.info("No open objects in the saved game: " + e.getMessage());
+			}
+		}
 	}
 
 	/**
@@ -459,6 +507,7 @@ public class GameController extends ViewGroup {
 		hotspotOverlay.cameraView.onPause();
 		LocationTracker.getInstance().listener = null;
 		((SensorManager) getContext().getSystemService(Context.SENSOR_SERVICE)).unregisterListener(headingListener);
+		triggerHandler.removeCallbacksAndMessages(null);
 		reality = null;
 		currentContent = null;
 		currentHotspot = null;
@@ -467,6 +516,106 @@ public class GameController extends ViewGroup {
 			instance = null;
 		}
 		FreshAiR.getInstance().endGame(left, state);
+	}
+
+	// ------------------------------------------------------------ Rules
+
+	/**
+	 * Runs a conditional object: when the state table meets its conditions, its actions are shown
+	 * one after another and, once they are done, its effects are applied and nextIfTrue runs;
+	 * otherwise nextIfFalse runs. An object that comes while another is shown waits for it. Where a
+	 * branch ends (null), the next waiting object runs.
+	 */
+	void evaluate(ConditionalObject object) {
+		if (object == null) {
+			if (currentHotspot == null)
+				runNext();
+		} else if (currentHotspot != null) {
+			pendingObjects.add(object);
+		} else if (reality.stateTable.matches(object.stateConditions)) {
+			reality.stateTable.setValue(true, object.id, "visited");
+			reality.stateTable.incrementCount(object.id, "visitedCount");
+			if (object instanceof HotspotObject)
+				((HotspotObject) object).visited = true;
+			currentHotspot = object;
+			advanceOrDismissHotspot();
+		} else {
+			evaluate(object.nextIfFalse);
+		}
+	}
+
+	/**
+	 * After an object's actions: its effects, then what follows it. An end-of-game object ends the
+	 * game once its endGameTriggered is set.
+	 */
+	private void finishObject(ConditionalObject done) {
+		reality.stateTable.applyEffects(done.stateActions);
+		itemListView.refreshItems();
+		if (done.isEndOfGame()) {
+			reality.stateTable.setValue(true, done.id, "endGameTriggered");
+			leaveGame(false);
+		} else {
+			evaluate(done.nextIfTrue);
+		}
+	}
+
+	/**
+	 * Runs the next waiting object, or else the end of game whose conditions are now met.
+	 */
+	private void runNext() {
+		if (!pendingObjects.isEmpty()) {
+			evaluate(pendingObjects.remove(0));
+		} else {
+			for (ConditionalObject object : reality.conditionalObjects) {
+				if (object.isEndOfGame() && !Boolean.TRUE.equals(reality.stateTable.getValue(object.id, "endGameTriggered"))
+						&& reality.stateTable.matches(object.stateConditions)) {
+					evaluate(object);
+					break;
+				}
+			}
+		}
+	}
+
+	/**
+	 * Runs each visible hotspot of the chosen role that the player has just walked into.
+	 */
+	private void checkProximity() {
+		for (ConditionalObject object : reality.conditionalObjects) {
+			if (object.getClass() != HotspotObject.class)
+				continue;
+			HotspotObject hotspot = (HotspotObject) object;
+			boolean near = Boolean.TRUE.equals(reality.stateTable.getValue(hotspot.id, "visible"))
+					&& hotspot.roleId == (Integer) reality.stateTable.getValue(-4, "chosenRole")
+					&& position.location.distanceTo(hotspot.location) <= hotspot.proximityRadius;
+			if (!near) {
+				nearHotspots.remove(hotspot);
+			} else if (!nearHotspots.contains(hotspot)) {
+				nearHotspots.add(hotspot);
+				evaluate(hotspot);
+			}
+		}
+	}
+
+	/**
+	 * Runs each trigger once, at the next time of day its triggeredTime ("HH:mm:ss") names.
+	 */
+	private void scheduleTriggers() {
+		Calendar now = Calendar.getInstance();
+		for (final Trigger trigger : reality.triggers) {
+			String[] time = trigger.triggeredTime.split(":");
+			Calendar at = (Calendar) now.clone();
+			at.set(Calendar.HOUR_OF_DAY, Integer.parseInt(time[0]));
+			at.set(Calendar.MINUTE, Integer.parseInt(time[1]));
+			at.set(Calendar.SECOND, Integer.parseInt(time[2]));
+			at.set(Calendar.MILLISECOND, 0);
+			if (at.before(now))
+				at.add(Calendar.DAY_OF_MONTH, 1);
+			triggerHandler.postDelayed(new Runnable() {
+				public void run() {
+					evaluate(trigger);
+				}
+			}, at.getTimeInMillis() - now.getTimeInMillis());
+		}
 	}
 
 	// ------------------------------------------------------------ Content
@@ -562,8 +711,8 @@ public class GameController extends ViewGroup {
 	}
 
 	/**
-	 * Shows the next action of currentHotspot, and when it has none left, lets the hotspot go. The
-	 * first call after currentHotspot changes shows its first action.
+	 * Shows the next action of currentHotspot, and when it has none left, lets the hotspot go and
+	 * finishes it (finishObject). The first call after currentHotspot changes shows its first action.
 	 */
 	public void advanceOrDismissHotspot() {
 		if (currentHotspot != advancingHotspot) {
@@ -578,8 +727,11 @@ public class GameController extends ViewGroup {
 				}
 			});
 		} else {
+			ConditionalObject done = currentHotspot;
 			currentHotspot = null;
 			advancingHotspot = null;
+			if (done != null)
+				finishObject(done);
 		}
 	}
 
