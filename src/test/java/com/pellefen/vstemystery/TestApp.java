@@ -80,7 +80,7 @@ public final class TestApp {
 		String[] names = { "cache.EventBus", "controllers.GameListController", "controllers.GameController",
 				"controllers.detail.FrontendView", "controllers.detail.RealityInfoView", "model.UserAccount",
 				"model.GroupManager", "billing.PurchaseManager", "billing.BillingClient",
-				"controllers.location.LocationTracker" };
+				"controllers.location.LocationTracker", "controllers.main_ui.MapContainer" };
 		try {
 			for (String name : names) {
 				Class<?> type = Class.forName("com.pellefen.vstemystery." + name);

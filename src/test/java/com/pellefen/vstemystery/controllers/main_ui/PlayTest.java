@@ -1,0 +1,152 @@
+package com.pellefen.vstemystery.controllers.main_ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.location.Location;
+import android.widget.ListView;
+
+import com.pellefen.vstemystery.TestApp;
+import com.pellefen.vstemystery.controllers.GameController;
+import com.pellefen.vstemystery.controllers.GameListController;
+import com.pellefen.vstemystery.controllers.carousel.RealitiesMenuView;
+import com.pellefen.vstemystery.controllers.detail.FrontendView;
+import com.pellefen.vstemystery.model.HotspotObject;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Playing a reality: loading, the game screen, location and heading, leaving and resuming. */
+@RunWith(RobolectricTestRunner.class)
+public class PlayTest {
+
+	private static List<String> progressMessages() {
+		List<String> messages = new ArrayList<String>();
+		for (Dialog dialog : ShadowDialog.getShownDialogs())
+			if (dialog instanceof ProgressDialog)
+				messages.add(String.valueOf(shadowOf((ProgressDialog) dialog).getMessage()));
+		return messages;
+	}
+
+	@Test
+	public void playShowsTheLoadingProgressThenTheGameScreen() {
+		Game.play(1001);
+		assertTrue(progressMessages().contains("Loading reality..."));
+		assertTrue(Game.activity.transitioning);
+		assertEquals("Choose Your Role", Game.modal());
+		Game.chooseRole(0);
+		Game.done();
+		Game.done();
+
+		HotspotOverlay liveView = TestApp.find(Game.root(), HotspotOverlay.class).get(0);
+		assertEquals(2, liveView.visiblePoints.size());
+		assertEquals(1, TestApp.find(Game.root(), HudOverlay.class).size());
+		assertEquals(1, TestApp.find(Game.root(), CompassView.class).size());
+		List<String> labels = new ArrayList<String>();
+		for (MenuItem item : TestApp.find(Game.root(), NavigationBar.class).get(0).content.items)
+			if (item.active)
+				labels.add(item.label);
+		assertEquals("[Items, History, Map, Leave]", labels.toString());
+
+		Game.menu("Map");
+		assertTrue(MapContainer.getInstance().isShown());
+		assertFalse(liveView.isShown());
+		// the player's marker and the pins of the two hotspots shown
+		assertEquals(3, MapContainer.getInstance().mapView.getOverlays().size());
+		Game.menu("Live View");
+		assertTrue(liveView.isShown());
+	}
+
+	@Test
+	public void preloadingDownloadsTheMediaWithItsProgress() {
+		Game.launch();
+		Game.activity.getSharedPreferences("FreshAiR_Prefs", 0).edit().putBoolean("preload_assets", true).commit();
+		FrontendView.getInstance().showGameInfo(GameListController.getInstance().findGame(1001), false);
+		GameController game = Game.tapPlay();
+
+		assertTrue(progressMessages().toString(), progressMessages().contains("Loading assets... 10 of 10"));
+		File cache = new File(Game.activity.getExternalCacheDir(), "1001");
+		assertTrue(new File(cache, "briefing_m.png").exists() && new File(cache, "briefing_t.png").exists());
+		assertTrue(new File(cache, "fanfare.wav").exists());
+		assertEquals("file", game.reality.findMedia(901).localUri.getScheme());
+		assertEquals("Choose Your Role", Game.modal());
+	}
+
+	@Test
+	public void fixesMoveThePlayerAndTheHudAndTheHeadingTurnsTheViews() {
+		GameController game = Game.play(1001);
+		Game.chooseRole(0);
+		Game.done();
+		Game.done();
+		HudOverlay hud = TestApp.find(Game.root(), HudOverlay.class).get(0);
+
+		Game.fix(59.32480, 18.07063);
+		assertEquals(59.32480, MapContainer.getInstance().region.location.getLatitude(), 1e-9);
+		String far = hud.infoText;
+		Game.fix(59.32490, 18.07063);
+		assertTrue(hud.showInfo);
+		assertTrue(hud.infoText, hud.infoText.startsWith("The great square - "));
+		assertFalse(far.equals(hud.infoText));
+
+		// The great square is due north: turned to 300 degrees it leaves the centre.
+		Game.heading(300);
+		assertEquals(300, MapContainer.getInstance().heading, 0);
+		assertEquals(-60, TestApp.find(Game.root(), CompassView.class).get(0).heading, 0);
+		assertFalse(hud.showInfo);
+	}
+
+	@Test
+	public void aPlayAnywhereGameMovesOntoThePlayer() {
+		Game.launch();
+		Game.fix(48.2, 16.37);
+		FrontendView.getInstance().showGameInfo(GameListController.getInstance().findGame(1003), false);
+		GameController game = Game.tapPlay();
+
+		Location center = game.reality.locationSet.center.center;
+		assertEquals(48.2, center.getLatitude(), 1e-9);
+		HotspotObject hotspot = (HotspotObject) game.reality.findConditionalObject(100301);
+		assertEquals(22, center.distanceTo(hotspot.location), 2);
+	}
+
+	@Test
+	public void leavingSavesTheGameAndResumingRestoresIt() {
+		GameController game = Game.play(1001);
+		Game.chooseRole(0);
+		Game.back();
+		assertEquals("Detective briefing", Game.modal());
+		Game.menu("Leave");
+		assertFalse(Game.activity.transitioning);
+		assertNull(game.reality);
+
+		// Back from the details to the browsing screen, My Realities, its next page: Recently Played
+		Game.back();
+		FrontendView.getInstance().selectContent(1);
+		TestApp.idleFor(1000);
+		TestApp.find(Game.root(), RealitiesMenuView.class).get(0).showNextPage();
+		TestApp.idleFor(1000);
+		assertTrue(TestApp.screenText(Game.root()).contains("Resume Saved Reality: The Old Town Mystery"));
+		for (ListView list : TestApp.find(Game.root(), ListView.class))
+			if (TestApp.screenText(list).contains("Resume Saved"))
+				list.performItemClick(list.getChildAt(1), 1, 1);
+		game = Game.tapPlay();
+		// The briefing left open shows again, and gives its item once done.
+		assertEquals(1, game.reality.stateTable.getValue(-4, "chosenRole"));
+		assertEquals("Detective briefing", Game.modal());
+		assertEquals(0, Game.count(501));
+		Game.done();
+		assertEquals(1, Game.count(501));
+		Game.back();
+		assertFalse(Game.activity.transitioning);
+	}
+}
