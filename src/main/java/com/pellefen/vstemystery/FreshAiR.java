@@ -68,8 +68,14 @@ public class FreshAiR extends Activity implements GameListListener {
 		SplashView splash = new SplashView(this);
 		setContentView(splash);
 		GameListController.getInstance().loadGames();
-		new Handler().postDelayed(new Runnable() {
+		final Handler handler = new Handler();
+		handler.postDelayed(new Runnable() {
 			public void run() {
+				// The browsing screen reads the list's state once: wait while the first list is on its way.
+				if (!GameListController.getInstance().isLoaded() && GameListController.getInstance().isLegacyFormat()) {
+					handler.postDelayed(this, 500);
+					return;
+				}
 				frontendShown = true;
 				if (!transitioning)
 					setContentView(FrontendView.getInstance());

@@ -83,7 +83,7 @@ public final class TestApp {
 		String[] names = { "cache.EventBus", "controllers.GameListController", "controllers.GameController",
 				"controllers.detail.FrontendView", "controllers.detail.RealityInfoView", "model.UserAccount",
 				"model.GroupManager", "billing.PurchaseManager", "billing.BillingClient",
-				"controllers.location.LocationTracker", "controllers.util.MusicPlayer", "vr.VRView" };
+				"controllers.location.LocationTracker", "controllers.util.MusicPlayer", "vr.VRView", "controllers.main_ui.MapContainer" };
 		try {
 			Field session = Analytics.class.getDeclaredField("sessionId");
 			session.setAccessible(true);

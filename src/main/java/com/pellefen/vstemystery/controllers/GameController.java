@@ -5,25 +5,37 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
 import android.location.Location;
+import android.location.LocationListener;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ArrayAdapter;
 
 import com.pellefen.vstemystery.FreshAiR;
+import com.pellefen.vstemystery.R;
 import com.pellefen.vstemystery.cache.CacheListener;
+import com.pellefen.vstemystery.cache.ConnectivityChecker;
 import com.pellefen.vstemystery.cache.Event;
 import com.pellefen.vstemystery.cache.EventBus;
 import com.pellefen.vstemystery.controllers.assessment.AssessmentPresenter;
+import com.pellefen.vstemystery.controllers.location.LocationTracker;
 import com.pellefen.vstemystery.controllers.main_ui.CompassView;
 import com.pellefen.vstemystery.controllers.main_ui.HistoryListView;
 import com.pellefen.vstemystery.controllers.main_ui.HotspotOverlay;
 import com.pellefen.vstemystery.controllers.main_ui.HudOverlay;
 import com.pellefen.vstemystery.controllers.main_ui.ItemListView;
 import com.pellefen.vstemystery.controllers.main_ui.MapContainer;
+import com.pellefen.vstemystery.controllers.main_ui.MenuItem;
 import com.pellefen.vstemystery.controllers.main_ui.ModalDismissListener;
 import com.pellefen.vstemystery.controllers.main_ui.ModalMenu;
 import com.pellefen.vstemystery.controllers.main_ui.ModalView;
@@ -32,8 +44,10 @@ import com.pellefen.vstemystery.controllers.main_ui.RoleListView;
 import com.pellefen.vstemystery.model.AnswerEvent;
 import com.pellefen.vstemystery.model.Catalog;
 import com.pellefen.vstemystery.model.ConditionalObject;
+import com.pellefen.vstemystery.model.HotspotObject;
 import com.pellefen.vstemystery.model.LocationHolder;
 import com.pellefen.vstemystery.model.Reality;
+import com.pellefen.vstemystery.model.Trigger;
 import com.pellefen.vstemystery.model.assessment.Assessment;
 import com.pellefen.vstemystery.model.content.Content;
 import com.pellefen.vstemystery.model.content.ContentType;
@@ -46,15 +60,21 @@ import com.pellefen.vstemystery.model.content.TextContent;
 import com.pellefen.vstemystery.model.content.VideoContent;
 import com.pellefen.vstemystery.model.vr.VR3dModelSet;
 import com.pellefen.vstemystery.support.AppUtils;
+import com.pellefen.vstemystery.support.Logger;
 import com.pellefen.vstemystery.vr.VRView;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Hashtable;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * The game screen: the live camera view with the hotspot markers, the map, the HUD, the compass and
- * the navigation bar, with content shown over them in the modal. Built once, on first use, and
- * reused for every game.
+ * the navigation bar, with content shown over them in the modal. Built on first use for one game;
+ * leaving the game drops it, so the next game gets a new one.
  */
 public class GameController extends ViewGroup {
 
@@ -65,6 +85,10 @@ public class GameController extends ViewGroup {
 	static final String LINK_BASE = "http://media.example/arengine/";
 
 	private static GameController instance = null;
+
+	/** The events this screen handles; all are dropped on removeAllObservers. */
+	private static final String[] observedEvents = { "displayContent", "audioCompleted", "evaluateConditionalEvent",
+			"displayStartTree", "startHandlingTimeOfDayTriggers", "turnOnHotspotCollisions", "removeAllObservers" };
 
 	/** The loaded game; null until loading is done. */
 	public Catalog reality;
@@ -96,7 +120,20 @@ public class GameController extends ViewGroup {
 	Reality game;
 	/** True when the game continues a saved state. */
 	boolean resumed;
+	/** The saved game a resumed game was loaded from. */
+	private String savedState;
 	boolean vrActive = false;
+	/** The heading of the orientation sensor, in degrees from north. */
+	float heading = 0;
+	/** Set by turnOnHotspotCollisions: walking into a hotspot's proximityRadius runs it. */
+	boolean collisionsOn = false;
+	/** The hotspots the player stands within proximityRadius of; each runs once on entering. */
+	private final ArrayList<HotspotObject> nearHotspots = new ArrayList<HotspotObject>();
+	/** Objects to run once the one being shown is done. */
+	private final ArrayList<ConditionalObject> pendingObjects = new ArrayList<ConditionalObject>();
+	private final Handler triggerHandler = new Handler();
+	MenuItem mapItem;
+	MenuItem liveViewItem;
 
 	// Where advanceOrDismissHotspot stands in the actions of advancingHotspot
 	private ConditionalObject advancingHotspot;
@@ -112,7 +149,59 @@ public class GameController extends ViewGroup {
 			} else if (event.getName().equals("audioCompleted")) {
 				if (currentContent != null && currentContent.audioAutoDismiss && dialogManager.getParent() != null)
 					dialogManager.dismiss();
+			} else if (event.getName().equals("evaluateConditionalEvent")) {
+				evaluate((ConditionalObject) event.getUserInfo().get("conditionalObject"));
+			} else if (event.getName().equals("displayStartTree")) {
+				for (ConditionalObject object : reality.conditionalObjects) {
+					if (object.isStartOfGame()) {
+						evaluate(object);
+						break;
+					}
+				}
+			} else if (event.getName().equals("startHandlingTimeOfDayTriggers")) {
+				scheduleTriggers();
+			} else if (event.getName().equals("turnOnHotspotCollisions")) {
+				collisionsOn = true;
+				checkProximity();
+			} else if (event.getName().equals("removeAllObservers")) {
+				for (String name : observedEvents)
+					EventBus.getInstance().removeObserver(busListener, name, null);
 			}
+		}
+	};
+
+	private final LocationListener fixListener = new LocationListener() {
+		public void onLocationChanged(Location location) {
+			position.location = location;
+			mapContainer.updateLocation(location);
+			hotspotOverlay.updateHotspots(heading);
+			hudOverlay.invalidate();
+			if (collisionsOn)
+				checkProximity();
+		}
+
+		public void onProviderDisabled(String provider) {
+		}
+
+		public void onProviderEnabled(String provider) {
+		}
+
+		public void onStatusChanged(String provider, int status, Bundle extras) {
+		}
+	};
+
+	private final SensorEventListener headingListener = new SensorEventListener() {
+		public void onSensorChanged(SensorEvent event) {
+			heading = event.values[0];
+			hotspotOverlay.updateHotspots(heading);
+			hudOverlay.invalidate();
+			// CompassView takes headings in (-90, 270].
+			compassView.setCurrentHeading(heading > 270 ? heading - 360 : heading);
+			mapContainer.setCurrentHeading(heading);
+			mapContainer.invalidate();
+		}
+
+		public void onAccuracyChanged(Sensor sensor, int accuracy) {
 		}
 	};
 
@@ -145,12 +234,66 @@ public class GameController extends ViewGroup {
 		addView(compassView);
 		addView(navigationBar);
 		addView(imageDetailView);
+		addMenuItems();
 
-		EventBus.getInstance().addObserver(busListener, "displayContent", null);
-		EventBus.getInstance().addObserver(busListener, "audioCompleted", null);
+		for (String name : observedEvents)
+			EventBus.getInstance().addObserver(busListener, name, null);
 		// VRView starts QCAR and loads the tracker data now, so that it is loaded when a VR content
 		// opens.
 		VRView.getInstance();
+	}
+
+	/**
+	 * One item for each in-game view: the items, the history, the map or the live view (whichever
+	 * is not shown), and leaving the game.
+	 */
+	private void addMenuItems() {
+		navigationBar.addItem(new MenuItem(navigationBar, "Items", BitmapFactory.decodeResource(getResources(), R.drawable.nav_items), new OnClickListener() {
+			public void onClick(View v) {
+				itemListView.refreshItems();
+				dialogManager.presentView(itemListView, "Items", Integer.MIN_VALUE, true, null, null, false);
+			}
+		}));
+		navigationBar.addItem(new MenuItem(navigationBar, "History", BitmapFactory.decodeResource(getResources(), R.drawable.nav_history), new OnClickListener() {
+			public void onClick(View v) {
+				dialogManager.presentView(historyListView, "History", Integer.MIN_VALUE, true, null, null, false);
+			}
+		}));
+		mapItem = new MenuItem(navigationBar, "Map", BitmapFactory.decodeResource(getResources(), R.drawable.nav_map), new OnClickListener() {
+			public void onClick(View v) {
+				showMap(true);
+			}
+		});
+		navigationBar.addItem(mapItem);
+		liveViewItem = new MenuItem(navigationBar, "Live View", BitmapFactory.decodeResource(getResources(), R.drawable.nav_live_view), new OnClickListener() {
+			public void onClick(View v) {
+				showMap(false);
+			}
+		});
+		liveViewItem.deactivate();
+		navigationBar.addItem(liveViewItem);
+		navigationBar.addItem(new MenuItem(navigationBar, "Leave", BitmapFactory.decodeResource(getResources(), R.drawable.nav_leave), new OnClickListener() {
+			public void onClick(View v) {
+				leaveGame(true);
+			}
+		}));
+		navigationBar.resetContent();
+	}
+
+	/**
+	 * Shows the map in place of the live view, or the live view again.
+	 */
+	void showMap(boolean map) {
+		mapContainer.setVisibility(map ? View.VISIBLE : View.GONE);
+		hotspotOverlay.setVisibility(map ? View.GONE : View.VISIBLE);
+		if (map) {
+			mapItem.deactivate();
+			liveViewItem.activate();
+		} else {
+			liveViewItem.deactivate();
+			mapItem.activate();
+		}
+		navigationBar.showContent();
 	}
 
 	/**
@@ -191,6 +334,7 @@ public class GameController extends ViewGroup {
 	 */
 	public void loadGame(final Reality game, final String savedState) {
 		this.game = game;
+		this.savedState = savedState;
 		resumed = savedState != null;
 		reality = null;
 		currentContent = null;
@@ -221,7 +365,7 @@ public class GameController extends ViewGroup {
 		if (catalog.contentHistory == null) {
 			loadingDialog.dismiss();
 			AppUtils.showMessage(FreshAiR.getCurrent(), "Reality Not Loaded", "This reality could not be loaded. Please try again later.");
-			FreshAiR.getInstance().endGame(game, null);
+			leaveGame(false);
 			return;
 		}
 		reality = catalog;
@@ -277,6 +421,15 @@ public class GameController extends ViewGroup {
 	void startPlay() {
 		loadingDialog.dismiss();
 
+		// A play-anywhere game moves onto the player, once a fix is known.
+		Location fix = LocationTracker.getInstance().currentLocation;
+		if (reality.reality.dynamic && fix.getTime() > 0)
+			reality.updateDistances(fix);
+		// The markers show visited hotspots as in range.
+		for (ConditionalObject object : reality.conditionalObjects) {
+			if (object instanceof HotspotObject)
+				((HotspotObject) object).visited = Boolean.TRUE.equals(reality.stateTable.getValue(object.id, "visited"));
+		}
 		// Until a location fix arrives the player stands at the map's centre.
 		position = new LocationHolder(reality.locationSet.center != null ? new Location(reality.locationSet.center.center) : new Location(""));
 		mapContainer.loadLevel(reality, position);
@@ -286,6 +439,13 @@ public class GameController extends ViewGroup {
 		roleListView = new RoleListView(getContext(), reality);
 		historyListView = new HistoryListView(getContext(), reality);
 		hotspotOverlay.cameraView.onResume();
+
+		LocationTracker.getInstance().listener = fixListener;
+		// Starting the tracker again and checking the network bring the HUD's warnings in line.
+		LocationTracker.getInstance().start(getContext());
+		ConnectivityChecker.refreshConnectivity();
+		SensorManager sensors = (SensorManager) getContext().getSystemService(Context.SENSOR_SERVICE);
+		sensors.registerListener(headingListener, sensors.getDefaultSensor(Sensor.TYPE_ORIENTATION), SensorManager.SENSOR_DELAY_GAME);
 
 		if (!resumed && !reality.roles.isEmpty()) {
 			dialogManager.presentView(roleListView, "Choose Your Role", Integer.MIN_VALUE, false, null, null, false);
@@ -300,6 +460,16 @@ public class GameController extends ViewGroup {
 			EventBus.getInstance().post(new Event("displayStartTree", null, null));
 		EventBus.getInstance().post(new Event("addHotspotsToViews", null, null));
 		EventBus.getInstance().post(new Event("turnOnHotspotCollisions", null, null));
+		// A resumed game runs again the objects that were open when it was left.
+		if (resumed) {
+			try {
+				JSONArray open = new JSONObject(savedState).getJSONArray("modalHistory");
+				for (int i = 0; i < open.length(); i++)
+					evaluate(reality.findConditionalObject(open.getInt(i)));
+			} catch (JSONException e) {
+				Logger.info("No open objects in the saved game: " + e.getMessage());
+			}
+		}
 	}
 
 	/**
@@ -316,15 +486,139 @@ public class GameController extends ViewGroup {
 		} else if (dialogManager.getParent() != null) {
 			dialogManager.dismiss();
 		} else {
-			Reality left = reality != null ? reality.reality : game;
-			String state = reality != null ? reality.toJson().toString() : null;
-			hotspotOverlay.cameraView.onPause();
-			reality = null;
-			currentContent = null;
-			currentHotspot = null;
-			FreshAiR.getInstance().endGame(left, state);
+			leaveGame(true);
 		}
 		return true;
+	}
+
+	/**
+	 * Ends play and returns to the browsing screen. When save is set the game is kept, with the ids
+	 * of the objects open in the modal, to be resumed later.
+	 */
+	void leaveGame(boolean save) {
+		Reality left = reality != null ? reality.reality : game;
+		String state = null;
+		if (save && reality != null) {
+			JSONObject json = reality.toJson();
+			try {
+				json.put("modalHistory", dialogManager.getHistoryIds());
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			state = json.toString();
+		}
+		hotspotOverlay.cameraView.onPause();
+		LocationTracker.getInstance().listener = null;
+		((SensorManager) getContext().getSystemService(Context.SENSOR_SERVICE)).unregisterListener(headingListener);
+		triggerHandler.removeCallbacksAndMessages(null);
+		reality = null;
+		currentContent = null;
+		currentHotspot = null;
+		EventBus.getInstance().post(new Event("removeAllObservers", null, null));
+		synchronized (GameController.class) {
+			instance = null;
+		}
+		FreshAiR.getInstance().endGame(left, state);
+	}
+
+	// ------------------------------------------------------------ Rules
+
+	/**
+	 * Runs a conditional object: when the state table meets its conditions, its actions are shown
+	 * one after another and, once they are done, its effects are applied and nextIfTrue runs;
+	 * otherwise nextIfFalse runs. An object that comes while another is shown waits for it. Where a
+	 * branch ends (null), the next waiting object runs.
+	 */
+	void evaluate(ConditionalObject object) {
+		if (object == null) {
+			if (currentHotspot == null)
+				runNext();
+		} else if (currentHotspot != null) {
+			pendingObjects.add(object);
+		} else if (reality.stateTable.matches(object.stateConditions)) {
+			reality.stateTable.setValue(true, object.id, "visited");
+			reality.stateTable.incrementCount(object.id, "visitedCount");
+			if (object instanceof HotspotObject)
+				((HotspotObject) object).visited = true;
+			currentHotspot = object;
+			advanceOrDismissHotspot();
+		} else {
+			evaluate(object.nextIfFalse);
+		}
+	}
+
+	/**
+	 * After an object's actions: its effects, then what follows it. An end-of-game object ends the
+	 * game once its endGameTriggered is set.
+	 */
+	private void finishObject(ConditionalObject done) {
+		reality.stateTable.applyEffects(done.stateActions);
+		itemListView.refreshItems();
+		if (done.isEndOfGame()) {
+			reality.stateTable.setValue(true, done.id, "endGameTriggered");
+			leaveGame(false);
+		} else {
+			evaluate(done.nextIfTrue);
+		}
+	}
+
+	/**
+	 * Runs the next waiting object, or else the end of game whose conditions are now met.
+	 */
+	private void runNext() {
+		if (!pendingObjects.isEmpty()) {
+			evaluate(pendingObjects.remove(0));
+		} else {
+			for (ConditionalObject object : reality.conditionalObjects) {
+				if (object.isEndOfGame() && !Boolean.TRUE.equals(reality.stateTable.getValue(object.id, "endGameTriggered"))
+						&& reality.stateTable.matches(object.stateConditions)) {
+					evaluate(object);
+					break;
+				}
+			}
+		}
+	}
+
+	/**
+	 * Runs each visible hotspot of the chosen role that the player has just walked into.
+	 */
+	private void checkProximity() {
+		for (ConditionalObject object : reality.conditionalObjects) {
+			if (object.getClass() != HotspotObject.class)
+				continue;
+			HotspotObject hotspot = (HotspotObject) object;
+			boolean near = Boolean.TRUE.equals(reality.stateTable.getValue(hotspot.id, "visible"))
+					&& hotspot.roleId == (Integer) reality.stateTable.getValue(-4, "chosenRole")
+					&& position.location.distanceTo(hotspot.location) <= hotspot.proximityRadius;
+			if (!near) {
+				nearHotspots.remove(hotspot);
+			} else if (!nearHotspots.contains(hotspot)) {
+				nearHotspots.add(hotspot);
+				evaluate(hotspot);
+			}
+		}
+	}
+
+	/**
+	 * Runs each trigger once, at the next time of day its triggeredTime ("HH:mm:ss") names.
+	 */
+	private void scheduleTriggers() {
+		Calendar now = Calendar.getInstance();
+		for (final Trigger trigger : reality.triggers) {
+			String[] time = trigger.triggeredTime.split(":");
+			Calendar at = (Calendar) now.clone();
+			at.set(Calendar.HOUR_OF_DAY, Integer.parseInt(time[0]));
+			at.set(Calendar.MINUTE, Integer.parseInt(time[1]));
+			at.set(Calendar.SECOND, Integer.parseInt(time[2]));
+			at.set(Calendar.MILLISECOND, 0);
+			if (at.before(now))
+				at.add(Calendar.DAY_OF_MONTH, 1);
+			triggerHandler.postDelayed(new Runnable() {
+				public void run() {
+					evaluate(trigger);
+				}
+			}, at.getTimeInMillis() - now.getTimeInMillis());
+		}
 	}
 
 	// ------------------------------------------------------------ Content
@@ -420,8 +714,8 @@ public class GameController extends ViewGroup {
 	}
 
 	/**
-	 * Shows the next action of currentHotspot, and when it has none left, lets the hotspot go. The
-	 * first call after currentHotspot changes shows its first action.
+	 * Shows the next action of currentHotspot, and when it has none left, lets the hotspot go and
+	 * finishes it (finishObject). The first call after currentHotspot changes shows its first action.
 	 */
 	public void advanceOrDismissHotspot() {
 		if (currentHotspot != advancingHotspot) {
@@ -436,8 +730,11 @@ public class GameController extends ViewGroup {
 				}
 			});
 		} else {
+			ConditionalObject done = currentHotspot;
 			currentHotspot = null;
 			advancingHotspot = null;
+			if (done != null)
+				finishObject(done);
 		}
 	}
 
