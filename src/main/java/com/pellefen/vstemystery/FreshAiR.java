@@ -72,7 +72,7 @@ public class FreshAiR extends Activity implements GameListListener {
 		handler.postDelayed(new Runnable() {
 			public void run() {
 				// The browsing screen reads the list's state once: wait while the first list is on its way.
-				if (!GameListController.getInstance().isLoaded() && GameListController.getInstance().isLegacyFormat()) {
+				if (GameListController.getInstance().isLoading() && GameListController.getInstance().isLegacyFormat()) {
 					handler.postDelayed(this, 500);
 					return;
 				}
@@ -92,7 +92,7 @@ public class FreshAiR extends Activity implements GameListListener {
 	public void onGameListLoaded() {
 		runOnUiThread(new Runnable() {
 			public void run() {
-				if (frontendShown)
+				if (frontendShown && current == FreshAiR.this)
 					FrontendView.getInstance().refreshViews();
 			}
 		});

@@ -98,7 +98,7 @@ public class BrowsingTest {
 		TestApp.touch(list, MotionEvent.ACTION_DOWN, 5);
 		TestApp.touch(list, MotionEvent.ACTION_MOVE, 400);
 		TestApp.touch(list, MotionEvent.ACTION_UP, 400);
-		TestApp.waitFor(() -> count(TestApp.server().requests(), "gamelist.php") > lists && GameListController.getInstance().isLoaded());
+		TestApp.waitFor(() -> count(TestApp.server().requests(), "gamelist.php") > lists && TestApp.listLoaded());
 		TestApp.idleFor(1000);
 		assertFalse(list.isRefreshing());
 	}
@@ -169,11 +169,10 @@ public class BrowsingTest {
 		try {
 			FreshAiR activity = TestApp.start();
 			TestApp.idleFor(6000);
-			String text = TestApp.screenText(activity.getWindow().getDecorView());
-			assertTrue(text, text.contains("There is an imporant update"));
+			TestApp.waitFor(() -> TestApp.screenText(activity.getWindow().getDecorView()).contains("There is an imporant update"));
 		} finally {
 			TestApp.server().listVersion = 20120625;
-			TestApp.waitFor(() -> GameListController.getInstance().isLoaded());
+			TestApp.waitFor(() -> TestApp.listLoaded());
 		}
 	}
 

@@ -4,7 +4,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
-import com.pellefen.vstemystery.controllers.GameListController;
 
 import java.io.FileOutputStream;
 
@@ -26,7 +25,7 @@ public class Start {
 		FreshAiR activity = TestApp.start();
 		View root = activity.getWindow().getDecorView();
 		System.out.println("== Splash screen:\n" + TestApp.screenText(root));
-		TestApp.waitFor(() -> GameListController.getInstance().isLoaded());
+		TestApp.waitFor(() -> TestApp.listLoaded());
 		TestApp.idleFor(6000);
 		root = activity.getWindow().getDecorView();
 		System.out.println("== Browsing screen:\n" + TestApp.screenText(root));

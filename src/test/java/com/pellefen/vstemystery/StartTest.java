@@ -20,7 +20,7 @@ public class StartTest {
 		View root = activity.getWindow().getDecorView();
 		assertEquals(1, TestApp.find(root, SplashView.class).size());
 
-		TestApp.waitFor(() -> com.pellefen.vstemystery.controllers.GameListController.getInstance().isLoaded());
+		TestApp.waitFor(() -> TestApp.listLoaded());
 		TestApp.idleFor(6000);
 		assertEquals(1, TestApp.find(root, FrontendView.class).size());
 		String text = TestApp.screenText(root);

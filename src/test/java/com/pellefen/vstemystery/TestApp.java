@@ -2,6 +2,7 @@ package com.pellefen.vstemystery;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -10,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.pellefen.vstemystery.cache.Analytics;
+import com.pellefen.vstemystery.cache.MediaHandler;
 import com.pellefen.vstemystery.controllers.GameListController;
 import com.pellefen.vstemystery.controllers.main_ui.ModalMenu;
 import com.pellefen.vstemystery.support.AppUtils;
@@ -19,6 +21,8 @@ import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -44,6 +48,7 @@ public final class TestApp {
 	/** Starts the main activity, which shows its splash screen. */
 	public static FreshAiR start() {
 		server();
+		drain();
 		AppUtils.displayMetrics = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics();
 		resetSingletons();
 		return Robolectric.buildActivity(FreshAiR.class).setup().get();
@@ -52,9 +57,14 @@ public final class TestApp {
 	/** Starts the main activity and waits until the browsing screen shows the loaded list. */
 	public static FreshAiR launch() {
 		FreshAiR activity = start();
-		waitFor(() -> GameListController.getInstance().isLoaded());
+		waitFor(TestApp::listLoaded);
 		idleFor(6000);
 		return activity;
+	}
+
+	/** The game list is loaded and no reload is under way. */
+	public static boolean listLoaded() {
+		return GameListController.getInstance().isLoaded() && !GameListController.getInstance().isLoading();
 	}
 
 	public static void idleFor(long millis) {
@@ -75,6 +85,33 @@ public final class TestApp {
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * Lets the loads an earlier test left running finish on its own objects, before they are
+	 * dropped: until no load is active and nothing new reaches the main looper for 300 ms.
+	 */
+	static void drain() {
+		try {
+			Field loader = MediaHandler.class.getDeclaredField("loaderExecutor");
+			loader.setAccessible(true);
+			ThreadPoolExecutor[] pools = { (ThreadPoolExecutor) loader.get(null), (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR };
+			long end = System.currentTimeMillis() + 10000;
+			long quiet = System.currentTimeMillis();
+			while (System.currentTimeMillis() - quiet < 300 && System.currentTimeMillis() < end) {
+				boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
+				for (ThreadPoolExecutor pool : pools)
+					busy |= pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
+				if (busy)
+					quiet = System.currentTimeMillis();
+				shadowOf(Looper.getMainLooper()).idle();
+				Thread.sleep(20);
+			}
+			if (System.currentTimeMillis() >= end)
+				System.out.println("DRAIN timeout " + pools[0] + " " + pools[1] + " idle=" + shadowOf(Looper.getMainLooper()).isIdle());
+		} catch (ReflectiveOperationException | InterruptedException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** The app's singletons outlive a test inside one Robolectric sandbox: drop them. */

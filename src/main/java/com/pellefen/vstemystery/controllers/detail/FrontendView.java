@@ -327,11 +327,8 @@ public class FrontendView extends LinearLayout implements VisibilityListener
 	
 	public void signOut()
 	{
-		// The list is reloaded before the notice check so that showUpdateNotice sees the new
-		// loaded or legacy state.
 		selectMyRealitiesTab();
 		GameListController.getInstance().loadGames();
-		this.showUpdateNotice();
 		refreshViews();
 	}
 	

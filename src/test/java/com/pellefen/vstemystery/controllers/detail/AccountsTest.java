@@ -11,6 +11,7 @@ import com.pellefen.vstemystery.FreshAiR;
 import com.pellefen.vstemystery.TestApp;
 import com.pellefen.vstemystery.controllers.GameListController;
 import com.pellefen.vstemystery.controllers.carousel.RealitiesMenuView;
+import com.pellefen.vstemystery.controllers.main_ui.ModalMenu;
 import com.pellefen.vstemystery.controllers.tabs.TabBar;
 import com.pellefen.vstemystery.model.GroupManager;
 import com.pellefen.vstemystery.model.UserAccount;
@@ -61,13 +62,14 @@ public class AccountsTest {
 		assertFalse(UserAccount.getInstance().isLoggedIn());
 
 		logIn("alice", "wonderland");
-		TestApp.waitFor(() -> GameListController.getInstance().isLoaded() && TestApp.screenText(root).contains("Museum Walk (draft)"));
+		TestApp.waitFor(() -> TestApp.listLoaded() && TestApp.screenText(root).contains("Museum Walk (draft)"));
 		assertTrue(TestApp.screenText(root).contains("Log Out as \"alice\""));
 		assertTrue(TestApp.server().requests().stream().anyMatch(r -> r.contains("gamelist.php?version=app&user=alice")));
 
 		tapFirstRow(0);
-		TestApp.waitFor(() -> GameListController.getInstance().isLoaded() && TestApp.screenText(root).contains("Click Here to Log In"));
+		TestApp.waitFor(() -> TestApp.listLoaded() && TestApp.screenText(root).contains("Click Here to Log In"));
 		assertEquals("Log In", frontend.tabBar.getLoginLabel());
+		assertTrue(ModalMenu.modalStack.isEmpty());
 	}
 
 	@Test
@@ -104,7 +106,7 @@ public class AccountsTest {
 		tapFirstRow(2);
 		frontend.groupNameField.setText("Explorers");
 		TestApp.tap(root, "OK");
-		TestApp.waitFor(() -> GameListController.getInstance().isLoaded() && GameListController.getInstance().getGroupGames().size() == 2);
+		TestApp.waitFor(() -> TestApp.listLoaded() && GameListController.getInstance().getGroupGames().size() == 2);
 		assertEquals("Explorers", GroupManager.getInstance().getGroupName());
 		assertTrue(TestApp.server().requests().stream().anyMatch(r -> r.contains("&group=Explorers")));
 

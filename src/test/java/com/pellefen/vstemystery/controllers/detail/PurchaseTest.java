@@ -31,7 +31,7 @@ public class PurchaseTest {
 		FrontendView.getInstance().usernameField.setText(username);
 		FrontendView.getInstance().passwordField.setText(password);
 		TestApp.tap(root, "Log In");
-		TestApp.waitFor(() -> UserAccount.getInstance().isLoggedIn() && GameListController.getInstance().isLoaded()
+		TestApp.waitFor(() -> UserAccount.getInstance().isLoggedIn() && TestApp.listLoaded()
 				&& TestApp.screenText(root).contains("Harbour Lights Heist"));
 		TestApp.tap(root, "Harbour Lights Heist");
 		return root;
