@@ -288,19 +288,7 @@ public class ModalView extends ViewGroup implements CacheListener {
 					musicPlayer.setPreparedListener(new MediaPlayer.OnPreparedListener() {
 						public void onPrepared(MediaPlayer arg0) {
 							toggleAudio();
-
-							// Pause and restart are wired here as for audio that waits for play.
-							playButton.setOnClickListener(new OnClickListener() {
-								public void onClick(View v) {
-									toggleAudio();
-								}
-							});
-
-							restartButton.setOnClickListener(new OnClickListener() {
-								public void onClick(View v) {
-									restartAudio();
-								}
-							});
+							wireAudioButtons();
 						}
 					});
 
@@ -316,18 +304,7 @@ public class ModalView extends ViewGroup implements CacheListener {
 
 					musicPlayer.setPreparedListener(new MediaPlayer.OnPreparedListener() {
 						public void onPrepared(MediaPlayer arg0) {
-							// Play and restart are wired only once the source is prepared.
-							playButton.setOnClickListener(new OnClickListener() {
-								public void onClick(View v) {
-									toggleAudio();
-								}
-							});
-
-							restartButton.setOnClickListener(new OnClickListener() {
-								public void onClick(View v) {
-									restartAudio();
-								}
-							});
+							wireAudioButtons();
 						}
 					});
 
@@ -545,6 +522,21 @@ public class ModalView extends ViewGroup implements CacheListener {
 	/**
 	 * The icon shows pause while playing; the flag flips after the player call.
 	 */
+	/** Play and restart are wired only once the source is prepared. */
+	private void wireAudioButtons() {
+		playButton.setOnClickListener(new OnClickListener() {
+			public void onClick(View v) {
+				toggleAudio();
+			}
+		});
+
+		restartButton.setOnClickListener(new OnClickListener() {
+			public void onClick(View v) {
+				restartAudio();
+			}
+		});
+	}
+
 	final void toggleAudio() {
 		if (audioPlaying) {
 			playButton.setBackgroundResource(R.drawable.modal_audio_play);
