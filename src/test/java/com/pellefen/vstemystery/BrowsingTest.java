@@ -62,16 +62,6 @@ public class BrowsingTest {
 	}
 
 	@Test
-	public void pricedRealityShowsItsPriceInsteadOfPlay() {
-		FreshAiR activity = TestApp.launch();
-		View root = activity.getWindow().getDecorView();
-		TestApp.tap(root, "Harbour Lights Heist");
-		String text = TestApp.screenText(root);
-		assertTrue(text, text.contains("$1.99"));
-		assertFalse(text, text.contains("Play\n"));
-	}
-
-	@Test
 	public void myRealitiesPagesSwitchByArrowAndSwipeAndPullReloadsTheList() {
 		FreshAiR activity = TestApp.launch();
 		View root = activity.getWindow().getDecorView();

@@ -40,6 +40,7 @@ public class PurchaseTest {
 	@Test
 	public void buyingEndsUnpaidOnTheStandInAndTheRealityStaysLocked() {
 		View root = openPricedRealityAs("bob", "builder42");
+		assertFalse(TestApp.screenText(root).contains("Play\n"));
 		TestApp.tap(root, "$1.99");
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		assertFalse(PurchaseManager.getInstance().isProductUnlocked(SKU));
