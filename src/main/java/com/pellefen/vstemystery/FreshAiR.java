@@ -154,9 +154,9 @@ public class FreshAiR extends Activity implements GameListListener {
 				ModalMenu.dismiss();
 				return true;
 			}
-			if (FrontendView.getInstance().onBackPressed())
+			if (frontendShown && FrontendView.getInstance().onBackPressed())
 				return true;
-		} else if (keyCode == KeyEvent.KEYCODE_MENU && !transitioning) {
+		} else if (keyCode == KeyEvent.KEYCODE_MENU && !transitioning && frontendShown) {
 			FrontendView.getInstance().showMenu();
 			return true;
 		}
@@ -172,12 +172,14 @@ public class FreshAiR extends Activity implements GameListListener {
 	@Override
 	protected void onPause() {
 		super.onPause();
+		Analytics.cancelFlush();
 		EventBus.getInstance().post(new Event("prepareApplicationEnteringBackground", null, null));
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
+		Analytics.restartFlushTimer();
 		EventBus.getInstance().post(new Event("prepareApplicationEnteringForeground", null, null));
 		if (resumePending) {
 			resumePending = false;

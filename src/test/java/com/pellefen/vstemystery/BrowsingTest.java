@@ -65,6 +65,7 @@ public class BrowsingTest {
 	public void myRealitiesPagesSwitchByArrowAndSwipeAndPullReloadsTheList() {
 		FreshAiR activity = TestApp.launch();
 		View root = activity.getWindow().getDecorView();
+		String featured = TestApp.screenText(root);
 		TestApp.tap(TabBar.tabs.get(1));
 		RealitiesMenuView realities = TestApp.find(root, RealitiesMenuView.class).get(0);
 		HeaderCarousel header = TestApp.find(realities, HeaderCarousel.class).get(0);
@@ -91,6 +92,8 @@ public class BrowsingTest {
 		TestApp.waitFor(() -> count(TestApp.server().requests(), "gamelist.php") > lists && TestApp.listLoaded());
 		TestApp.idleFor(1000);
 		assertFalse(list.isRefreshing());
+		TestApp.tap(TabBar.tabs.get(0));
+		assertEquals(featured, TestApp.screenText(root));
 	}
 
 	private static int count(List<String> requests, String path) {
@@ -120,8 +123,14 @@ public class BrowsingTest {
 
 	@Test
 	public void menuOptionsSavePreloadOnlyOnOkAndDeleteEmptiesTheCache() throws Exception {
-		FreshAiR activity = TestApp.launch();
+		FreshAiR activity = TestApp.start();
 		View root = activity.getWindow().getDecorView();
+		// The Menu key does nothing during the splash.
+		activity.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		TestApp.waitFor(TestApp::listLoaded);
+		TestApp.idleFor(6000);
+		assertFalse(TestApp.screenText(root).contains("Options"));
+		assertFalse(TestApp.screenText(root).contains("Update Available"));
 		File cached = new File(activity.getExternalCacheDir(), "1001/asset.png");
 		cached.getParentFile().mkdirs();
 		cached.createNewFile();
@@ -151,6 +160,7 @@ public class BrowsingTest {
 		String html = shadowOf(TestApp.find(root, WebView.class).get(0)).getLastLoadDataWithBaseURL().data;
 		assertTrue(html.contains("Disclaimer"));
 		assertTrue(html.contains("Apache HttpComponents"));
+		assertTrue(html.contains("FreshAiR version #1.0<"));
 	}
 
 	@Test
@@ -159,7 +169,15 @@ public class BrowsingTest {
 		try {
 			FreshAiR activity = TestApp.start();
 			TestApp.idleFor(6000);
-			TestApp.waitFor(() -> TestApp.screenText(activity.getWindow().getDecorView()).contains("There is an imporant update"));
+			View root = activity.getWindow().getDecorView();
+			TestApp.waitFor(() -> TestApp.screenText(root).contains("There is an imporant update"));
+			// The notice lies over the tab bar too: a tap on the Featured tab opens the store.
+			int[] at = new int[2];
+			TabBar.tabs.get(0).getLocationInWindow(at);
+			for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP })
+				root.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + 5, at[1] + 5, 0));
+			TestApp.idleFor(100);
+			assertEquals("https://play.google.com/store/apps/details?id=com.pellefen.vstemystery", shadowOf(activity).getNextStartedActivity().getDataString());
 		} finally {
 			TestApp.server().listVersion = 20120625;
 			TestApp.waitFor(() -> TestApp.listLoaded());
@@ -199,12 +217,18 @@ public class BrowsingTest {
 	}
 
 	@Test
-	public void analyticsGetsASessionAndFlushesTheLoggedEventsToTheServer() {
+	public void analyticsGetsASessionAndFlushesTheLoggedEventsToTheServerWhileInTheForeground() {
 		TestApp.launch();
 		TestApp.waitFor(() -> !TestApp.server().sessionIds().isEmpty());
+		int sent = TestApp.server().metrics().size();
 		Analytics.logEvent(EventType.LOGIN, "alice");
+		TestApp.controller.pause();
 		TestApp.idleFor(61000);
-		TestApp.waitFor(() -> !TestApp.server().metrics().isEmpty());
-		assertTrue(TestApp.server().metrics().get(0).contains("alice"));
+		TestApp.drain();
+		assertEquals(sent, TestApp.server().metrics().size());
+		TestApp.controller.resume();
+		TestApp.idleFor(61000);
+		TestApp.waitFor(() -> TestApp.server().metrics().size() > sent);
+		assertTrue(TestApp.server().metrics().get(sent).contains("alice"));
 	}
 }

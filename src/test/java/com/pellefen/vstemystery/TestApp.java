@@ -27,6 +27,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import server.GameServer;
 
@@ -36,6 +37,8 @@ import server.GameServer;
  */
 public final class TestApp {
 	private static GameServer server;
+	/** The lifecycle of the activity started last. */
+	public static ActivityController<FreshAiR> controller;
 
 	public static synchronized GameServer server() {
 		if (server == null) {
@@ -51,7 +54,8 @@ public final class TestApp {
 		drain();
 		AppUtils.displayMetrics = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics();
 		resetSingletons();
-		return Robolectric.buildActivity(FreshAiR.class).setup().get();
+		controller = Robolectric.buildActivity(FreshAiR.class).setup();
+		return controller.get();
 	}
 
 	/** Starts the main activity and waits until the browsing screen shows the loaded list. */
@@ -122,9 +126,11 @@ public final class TestApp {
 				"model.GroupManager", "billing.PurchaseManager", "billing.BillingClient",
 				"controllers.location.LocationTracker", "controllers.util.MusicPlayer", "vr.VRView", "controllers.main_ui.MapContainer" };
 		try {
-			Field session = Analytics.class.getDeclaredField("sessionId");
-			session.setAccessible(true);
-			session.set(null, null);
+			for (String name : new String[] { "sessionId", "flushing", "requestingSession" }) {
+				Field field = Analytics.class.getDeclaredField(name);
+				field.setAccessible(true);
+				field.set(null, field.getType() == boolean.class ? false : null);
+			}
 			for (String name : names) {
 				Class<?> type = Class.forName("com.pellefen.vstemystery." + name);
 				for (Field field : type.getDeclaredFields()) {

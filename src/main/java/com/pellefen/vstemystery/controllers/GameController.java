@@ -23,6 +23,7 @@ import android.widget.ArrayAdapter;
 
 import com.pellefen.vstemystery.FreshAiR;
 import com.pellefen.vstemystery.R;
+import com.pellefen.vstemystery.cache.Analytics;
 import com.pellefen.vstemystery.cache.CacheListener;
 import com.pellefen.vstemystery.cache.ConnectivityChecker;
 import com.pellefen.vstemystery.cache.Event;
@@ -369,6 +370,7 @@ public class GameController extends ViewGroup {
 			return;
 		}
 		reality = catalog;
+		Analytics.setGameId(catalog.reality.id);
 
 		ArrayList<String> urls = new ArrayList<String>();
 		boolean preload = FreshAiR.getInstance().getSharedPreferences("FreshAiR_Prefs", Context.MODE_PRIVATE).getBoolean("preload_assets", false);
@@ -511,6 +513,7 @@ public class GameController extends ViewGroup {
 		LocationTracker.getInstance().listener = null;
 		((SensorManager) getContext().getSystemService(Context.SENSOR_SERVICE)).unregisterListener(headingListener);
 		triggerHandler.removeCallbacksAndMessages(null);
+		Analytics.clearGameId();
 		reality = null;
 		currentContent = null;
 		currentHotspot = null;

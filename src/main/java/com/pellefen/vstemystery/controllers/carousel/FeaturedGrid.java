@@ -310,12 +310,18 @@ public class FeaturedGrid extends ViewGroup {
 			scroller.scrollTo(0, 0);
 			this.requestLayout();
 			loaded = true;
+			pending = false;
 			look.unlock();
-		} else {
-			// game list not loaded yet, try again shortly
+		} else if (!pending) {
+			// game list not loaded yet, try again shortly; one retry at a time, dropped once the
+			// items are in
+			pending = true;
 			new Handler().postDelayed(new Runnable() {
 				public void run() {
-					loadItems();
+					if (pending) {
+						pending = false;
+						loadItems();
+					}
 				};
 			}, 200);
 		}

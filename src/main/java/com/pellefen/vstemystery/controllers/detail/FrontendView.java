@@ -228,11 +228,11 @@ public class FrontendView extends LinearLayout implements VisibilityListener
 	 */
 	public void initialize()
 	{	
-		showUpdateNotice();
 		createViews();								// and add them to navigation
 		syncPreloadSetting();
 		selectContent(TabBar.tabs.get(0).tabId);	// featured view as initial content
 		getFeaturedView().loadItems();
+		showUpdateNotice();							// last, so its notice lies over the content
 	}
 	
 	public void syncPreloadSetting() {
@@ -1062,6 +1062,7 @@ public class FrontendView extends LinearLayout implements VisibilityListener
 					ModalMenu.enableTopMenu();
 					ModalMenu.dismiss();
 					GameListController.getInstance().loadGames();
+					selectMyRealitiesTab();
 					refreshViews();
 				}
 				public void onAlreadyInGroup() 

@@ -108,6 +108,7 @@ public class AccountsTest {
 		TestApp.tap(root, "OK");
 		TestApp.waitFor(() -> TestApp.listLoaded() && GameListController.getInstance().getGroupGames().size() == 2);
 		assertEquals("Explorers", GroupManager.getInstance().getGroupName());
+		assertEquals("My Realities", TabBar.tabs.get(1).label);
 		assertTrue(TestApp.server().requests().stream().anyMatch(r -> r.contains("&group=Explorers")));
 
 		long requests = TestApp.server().requests().stream().filter(r -> r.contains("gamelist.php")).count();

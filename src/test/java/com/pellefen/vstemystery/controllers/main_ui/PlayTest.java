@@ -12,10 +12,12 @@ import android.location.Location;
 import android.widget.ListView;
 
 import com.pellefen.vstemystery.TestApp;
+import com.pellefen.vstemystery.cache.Analytics;
 import com.pellefen.vstemystery.controllers.GameController;
 import com.pellefen.vstemystery.controllers.GameListController;
 import com.pellefen.vstemystery.controllers.carousel.RealitiesMenuView;
 import com.pellefen.vstemystery.controllers.detail.FrontendView;
+import com.pellefen.vstemystery.model.EventType;
 import com.pellefen.vstemystery.model.HotspotObject;
 
 import java.io.File;
@@ -66,6 +68,16 @@ public class PlayTest {
 		assertEquals(3, MapContainer.getInstance().mapView.getOverlays().size());
 		Game.menu("Live View");
 		assertTrue(liveView.isShown());
+
+		// The events of play carry the game's id; after it, none.
+		int sent = TestApp.server().metrics().size();
+		Game.menu("Leave");
+		Analytics.logEvent(EventType.LOGIN, "after play");
+		TestApp.idleFor(61000);
+		TestApp.waitFor(() -> TestApp.server().metrics().size() > sent);
+		String posted = TestApp.server().metrics().get(sent);
+		assertTrue(posted, posted.contains("\"event\":\"Detective\",\"details\":\"\",\"results\":\"\",\"gameID\":1001"));
+		assertTrue(posted, posted.contains("\"event\":\"after play\",\"details\":\"\",\"results\":\"\",\"gameID\":0"));
 	}
 
 	@Test
