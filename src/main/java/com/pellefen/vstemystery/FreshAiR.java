@@ -118,11 +118,17 @@ public class FreshAiR extends Activity implements GameListListener {
 		getLevelView().loadGame(reality, state);
 	}
 
-	/** Called by the game screen when the player leaves: keeps the game to resume it later. */
+	/**
+	 * Called by the game screen when the player leaves: keeps the game to resume it later. A game
+	 * left without a state, as one that ended is, drops the save of that reality.
+	 */
 	public void endGame(Reality reality, String state) {
 		if (state != null) {
 			getSharedPreferences("FreshAiR_Prefs", 0).edit().putString("saved_game", reality.toJson().toString())
 					.putString("saved_state", state).commit();
+			loadSavedGame();
+		} else if (hasSavedState && savedGameInfo.id == reality.id) {
+			getSharedPreferences("FreshAiR_Prefs", 0).edit().remove("saved_game").remove("saved_state").commit();
 			loadSavedGame();
 		}
 		transitioning = false;

@@ -162,7 +162,9 @@ public class GameController extends ViewGroup {
 				scheduleTriggers();
 			} else if (event.getName().equals("turnOnHotspotCollisions")) {
 				collisionsOn = true;
-				checkProximity();
+				// Proximity runs from a real fix only, not from the map's centre.
+				if (position.location.getTime() > 0)
+					checkProximity();
 			} else if (event.getName().equals("removeAllObservers")) {
 				for (String name : observedEvents)
 					EventBus.getInstance().removeObserver(busListener, name, null);
@@ -172,6 +174,9 @@ public class GameController extends ViewGroup {
 
 	private final LocationListener fixListener = new LocationListener() {
 		public void onLocationChanged(Location location) {
+			// A play-anywhere game started before the first fix moves onto the player at it.
+			if (reality.reality.dynamic && position.location.getTime() == 0)
+				reality.updateDistances(location);
 			position.location = location;
 			mapContainer.updateLocation(location);
 			hotspotOverlay.updateHotspots(heading);
@@ -421,7 +426,7 @@ public class GameController extends ViewGroup {
 	void startPlay() {
 		loadingDialog.dismiss();
 
-		// A play-anywhere game moves onto the player, once a fix is known.
+		// A play-anywhere game moves onto the player here when a fix is known, else at the first fix.
 		Location fix = LocationTracker.getInstance().currentLocation;
 		if (reality.reality.dynamic && fix.getTime() > 0)
 			reality.updateDistances(fix);
@@ -430,8 +435,9 @@ public class GameController extends ViewGroup {
 			if (object instanceof HotspotObject)
 				((HotspotObject) object).visited = Boolean.TRUE.equals(reality.stateTable.getValue(object.id, "visited"));
 		}
-		// Until a location fix arrives the player stands at the map's centre.
-		position = new LocationHolder(reality.locationSet.center != null ? new Location(reality.locationSet.center.center) : new Location(""));
+		// The player stands at the tracker's fix, or until one arrives at the map's centre.
+		position = new LocationHolder(fix.getTime() > 0 ? new Location(fix)
+				: reality.locationSet.center != null ? new Location(reality.locationSet.center.center) : new Location(""));
 		mapContainer.loadLevel(reality, position);
 		hotspotOverlay.setData(reality, position);
 		itemListView = new ItemListView(getContext(), reality);
@@ -460,12 +466,16 @@ public class GameController extends ViewGroup {
 			EventBus.getInstance().post(new Event("displayStartTree", null, null));
 		EventBus.getInstance().post(new Event("addHotspotsToViews", null, null));
 		EventBus.getInstance().post(new Event("turnOnHotspotCollisions", null, null));
-		// A resumed game runs again the objects that were open when it was left.
+		// A resumed game runs again the objects that were open when it was left, each once: one
+		// that proximity has just run, or one already waiting, is not run again.
 		if (resumed) {
 			try {
 				JSONArray open = new JSONObject(savedState).getJSONArray("modalHistory");
-				for (int i = 0; i < open.length(); i++)
-					evaluate(reality.findConditionalObject(open.getInt(i)));
+				for (int i = 0; i < open.length(); i++) {
+					ConditionalObject object = reality.findConditionalObject(open.getInt(i));
+					if (object != currentHotspot && !pendingObjects.contains(object))
+						evaluate(object);
+				}
 			} catch (JSONException e) {
 				Logger.info("No open objects in the saved game: " + e.getMessage());
 			}

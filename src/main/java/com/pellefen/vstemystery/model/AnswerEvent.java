@@ -21,13 +21,14 @@ public class AnswerEvent {
 	}
 
 	/**
-	 * The first content is compared by reference, along with the title. When this list is
-	 * non-empty, otherEvent must also have a first element.
+	 * The first content is compared by its id, along with the title, so that content restored from
+	 * a save matches the game's own. When this list is non-empty, otherEvent must also have a first
+	 * element.
 	 */
 	public boolean isSameAs(AnswerEvent otherEvent) {
 		boolean result = false;
 		if ((!this.contents.isEmpty())
-				&& (this.contents.get(0) == otherEvent.contents.get(0))
+				&& (this.contents.get(0).contentId == otherEvent.contents.get(0).contentId)
 				&& (this.title.equals(otherEvent.title))) {
 			result = true;
 		}

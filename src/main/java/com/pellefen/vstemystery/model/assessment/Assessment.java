@@ -99,7 +99,8 @@ public class Assessment extends Content {
             }
             JSONArray array = new JSONArray();
             for (Answer answer : answers) {
-                array.put(answer.toJson());
+                // fromJson reads answerOp from the answers.
+                array.put(answer.toJson().put("answerOp", answerOp));
             }
             json.put("answers", array);
         } catch (JSONException e) {

@@ -146,6 +146,7 @@ public class Content {
                 json.put("audioID", audioId);
             }
             json.put("audioAutoPlay", audioAutoPlay);
+            json.put("audioAutoDismiss", audioAutoDismiss);
         } catch (JSONException e) {
             e.printStackTrace();
         } catch (Exception e) {

@@ -13,11 +13,13 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 
 import com.pellefen.vstemystery.FreshAiR;
 import com.pellefen.vstemystery.TestApp;
 import com.pellefen.vstemystery.controllers.GameController;
 import com.pellefen.vstemystery.controllers.GameListController;
+import com.pellefen.vstemystery.controllers.carousel.RealitiesMenuView;
 import com.pellefen.vstemystery.controllers.detail.FrontendView;
 
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -55,6 +57,19 @@ final class Game {
 				button.performClick();
 		TestApp.waitFor(() -> GameController.getInstance().reality != null && !GameController.getInstance().loadingDialog.isShowing());
 		return GameController.getInstance();
+	}
+
+	/** From the details of the game left: back to My Realities, its Recently Played page, Resume Saved Reality. */
+	static GameController resume() {
+		back();
+		FrontendView.getInstance().selectContent(1);
+		TestApp.idleFor(1000);
+		TestApp.find(root(), RealitiesMenuView.class).get(0).showNextPage();
+		TestApp.idleFor(1000);
+		for (ListView list : TestApp.find(root(), ListView.class))
+			if (TestApp.screenText(list).contains("Resume Saved"))
+				list.performItemClick(list.getChildAt(1), 1, 1);
+		return tapPlay();
 	}
 
 	static View root() {

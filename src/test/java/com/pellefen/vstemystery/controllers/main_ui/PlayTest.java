@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.location.Location;
+import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.pellefen.vstemystery.TestApp;
@@ -107,6 +109,28 @@ public class PlayTest {
 	}
 
 	@Test
+	public void thePlayerStartsAtTheTrackersFix() {
+		Game.launch();
+		// 53 m from the map's centre and the museum archive by it
+		Game.fix(59.32480, 18.07063);
+		FrontendView.getInstance().showGameInfo(GameListController.getInstance().findGame(1001), false);
+		Game.tapPlay();
+		Game.chooseRole(1);
+		Game.done();
+		Game.done();
+		assertEquals(59.32480, MapContainer.getInstance().region.location.getLatitude(), 1e-9);
+		assertNull(Game.modal());
+	}
+
+	@Test
+	public void aPlayAnywhereGameStartedBeforeAFixMovesOntoThePlayerAtTheFirst() {
+		GameController game = Game.play(1003);
+		Game.fix(48.2, 16.37);
+		HotspotObject hotspot = (HotspotObject) game.reality.findConditionalObject(100301);
+		assertEquals(22, MapContainer.getInstance().region.location.distanceTo(hotspot.location), 2);
+	}
+
+	@Test
 	public void aPlayAnywhereGameMovesOntoThePlayer() {
 		Game.launch();
 		Game.fix(48.2, 16.37);
@@ -147,6 +171,40 @@ public class PlayTest {
 		Game.done();
 		assertEquals(1, Game.count(501));
 		Game.back();
+		assertFalse(Game.activity.transitioning);
+	}
+
+	@Test
+	public void anObjectLeftOpenShowsOnceAfterAResumeWithinItsRadius() {
+		Game.play(1001);
+		Game.chooseRole(0);
+		Game.done();
+		Game.done();
+		// the Iron Boy's phone call left open
+		Game.fix(59.32655, 18.07246);
+		Game.menu("Leave");
+		Game.resume();
+		assertEquals("The Iron Boy", Game.modal());
+		Game.done();
+		Game.back();
+		assertEquals("Case closed", Game.modal());
+	}
+
+	@Test
+	public void aResumedGameTakesTheRightNumericAnswerAndItsEndClosesWithItsAudio() {
+		Game.play(1001);
+		Game.chooseRole(1);
+		Game.done();
+		Game.done();
+		Game.menu("Leave");
+		GameController game = Game.resume();
+		// at the museum archive: its question, then the end of the game, which ends the game as its audio ends
+		Game.fix(59.32520, 18.07115);
+		TestApp.find(game.dialogManager, EditText.class).get(0).setText("1901");
+		TestApp.find(game.dialogManager, Button.class).get(0).performClick();
+		Game.done();
+		assertEquals("Case closed", Game.modal());
+		TestApp.idleFor(2000);
 		assertFalse(Game.activity.transitioning);
 	}
 }

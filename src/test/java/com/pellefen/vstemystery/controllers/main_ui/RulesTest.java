@@ -67,8 +67,8 @@ public class RulesTest {
 		assertEquals(1, Game.count(502));
 		assertEquals(0, Game.count(501));
 		assertEquals("[203, 204]", liveViewIds().toString());
-		// The player stands at the map's centre, by the museum archive, which runs after the start tree.
-		assertEquals("The museum archive", Game.modal());
+		// Before any fix the player stands at the map's centre, by the museum archive, which does not run.
+		assertNull(Game.modal());
 	}
 
 	@Test
@@ -131,6 +131,18 @@ public class RulesTest {
 	}
 
 	@Test
+	public void theHistoryListsContentShownAgainAfterAResumeOnce() {
+		Game.play(1001);
+		Game.chooseRole(0);
+		Game.back();
+		Game.menu("Leave");
+		Game.resume();
+		assertEquals("Detective briefing", Game.modal());
+		Game.menu("History");
+		assertEquals("Welcome\nDetective briefing\n", TestApp.screenText(TestApp.find(Game.root(), HistoryListView.class).get(0)));
+	}
+
+	@Test
 	public void aTriggerRunsAtItsTimeOfDay() {
 		detective();
 		Calendar six = Calendar.getInstance();
@@ -159,6 +171,20 @@ public class RulesTest {
 		Game.done();
 		assertEquals(true, catalog.stateTable.getValue(400, "endGameTriggered"));
 		assertFalse(Game.activity.transitioning);
+		assertFalse(Game.activity.hasSavedState);
+	}
+
+	@Test
+	public void endingAResumedGameDropsItsSave() {
+		detective();
+		Game.menu("Leave");
+		Game.resume();
+		// at the Iron Boy: a phone call, a question left unanswered, then the end of the game
+		Game.fix(59.32655, 18.07246);
+		Game.done();
+		Game.back();
+		assertEquals("Case closed", Game.modal());
+		Game.done();
 		assertFalse(Game.activity.hasSavedState);
 	}
 
