@@ -349,6 +349,8 @@ public class MapContainer extends ViewGroup implements CacheListener {
 			if (o.getClass() == MarkerOverlay.class) {
 				MarkerOverlay mo = (MarkerOverlay) o;
 				if(mo.hasHotspot) {
+					// A play-anywhere game's hotspots move onto the player at the first fix.
+					mo.point = locationToGeoPoint(mo.hotspot.location);
 					// Distances are measured from region.location, not from loc.
 					mo.distance = region.location.distanceTo(mo.hotspot.location);
 					// A NaN distance shows no text rather than "NaN".

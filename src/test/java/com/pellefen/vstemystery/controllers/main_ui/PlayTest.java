@@ -137,9 +137,14 @@ public class PlayTest {
 	@Test
 	public void aPlayAnywhereGameStartedBeforeAFixMovesOntoThePlayerAtTheFirst() {
 		GameController game = Game.play(1003);
+		Game.chooseRole(0);
 		Game.fix(48.2, 16.37);
 		HotspotObject hotspot = (HotspotObject) game.reality.findConditionalObject(100301);
 		assertEquals(22, MapContainer.getInstance().region.location.distanceTo(hotspot.location), 2);
+		// and its pin with it
+		MarkerOverlay pin = (MarkerOverlay) MapContainer.getInstance().mapView.getOverlays().get(1);
+		assertEquals(100301, pin.hotspotId);
+		assertEquals(hotspot.location.getLatitude() * 1e6, pin.point.getLatitudeE6(), 1);
 	}
 
 	@Test
