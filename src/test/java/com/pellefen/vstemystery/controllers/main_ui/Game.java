@@ -1,5 +1,6 @@
 package com.pellefen.vstemystery.controllers.main_ui;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -59,13 +60,17 @@ final class Game {
 		return GameController.getInstance();
 	}
 
-	/** From the details of the game left: back to My Realities, its Recently Played page, Resume Saved Reality. */
+	/**
+	 * From the details of the game left, The Old Town Mystery: back to My Realities, its Recently
+	 * Played page, Resume Saved Reality.
+	 */
 	static GameController resume() {
 		back();
 		FrontendView.getInstance().selectContent(1);
 		TestApp.idleFor(1000);
 		TestApp.find(root(), RealitiesMenuView.class).get(0).showNextPage();
 		TestApp.idleFor(1000);
+		assertTrue(TestApp.screenText(root()).contains("Resume Saved Reality: The Old Town Mystery"));
 		for (ListView list : TestApp.find(root(), ListView.class))
 			if (TestApp.screenText(list).contains("Resume Saved"))
 				list.performItemClick(list.getChildAt(1), 1, 1);

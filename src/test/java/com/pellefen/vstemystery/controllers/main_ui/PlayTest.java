@@ -11,13 +11,11 @@ import android.app.ProgressDialog;
 import android.location.Location;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.pellefen.vstemystery.TestApp;
 import com.pellefen.vstemystery.cache.Analytics;
 import com.pellefen.vstemystery.controllers.GameController;
 import com.pellefen.vstemystery.controllers.GameListController;
-import com.pellefen.vstemystery.controllers.carousel.RealitiesMenuView;
 import com.pellefen.vstemystery.controllers.detail.FrontendView;
 import com.pellefen.vstemystery.model.EventType;
 import com.pellefen.vstemystery.model.HotspotObject;
@@ -170,17 +168,7 @@ public class PlayTest {
 		assertFalse(Game.activity.transitioning);
 		assertNull(game.reality);
 
-		// Back from the details to the browsing screen, My Realities, its next page: Recently Played
-		Game.back();
-		FrontendView.getInstance().selectContent(1);
-		TestApp.idleFor(1000);
-		TestApp.find(Game.root(), RealitiesMenuView.class).get(0).showNextPage();
-		TestApp.idleFor(1000);
-		assertTrue(TestApp.screenText(Game.root()).contains("Resume Saved Reality: The Old Town Mystery"));
-		for (ListView list : TestApp.find(Game.root(), ListView.class))
-			if (TestApp.screenText(list).contains("Resume Saved"))
-				list.performItemClick(list.getChildAt(1), 1, 1);
-		game = Game.tapPlay();
+		game = Game.resume();
 		// The briefing left open shows again, and gives its item once done.
 		assertEquals(1, game.reality.stateTable.getValue(-4, "chosenRole"));
 		assertEquals("Detective briefing", Game.modal());
