@@ -85,7 +85,7 @@ public class Catalog {
 		boolean success = false;
 
 		// Ignore empty responses
-		if ((data != null) && (data.length() > 0)) {
+		if ((data != null) && (data.trim().length() > 0)) {
 			// Is this a JSON response?
 			if (data.trim().charAt(0) == '{') {
 				JSONTokener tokener = new JSONTokener(data);

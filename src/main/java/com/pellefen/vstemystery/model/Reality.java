@@ -90,7 +90,7 @@ public class Reality implements Comparable {
 		description = new String(cpy.description);
 		author = new String(cpy.author);
 		locationName = new String(cpy.locationName);
-		modDate = (Date) cpy.modDate.clone();
+		modDate = (cpy.modDate == null) ? null : (Date) cpy.modDate.clone();
 		iconType = new String(cpy.iconType);
 		dynamic = cpy.dynamic;
 		isValid = cpy.isValid;
@@ -116,7 +116,7 @@ public class Reality implements Comparable {
 			// playDate is always the current time.
 			SimpleDateFormat dateFormat = new SimpleDateFormat(
 					"yyyy-MM-dd HH:mm:ss", Locale.getDefault());
-			obj.put("modDate", dateFormat.format(modDate));
+			obj.put("modDate", (modDate == null) ? "" : dateFormat.format(modDate));
 			obj.put("iconType", iconType);
 			obj.put("dynamic", dynamic);
 			obj.put("isValid", isValid);
@@ -154,7 +154,9 @@ public class Reality implements Comparable {
 	}
 
 	public int compareByDate(Reality another) {
-		// Arguments are reversed so that later dates sort first.
+		// Arguments are reversed so that later dates sort first; games without a date come last.
+		if (modDate == null || another.modDate == null)
+			return (modDate == null ? 1 : 0) - (another.modDate == null ? 1 : 0);
 		return another.modDate.compareTo(modDate);
 	}
 

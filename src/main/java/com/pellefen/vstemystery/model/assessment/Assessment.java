@@ -103,6 +103,7 @@ public class Assessment extends Content {
                 array.put(answer.toJson().put("answerOp", answerOp));
             }
             json.put("answers", array);
+            json.put("randomizeAnswers", randomizeAnswers);
         } catch (JSONException e) {
             e.printStackTrace();
         } catch (Exception e) {

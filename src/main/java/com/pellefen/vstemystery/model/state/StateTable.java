@@ -206,11 +206,11 @@ public class StateTable implements CacheListener {
 
 
             if (randomChanceProperties.contains(key.propertyName)) {
-                // nextInt(100) yields 0..99 and fails only above the chance: a chance of 30 passes
-                // 31 times in 100.
+                // nextInt(100) yields 0..99 and fails at or above the chance: a chance of 30 passes
+                // 30 times in 100.
                 int randomNumber = new Random().nextInt(100);
                 int successChance = Integer.valueOf((String) table.getValue(key.objectId, key.propertyName));
-                if (randomNumber > successChance) {
+                if (randomNumber >= successChance) {
                     return false;
                 }
                 // Comparing the "taken within" value with taken_at value
@@ -221,13 +221,13 @@ public class StateTable implements CacheListener {
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
 
 
-                // "1:30" gives 1*60+30 = 90 seconds back from now. Text without ':' throws
+                // "1:30" gives (1*60+30)*60 = 5400 seconds back from now. Text without ':' throws
                 // StringIndexOutOfBoundsException.
                 String time = (String) table.getValue(key);
                 int split = time.indexOf(':');
                 int hour = Integer.parseInt(time.substring(0, split));
                 int min = Integer.parseInt(time.substring(split + 1));
-                int seconds = (hour * 60) + min;
+                int seconds = ((hour * 60) + min) * 60;
                 Date date = new Date();
                 // The int product overflows above 2,147,483 seconds.
                 date.setTime(date.getTime() - (1000 * seconds));

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.location.Location;
@@ -17,6 +18,7 @@ import com.pellefen.vstemystery.cache.Analytics;
 import com.pellefen.vstemystery.controllers.GameController;
 import com.pellefen.vstemystery.controllers.GameListController;
 import com.pellefen.vstemystery.controllers.detail.FrontendView;
+import com.pellefen.vstemystery.controllers.detail.RealityInfoView;
 import com.pellefen.vstemystery.model.EventType;
 import com.pellefen.vstemystery.model.HotspotObject;
 
@@ -27,6 +29,8 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Playing a reality: loading, the game screen, location and heading, leaving and resuming. */
@@ -156,6 +160,21 @@ public class PlayTest {
 		assertEquals(48.2, center.getLatitude(), 1e-9);
 		HotspotObject hotspot = (HotspotObject) game.reality.findConditionalObject(100301);
 		assertEquals(22, center.distanceTo(hotspot.location), 2);
+	}
+
+	@Test
+	public void theOwnerPlaysTheWorkingVersionOfAnUndatedRealityAndLeavingSavesIt() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("FreshAiR_Prefs", 0).edit().putString("username", "carol").commit();
+		Game.launch();
+		FrontendView.getInstance().showGameInfo(GameListController.getInstance().findGame(1003), false);
+		TestApp.idleFor(500);
+		TestApp.find(Game.root(), RealityInfoView.class).get(0).open();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		TestApp.waitFor(() -> GameController.getInstance().reality != null && !GameController.getInstance().loadingDialog.isShowing());
+		assertEquals("w", GameController.getInstance().reality.reality.version);
+		Game.menu("Leave");
+		assertTrue(Game.activity.hasSavedState);
+		assertEquals("Backyard Bug Hunt", Game.activity.savedGameInfo.title);
 	}
 
 	@Test

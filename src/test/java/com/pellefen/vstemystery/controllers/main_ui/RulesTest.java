@@ -16,10 +16,13 @@ import com.pellefen.vstemystery.model.Catalog;
 import com.pellefen.vstemystery.model.state.StateTable;
 import com.pellefen.vstemystery.views.MarkerView;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -200,5 +203,10 @@ public class RulesTest {
 		state.setValue(true, 200, "visited");
 		assertTrue(state.matches(StateTable.fromJson(new JSONArray("[{objectID: 200, property: 'visited', value: true}]"))));
 		assertFalse(state.matches(StateTable.fromJson(new JSONArray("[{objectID: 201, property: 'visited', value: false}]"))));
+		// "1:30" is an hour and a half
+		state.setValue(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date(System.currentTimeMillis() - 45 * 60000)), 200, "visitedWithin");
+		assertTrue(state.matches(StateTable.fromJson(new JSONArray("[{objectID: 200, property: 'visitedWithin', value: '1:30'}]"))));
+		// a body of blank lines is no game
+		assertFalse(new Catalog().parseJson(" \n"));
 	}
 }
