@@ -247,7 +247,8 @@ public class HotspotOverlay extends ViewGroup implements CacheListener {
 			// A marker is hidden only once it is more than half its width past either edge.
 			if (currentPoint.x < -xOffset
 					|| currentPoint.x > UiLayout.screenWidth + xOffset) {
-				point.setVisibility(View.INVISIBLE);
+				if (point.getVisibility() != View.GONE)
+					point.setVisibility(View.INVISIBLE);
 			} else {
 				// farther points sit higher on the screen
 				if (point.distance >= 91) {
@@ -321,8 +322,8 @@ public class HotspotOverlay extends ViewGroup implements CacheListener {
 		if (event.getAction() == MotionEvent.ACTION_UP) {
 			if (closestPoint != null && closestPoint.highlighted) {
 				closestPoint.getHitRect(hitRect);
-				if (hitRect.contains((int) event.getRawX(),
-						(int) event.getRawY()))
+				if (hitRect.contains((int) event.getX(),
+						(int) event.getY()))
 					touchedPoint = closestPoint.item.id;
 				else
 					touchedPoint = -1;

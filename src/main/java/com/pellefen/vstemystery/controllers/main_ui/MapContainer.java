@@ -227,6 +227,7 @@ public class MapContainer extends ViewGroup implements CacheListener {
 			canvas.rotate(-heading, halfWidth, halfHeight);
 		}
 		mapView.draw(canvas);
+		canvas.restore();
 	}
 	
 	@Override
@@ -293,8 +294,10 @@ public class MapContainer extends ViewGroup implements CacheListener {
 			
 			touchMatrix.reset();
 			//Apply the same rotation and offset as the drawn map to the touch matrix
-			touchMatrix.postRotate(-(heading), halfWidth, halfHeight);
-			touchMatrix.postTranslate(centerX - halfWidth, centerY - halfHeight);
+			if (heading != -1) {
+				touchMatrix.postRotate(-(heading), halfWidth, halfHeight);
+				touchMatrix.postTranslate(centerX - halfWidth, centerY - halfHeight);
+			}
 			
 			
 			touchMatrix.mapPoints(pixelPoint);

@@ -247,9 +247,9 @@ public class ModalView extends ViewGroup implements CacheListener {
 
 		canvas.drawLine(frameRect.left, frameRect.bottom, contentRight, frameRect.bottom, bottomLinePaint);
 
-		canvas.drawText(title, frameRect.centerX(), frameRect.centerY() - textCenterOffset, textPaint);
+		canvas.drawText(title, textRect.centerX(), textRect.centerY() - textCenterOffset, textPaint);
 		// Same text, size and position as the line above. The gray pass draws last.
-		canvas.drawText(title, frameRect.centerX(), frameRect.centerY() - textCenterOffset, grayTextPaint);
+		canvas.drawText(title, textRect.centerX(), textRect.centerY() - textCenterOffset, grayTextPaint);
 	}
 
 	/**
@@ -317,6 +317,7 @@ public class ModalView extends ViewGroup implements CacheListener {
 				}
 			} catch (RuntimeException e1) {
 				e1.printStackTrace();
+				stopAudio();
 			}
 		} else {
 			hasAudio = false;
@@ -448,9 +449,15 @@ public class ModalView extends ViewGroup implements CacheListener {
 				this.audioUrl = state.audioUrl;
 
 				try {
+					musicPlayer.setPreparedListener(new MediaPlayer.OnPreparedListener() {
+						public void onPrepared(MediaPlayer arg0) {
+							wireAudioButtons();
+						}
+					});
 					musicPlayer.loadSource(audioUrl);
 				} catch (RuntimeException e) {
 					e.printStackTrace();
+					stopAudio();
 				}
 			} else {
 				this.hasAudio = false;

@@ -145,8 +145,9 @@ public class NavigationBar extends ViewGroup {
 	}
 	
 	public void expand() {
-		// Ignores taps while a slide is running, so the animations cannot be restarted midway.
-		if(!animating) {
+		// Ignores taps while a slide is running or the menu is open, so the animations cannot be
+		// restarted midway.
+		if(!animating && !content.expanded) {
 			animating = true;
 			content.startAnimation(contentSlideUp);
 			handle.startAnimation(handleSlideDown);

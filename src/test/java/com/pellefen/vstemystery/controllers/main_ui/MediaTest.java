@@ -75,11 +75,13 @@ public class MediaTest {
 		play(false);
 		String chime = game.reality.findContentById(1).media.localUri.toString();
 		String fanfare = game.reality.findContentById(15).media.localUri.toString();
-		for (String url : new String[] { chime, fanfare })
+		String call = TestApp.server().cdnUrl() + "/1001/w/call.wav";
+		for (String url : new String[] { chime, fanfare, call })
 			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(2000, 10));
 		ShadowMediaPlayer player = shadowOf((MediaPlayer) field(MusicPlayer.getInstance(), MusicPlayer.class, "player"));
 		ModalView modal = game.dialogManager;
 
+		show(8); // a phone call, its audio not played at once
 		show(1); // audioAutoPlay
 		assertEquals(DataSource.toDataSource(chime), player.getDataSource());
 		assertEquals(State.STARTED, player.getState());
@@ -92,6 +94,11 @@ public class MediaTest {
 		assertEquals(State.PAUSED, player.getState());
 		modal.playButton.performClick();
 		assertEquals(State.STARTED, player.getState());
+		modal.doneButton.performClick();
+		// The call's audio is back, and waits for its play button.
+		TestApp.idleFor(100);
+		assertEquals(DataSource.toDataSource(call), player.getDataSource());
+		assertEquals(State.PREPARED, player.getState());
 		modal.doneButton.performClick();
 
 		WebView page = show(15); // audioAutoPlay, audioAutoDismiss

@@ -9,16 +9,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.location.Location;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.pellefen.vstemystery.TestApp;
 import com.pellefen.vstemystery.cache.Analytics;
+import com.pellefen.vstemystery.cache.Event;
+import com.pellefen.vstemystery.cache.EventBus;
 import com.pellefen.vstemystery.controllers.GameController;
 import com.pellefen.vstemystery.controllers.GameListController;
 import com.pellefen.vstemystery.controllers.detail.FrontendView;
 import com.pellefen.vstemystery.model.EventType;
 import com.pellefen.vstemystery.model.HotspotObject;
+import com.pellefen.vstemystery.views.MarkerView;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -81,6 +86,16 @@ public class PlayTest {
 	}
 
 	@Test
+	public void aMessageMenuWithoutButtonsShowsItsText() {
+		Game.launch();
+		TextView text = new TextView(Game.activity);
+		text.setText("Your progress is saved.");
+		ModalMenu.showMenuWithTitle(FrontendView.getInstance(), "Saved", ScreenType.MESSAGE, null, text);
+		TestApp.idleFor(100);
+		assertTrue(TestApp.screenText(Game.root()).contains("Your progress is saved."));
+	}
+
+	@Test
 	public void preloadingDownloadsTheMediaWithItsProgress() {
 		Game.launch();
 		Game.activity.getSharedPreferences("FreshAiR_Prefs", 0).edit().putBoolean("preload_assets", true).commit();
@@ -110,12 +125,19 @@ public class PlayTest {
 		assertTrue(hud.showInfo);
 		assertTrue(hud.infoText, hud.infoText.startsWith("The great square - "));
 		assertFalse(far.equals(hud.infoText));
+		MarkerView square = TestApp.find(Game.root(), HotspotOverlay.class).get(0).closestPoint;
 
 		// The great square is due north: turned to 300 degrees it leaves the centre.
 		Game.heading(300);
 		assertEquals(300, MapContainer.getInstance().heading, 0);
 		assertEquals(-60, TestApp.find(Game.root(), CompassView.class).get(0).heading, 0);
 		assertFalse(hud.showInfo);
+
+		// While the live view is hidden, its marker stays hidden as it turns off the screen and back.
+		EventBus.getInstance().post(new Event("hideLiveView", null, null));
+		Game.heading(180);
+		Game.heading(0);
+		assertEquals(View.GONE, square.getVisibility());
 	}
 
 	@Test

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Point;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.webkit.WebView;
 
 import com.pellefen.vstemystery.TestApp;
@@ -94,7 +97,15 @@ public class RulesTest {
 		assertNull(Game.modal());
 		MarkerView marker = TestApp.find(Game.root(), HotspotOverlay.class).get(0).closestPoint;
 		assertTrue(marker.highlighted);
-		Game.touch(game, marker.getLeft() + marker.getWidth() / 2, marker.getTop() + marker.getHeight() / 2);
+		// The tap near the marker's lower edge comes as on a device, where the game lies below a
+		// 24 px status bar: its screen coordinates are 24 px lower than the game's.
+		long now = SystemClock.uptimeMillis();
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			MotionEvent tap = MotionEvent.obtain(now, now, action, marker.getLeft() + marker.getWidth() / 2, marker.getBottom() - 5 + 24, 0);
+			tap.offsetLocation(0, -24);
+			game.dispatchTouchEvent(tap);
+		}
+		TestApp.idleFor(100);
 		assertEquals("The great square", Game.modal());
 		Game.done();
 		assertEquals(true, game.reality.stateTable.getValue(200, "visited"));
@@ -102,6 +113,18 @@ public class RulesTest {
 		assertTrue(liveViewIds().contains(201));
 		Game.fix(59.32570, 18.07058);
 		assertEquals("Cathedral steps", Game.modal());
+	}
+
+	@Test
+	public void aHotspotRunsWhenItsMapPinIsTappedBeforeAnyHeading() {
+		detective();
+		Game.fix(59.32480, 18.07063);
+		Game.menu("Map");
+		MarkerOverlay pin = (MarkerOverlay) MapContainer.getInstance().mapView.getOverlays().get(1);
+		assertEquals(200, pin.hotspotId);
+		Point at = MapContainer.getInstance().mapView.getProjection().toPixels(pin.point, null);
+		Game.touch(MapContainer.getInstance(), at.x, at.y);
+		assertEquals("The great square", Game.modal());
 	}
 
 	@Test
