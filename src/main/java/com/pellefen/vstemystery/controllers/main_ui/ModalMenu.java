@@ -201,10 +201,10 @@ public class ModalMenu extends ViewGroup
 	ViewGroup parent;
 	
 	/**
-	 * Every validation failure is thrown, logged below and thrown again, so showModal neither
-	 * pushes nor shows the half-built menu. MENU needs a non-null button list; MESSAGE takes 0 or 1
-	 * buttons; FORM needs 2 or 3 buttons plus 1 or 2 edit fields or a non-empty checkbox list;
-	 * WEBVIEW uses only the html.
+	 * Every validation failure is thrown and caught below, so it is only logged. The menu keeps
+	 * the views added so far, and showModal still pushes and shows it. MENU needs a non-null
+	 * button list; MESSAGE takes 0 or 1 buttons; FORM needs 2 or 3 buttons plus 1 or 2 edit fields
+	 * or a non-empty checkbox list; WEBVIEW uses only the html.
 	 */
 	private ModalMenu(Context context, ViewGroup parent, String tag, String title,
                       ScreenType screenType, ArrayList<MenuButton> buttons,
@@ -326,7 +326,6 @@ public class ModalMenu extends ViewGroup
 		Logger.info("Modal Menu constructor failed with following reason: "+e.getLocalizedMessage());
 		e.getMessage();
 		e.printStackTrace();
-		throw new IllegalArgumentException(e.getMessage(), e);
 	}
 	}
 	
