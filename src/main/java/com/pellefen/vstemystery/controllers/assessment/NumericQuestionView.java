@@ -235,8 +235,8 @@ private void handleIncorrect(float value){
     }
 
     /**
-     * Keeps digits, plus a sign in the first position. Everything else is dropped, including a
-     * decimal point, so "3.5" gives "35".
+     * Keeps digits and decimal points, plus a sign in the first position. Everything else is
+     * dropped, so "3.5" stays "3.5".
      */
     private String stripNonNumeric(String text) {
         String result = text;
@@ -245,7 +245,7 @@ private void handleIncorrect(float value){
         // leading one: "-5-3" gives "53".
         for (int i = 0; i < text.length(); i++) {
             char bit = text.charAt(i);
-            if (bit >= '0' && bit <= '9') //ASCII characters between 0-9
+            if ((bit >= '0' && bit <= '9') || bit == '.') //ASCII characters between 0-9, and the decimal point
                 continue;
             else if (i == 0 && (bit == '+' || bit == '-')) //special cases: pre-pending a sign
                 continue;
@@ -267,12 +267,13 @@ private void handleIncorrect(float value){
         answerText = this.stripNonNumeric(answerText);
 
         try {
-            // If the text is empty or cannot be parsed, enteredValue keeps the value from the
-            // previous submission, or 0 on the first, and that value is judged.
+            // If the text is empty or cannot be parsed, enteredValue becomes NaN, which no
+            // comparison accepts, so the answer is judged incorrect.
             this.enteredValue = Float.parseFloat(answerText);
         } catch (Exception e) {
         	Logger.info("kim" + e.getLocalizedMessage());
             e.printStackTrace();
+            this.enteredValue = Float.NaN;
         }
 
         if (this.comparison == ComparisonOperator.EQUAL_TO) {

@@ -184,6 +184,13 @@ public class AssessmentTest {
 	}
 
 	@Test
+	public void numericQuestionReadsADecimalAnswer() throws Exception {
+		play(203);
+		type("1901.0");
+		assertSame(game.reality.findContentById(11), game.currentContent);
+	}
+
+	@Test
 	public void numericQuestionEndsOnceItsTriesAreUsed() throws Exception {
 		play(203);
 		for (int i = 0; i < 3; i++) {
