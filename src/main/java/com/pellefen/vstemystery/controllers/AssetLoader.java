@@ -57,31 +57,45 @@ class AssetLoader extends AsyncTask<String, Integer, Void> {
                 URLConnection ucon = file.openConnection();
                 InputStream is = ucon.getInputStream();
                 BufferedInputStream bis = new BufferedInputStream(is);
-                FileOutputStream fos = new FileOutputStream(outputFile);
-                // Bytes go out in 5000-byte chunks: a chunk is written whenever the buffer fills,
-                // and whatever is left is written after the loop.
-                ByteArrayBuffer baf = new ByteArrayBuffer(5000);
-                int current = 0;
-                while ((current = bis.read()) != -1) {
-                    baf.append((byte) current);
+                FileOutputStream fos = null;
+                boolean complete = false;
+                try {
+                    fos = new FileOutputStream(outputFile);
+                    // Bytes go out in 5000-byte chunks: a chunk is written whenever the buffer fills,
+                    // and whatever is left is written after the loop.
+                    ByteArrayBuffer baf = new ByteArrayBuffer(5000);
+                    int current = 0;
+                    while ((current = bis.read()) != -1) {
+                        baf.append((byte) current);
 
-                    if (baf.isFull()) {
+                        if (baf.isFull()) {
+                            fos.write(baf.toByteArray());
+                            fos.flush();
+                            baf.clear();
+                        }
+
+                        // Cancellation is checked after every byte, so a cancel stops within one byte.
+                        // The bytes read so far are still written below, and the file is then deleted.
+                        if (isCancelled()) {
+                            break;
+                        }
+                    }
+                    if (!baf.isEmpty()) {
                         fos.write(baf.toByteArray());
                         fos.flush();
-                        baf.clear();
                     }
-
-                    // Cancellation is checked after every byte, so a cancel stops within one byte.
-                    // The bytes read so far are still written below.
-                    if (isCancelled()) {
-                        break;
+                    // current is -1 only when the whole file was read.
+                    complete = current == -1;
+                } finally {
+                    if (fos != null) {
+                        fos.close();
+                        // A download cut short by a cancel or an error is not kept, so a later
+                        // load fetches it again.
+                        if (!complete)
+                            outputFile.delete();
                     }
+                    bis.close();
                 }
-                if (!baf.isEmpty()) {
-                    fos.write(baf.toByteArray());
-                    fos.flush();
-                }
-                fos.close();
             }
         } catch (IOException e) {
             // The exception is logged and not rethrown, so one failed asset does not stop the

@@ -8,21 +8,29 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.location.Location;
 import android.widget.Button;
 import android.widget.EditText;
 
 import com.pellefen.vstemystery.TestApp;
 import com.pellefen.vstemystery.cache.Analytics;
+import com.pellefen.vstemystery.cache.MediaHandler;
 import com.pellefen.vstemystery.controllers.GameController;
 import com.pellefen.vstemystery.controllers.GameListController;
 import com.pellefen.vstemystery.controllers.detail.FrontendView;
 import com.pellefen.vstemystery.model.EventType;
 import com.pellefen.vstemystery.model.HotspotObject;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -93,6 +101,49 @@ public class PlayTest {
 		assertTrue(new File(cache, "fanfare.wav").exists());
 		assertEquals("file", game.reality.findMedia(901).localUri.getScheme());
 		assertEquals("Choose Your Role", Game.modal());
+	}
+
+	@Test
+	public void cancellingThePreloadKeepsNoCutShortFile() throws Exception {
+		Game.launch();
+		Game.activity.getSharedPreferences("FreshAiR_Prefs", 0).edit().putBoolean("preload_assets", true).commit();
+		// A media server that sends half of the first file asked for, and the rest once the player has cancelled.
+		CountDownLatch cancelled = new CountDownLatch(1);
+		List<String> asked = new CopyOnWriteArrayList<String>();
+		HttpServer media = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		media.setExecutor(Executors.newCachedThreadPool());
+		media.createContext("/", exchange -> {
+			asked.add(exchange.getRequestURI().getPath());
+			if (asked.size() > 1) {
+				exchange.sendResponseHeaders(404, -1);
+			} else {
+				exchange.sendResponseHeaders(200, 2000);
+				exchange.getResponseBody().write(new byte[1000]);
+				exchange.getResponseBody().flush();
+				try {
+					cancelled.await();
+				} catch (InterruptedException e) {
+				}
+				exchange.getResponseBody().write(new byte[1000]);
+			}
+			exchange.close();
+		});
+		media.start();
+		MediaHandler.setServerPrefix("http://127.0.0.1:" + media.getAddress().getPort() + "/cdn");
+		try {
+			Game.activity.startGame(GameListController.getInstance().findGame(1001));
+			TestApp.waitFor(() -> asked.size() == 1);
+			((ProgressDialog) GameController.getInstance().loadingDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+			TestApp.idleFor(100);
+			cancelled.countDown();
+			TestApp.waitFor(() -> "Choose Your Role".equals(Game.modal()));
+		} finally {
+			cancelled.countDown();
+			MediaHandler.setServerPrefix(TestApp.server().cdnUrl());
+			media.stop(0);
+		}
+		String name = asked.get(0).substring(asked.get(0).lastIndexOf('/') + 1);
+		assertFalse(name, new File(new File(Game.activity.getExternalCacheDir(), "1001"), name).exists());
 	}
 
 	@Test
