@@ -66,7 +66,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Hashtable;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
@@ -768,8 +767,8 @@ public class FrontendView extends LinearLayout implements VisibilityListener
 	}
 	
 	final void hideLoginProgress() {
-		// The dialog is hidden, not dismissed; every attempt creates a new one.
-		this.progressDialog.hide();
+		// The dialog is dismissed, as every attempt creates a new one.
+		this.progressDialog.dismiss();
 		ModalMenu.enableTopMenu();
 	}
 	
@@ -953,9 +952,8 @@ public class FrontendView extends LinearLayout implements VisibilityListener
 	public void handleRegistrationResponse(final InputStream i)
 	{
 		// The response must be a JSON object with "registrationSuccessful" and either
-		// "successMessage" or "error". If reading, casting or a key lookup throws, the exception
-		// is only printed. The top menu then stays disabled and the progress dialog stays showing,
-		// because both are restored only after a successful parse.
+		// "successMessage" or "error". If reading, casting or a key lookup throws, the top menu
+		// is enabled, the progress dialog closed and the failure shown.
 		try 
 		{
 			final JSONObject json = (JSONObject)new JSONTokener(AppUtils.readStream(i)).nextValue();
@@ -995,13 +993,18 @@ public class FrontendView extends LinearLayout implements VisibilityListener
 			
 			this.hideProgress();	
 		} 
-		catch (JSONException e) { e.printStackTrace(); } catch (Exception e){e.printStackTrace();}
+		catch (Exception e) {
+			e.printStackTrace();
+			ModalMenu.enableTopMenu();
+			this.hideProgress();
+			AppUtils.showMessage(FreshAiR.getCurrent(), "Error Registering", "The registration could not be completed. Please try again.");
+		}
 	}
 	
 	public void hideProgress()
 	{
 		if(this.progressDialog != null)
-			this.progressDialog.hide();
+			this.progressDialog.dismiss();
 	}
 	
 	public void showJoinGroupForm()
@@ -1180,10 +1183,11 @@ public class FrontendView extends LinearLayout implements VisibilityListener
 	
 	public void deleteCachedAssets()
 	{
+		// root is null when external storage is unavailable; there is then nothing to delete.
 		File root = FreshAiR.getCurrent().getExternalCacheDir();
-		File[] files = root.listFiles();
+		File[] files = root != null ? root.listFiles() : null;
 
-		if(root.exists())
+		if(files != null)
 		{
 			for(File file : files)
 			{

@@ -3,18 +3,22 @@ package com.pellefen.vstemystery.controllers.detail;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.ListView;
 
 import com.pellefen.vstemystery.FreshAiR;
 import com.pellefen.vstemystery.TestApp;
+import com.pellefen.vstemystery.cache.MediaHandler;
 import com.pellefen.vstemystery.controllers.GameListController;
 import com.pellefen.vstemystery.controllers.carousel.RealitiesMenuView;
 import com.pellefen.vstemystery.controllers.main_ui.ModalMenu;
 import com.pellefen.vstemystery.controllers.tabs.TabBar;
 import com.pellefen.vstemystery.model.GroupManager;
 import com.pellefen.vstemystery.model.UserAccount;
+
+import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -98,6 +102,30 @@ public class AccountsTest {
 		TestApp.waitFor(() -> TestApp.screenText(root).contains("Welcome, dave"));
 		assertEquals("dave", frontend.usernameField.getText().toString());
 		assertTrue(TestApp.server().hasAccount("dave"));
+	}
+
+	@Test
+	public void registeringWithTheServerUnreachableShowsTheFailureAndFreesTheForm() throws Exception {
+		openMyRealities();
+		tapFirstRow(0);
+		TestApp.tap(root, "Register");
+		frontend.registerUsernameField.setText("erin");
+		frontend.emailField.setText("erin@example.com");
+		TestApp.tap(root, "Next");
+		frontend.newPasswordField.setText("secret");
+		frontend.confirmPasswordField.setText("secret");
+		Field server = MediaHandler.class.getDeclaredField("defaultUrl");
+		server.setAccessible(true);
+		Object url = server.get(null);
+		server.set(null, "http://127.0.0.1:1/");
+		try {
+			TestApp.tap(root, "Submit");
+			TestApp.waitFor(() -> !frontend.progressDialog.isShowing());
+		} finally {
+			server.set(null, url);
+		}
+		assertEquals("Error Registering", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		assertTrue(frontend.newPasswordField.isEnabled());
 	}
 
 	@Test
