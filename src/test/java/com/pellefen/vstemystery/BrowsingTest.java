@@ -200,6 +200,16 @@ public class BrowsingTest {
 		AppRater.showRatePrompt(activity, activity.getSharedPreferences("apprater", 0).edit(), () -> { });
 		TestApp.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "No, thanks");
 		assertFalse(AppRater.shouldPrompt());
+
+		// With no app store to open, Rate FreshAiR still closes the prompt and ends the flow.
+		shadowOf(activity.getApplication()).checkActivities(true);
+		boolean[] finished = { false };
+		AppRater.showRatePrompt(activity, null, () -> finished[0] = true);
+		TestApp.idleFor(100);
+		Dialog prompt = ShadowDialog.getLatestDialog();
+		TestApp.tap(prompt.getWindow().getDecorView(), "Rate FreshAiR");
+		assertFalse(prompt.isShowing());
+		assertTrue(finished[0]);
 	}
 
 	@Test

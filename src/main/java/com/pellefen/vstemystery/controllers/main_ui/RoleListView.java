@@ -34,6 +34,9 @@ public class RoleListView extends ListView {
         this.setDividerHeight(2);
         this.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(final AdapterView<?> list, final View view, final int id, final long n) {
+                // The "Loading Roles..." row of an empty list stands for no role.
+                if (id >= RoleListView.this.model.roles.size())
+                    return;
                 // Each row view must carry a RoleViewHolder tag. Any other tag fails the cast, and
                 // a null tag fails at titleView.
                 final RoleViewHolder tag = (RoleViewHolder)view.getTag();

@@ -111,7 +111,12 @@ public class AppRater {
         b1.setText("Rate FreshAiR");
         b1.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View v) {
-                context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=com.pellefen.vstemystery")));
+                try {
+                    context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=com.pellefen.vstemystery")));
+                }
+                catch (ActivityNotFoundException ex) {
+                    Toast.makeText(context, "There is no app store installed.", 0).show();
+                }
                 dialog.dismiss();
                 callback.onFinished();
             }
