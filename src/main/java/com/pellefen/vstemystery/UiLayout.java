@@ -112,8 +112,8 @@ public class UiLayout {
 	public static final int controlHeight = lowerBarBottom - controlTop;
 		
 	// Position text helpers
-	public static final int tileLeftX = AppUtils.dpToPx(tileWidth) + 0;
-	public static final int tileTopY = AppUtils.dpToPx(tileHeight) + 0;
+	public static final int tileLeftX = tileWidth + 0;
+	public static final int tileTopY = tileHeight + 0;
 	
 	// Theme colors
 	public static final int highlightColor = Color.argb(255, 191, 230, 255); // Light sky blue

@@ -7,6 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 
@@ -18,10 +22,12 @@ import android.view.MotionEvent;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 
 import com.pellefen.vstemystery.cache.Analytics;
 import com.pellefen.vstemystery.cache.CacheListener;
 import com.pellefen.vstemystery.cache.EventBus;
+import com.pellefen.vstemystery.cache.MediaHandler;
 import com.pellefen.vstemystery.controllers.GameListController;
 import com.pellefen.vstemystery.controllers.carousel.HeaderCarousel;
 import com.pellefen.vstemystery.controllers.carousel.RealitiesMenuView;
@@ -30,10 +36,17 @@ import com.pellefen.vstemystery.controllers.detail.FrontendView;
 import com.pellefen.vstemystery.controllers.tabs.TabBar;
 import com.pellefen.vstemystery.controllers.util.AppRater;
 import com.pellefen.vstemystery.model.EventType;
+import com.pellefen.vstemystery.support.AsyncImageView;
+import com.pellefen.vstemystery.support.BitmapCache;
+import com.pellefen.vstemystery.support.CacheEntry;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import widget.refresh.RefreshListView;
 import org.robolectric.shadows.ShadowDialog;
@@ -230,5 +243,60 @@ public class BrowsingTest {
 		TestApp.idleFor(61000);
 		TestApp.waitFor(() -> TestApp.server().metrics().size() > sent);
 		assertTrue(TestApp.server().metrics().get(sent).contains("alice"));
+	}
+
+	@Test
+	public void imagesAreCachedByTheirDecodedSizeEachUnderItsOwnUri() throws Exception {
+		TestApp.launch();
+		BitmapCache cache = BitmapCache.getInstance();
+		String featured = TestApp.server().cdnUrl() + "/featured/oldtown.png";
+		TestApp.waitFor(() -> cache.get(featured) != null);
+		int decoded = 0;
+		for (CacheEntry entry : cache.entries.values())
+			decoded += entry.bitmap == null ? 0 : entry.bitmap.getByteCount();
+		assertEquals(decoded, cache.size);
+
+		// A row's image gets another URI while its first image is still decoding.
+		String thumb = TestApp.server().cdnUrl() + "/1002/w/thumb.png";
+		Bitmap featuredImage = cache.get(featured);
+		String other = thumb.replace("1002", "1003");
+		for (String url : new String[] { thumb, other })
+			if (cache.contains(url))
+				cache.remove(url);
+		AsyncImageView view = new AsyncImageView(TestApp.controller.get());
+		CountDownLatch decoding = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				decoding.await();
+			} catch (InterruptedException e) {
+			}
+		});
+		int thumbs = count(TestApp.server().requests(), "/1002/w/thumb.png");
+		try {
+			view.setImageUri(URI.create(thumb));
+			Field field = MediaHandler.class.getDeclaredField("loaderExecutor");
+			field.setAccessible(true);
+			ThreadPoolExecutor loader = (ThreadPoolExecutor) field.get(null);
+			TestApp.waitFor(() -> count(TestApp.server().requests(), "/1002/w/thumb.png") > thumbs && loader.getActiveCount() == 0
+					&& loader.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle());
+			view.setImageUri(URI.create(featured));
+		} finally {
+			decoding.countDown();
+		}
+		TestApp.drain();
+		assertEquals(featuredImage, cache.get(featured));
+		assertEquals(featuredImage, ((BitmapDrawable) ((ImageView) view.getChildAt(0)).getDrawable()).getBitmap());
+		assertTrue(cache.contains(thumb));
+
+		// An image larger than the whole cache is kept on its own.
+		int maxSize = cache.maxSize;
+		cache.maxSize = cache.get(thumb).getByteCount() / 2;
+		try {
+			view.setImageUri(URI.create(other));
+			TestApp.drain();
+		} finally {
+			cache.maxSize = maxSize;
+		}
+		assertEquals(List.of(other), new ArrayList<String>(cache.entries.keySet()));
 	}
 }

@@ -148,6 +148,8 @@ public class Analytics {
 	}
 	
 	public static void scheduleFlush () {
+		// A run already posted is replaced, so only one timer chain runs.
+		flushHandler.removeCallbacks(flushTask);
 		flushHandler.postDelayed(flushTask, 60000);
 	}
 	

@@ -282,7 +282,7 @@ public class MediaHandler {
 		// "game" is sent with an empty value.
 		builder.appendQueryParameter("game", "");
 		builder.appendQueryParameter("gameID", String.valueOf(gameID));
-		if (screenOrientation != "w") {
+		if (!"w".equals(screenOrientation)) {
 			builder.appendQueryParameter("version", screenOrientation);
 		}
 		// Only buildCode 0 sends the real username, and only while logged in.

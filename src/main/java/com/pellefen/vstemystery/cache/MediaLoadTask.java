@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 
 import com.pellefen.vstemystery.support.Logger;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.net.URI;
@@ -55,9 +56,11 @@ class MediaLoadTask extends AsyncTask<URI, Void, InputStream> {
 			// Entries are keyed by callback, so this frees the slot for that target.
 			MediaHandler.activeLoads.remove(cb);
 			// Delivery is skipped when the task was cancelled or the callback has been
-			// garbage-collected.
+			// garbage-collected; the stream is then closed.
 			if (!isCancelled() && cb != null)
 				cb.onStreamReady(stream);
+			else
+				closeStream(stream);
 		} catch (SecurityException e) {
 			Logger.info("SecurityException when downloading media: " + e.getMessage());
 			e.printStackTrace();
@@ -75,5 +78,26 @@ class MediaLoadTask extends AsyncTask<URI, Void, InputStream> {
 
 	protected void onPostExecute(InputStream result) {
 		deliverResult(result);
+	}
+
+	@Override
+	protected void onCancelled(InputStream result) {
+		closeStream(result);
+	}
+
+	/**
+	 * Closing may read what is left of a response, so it runs off the UI thread.
+	 */
+	private static void closeStream(final InputStream stream) {
+		if (stream != null) {
+			AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
+				public void run() {
+					try {
+						stream.close();
+					} catch (IOException e) {
+					}
+				}
+			});
+		}
 	}
 }

@@ -34,6 +34,11 @@ public class AsyncImageView extends RelativeLayout {
 	private URI uri = null;
 	
 	String currentUrl = null;
+	/**
+	 * The URL of the last load started; a new load cancels the one before, so a stream that
+	 * arrives belongs to it.
+	 */
+	String loadingUrl = null;
 	
 	private ImageView imageView = null;
 	private ProgressBar progressBar = null;
@@ -72,13 +77,19 @@ public class AsyncImageView extends RelativeLayout {
 		
 		loadListener = new MediaCallback() {
 			public void onStreamReady(InputStream result) {
+				final String url = loadingUrl;
 				// Decode bitmap on background thread
 				AppUtils.decodeBitmapAsync(result, new BitmapCallback() {
 					public void onBitmapLoaded(Bitmap result, int rotation) {
-						loading = false;
-						// Stored under the URL current when the decode finishes.
-						cache.put(result, rotation, currentUrl);
-						showBitmap(result, true);
+						if (url.equals(loadingUrl)) {
+							loading = false;
+						}
+						// Stored under the URL it was loaded for, and shown only while the view
+						// still has that URL.
+						cache.put(result, rotation, url);
+						if (url.equals(currentUrl)) {
+							showBitmap(result, true);
+						}
 					}
 				});
 			}
@@ -132,7 +143,7 @@ public class AsyncImageView extends RelativeLayout {
 			h = maxHeight;
 		}
 		
-		imageView.measure(w, h);
+		imageView.measure(MeasureSpec.makeMeasureSpec(w, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(h, MeasureSpec.EXACTLY));
 		
 		setMeasuredDimension(w, h);
 	}
@@ -251,6 +262,7 @@ public class AsyncImageView extends RelativeLayout {
 		else {
             showPlaceholder();
             
+            loadingUrl = currentUrl;
             MediaHandler.loadAsync(uri, loadListener);
             loading = true;
 		}

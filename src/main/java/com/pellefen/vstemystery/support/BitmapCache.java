@@ -31,13 +31,18 @@ public class BitmapCache {
 	
 	/**
 	 * size is the caller's byte count for b; least recently accessed entries are evicted until it
-	 * fits under maxSize.
+	 * fits under maxSize or none are left. An entry already under key is replaced, not recycled,
+	 * since a view may still show it.
 	 */
 	public void put (Bitmap b, int size, String key) {
 		CacheEntry entry = new CacheEntry (size, b);
 		
+		CacheEntry old = entries.remove (key);
+		if (old != null)
+			this.size -= old.size;
+		
 		// check if necessary to remove objects to make room
-		while (this.size + size > maxSize) {
+		while (this.size + size > maxSize && !entries.isEmpty()) {
 			Logger.info("*** SAM Removing objs from cache...");
 			remove(findOldestKey());
 		}

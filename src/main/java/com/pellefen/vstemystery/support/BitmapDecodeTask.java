@@ -32,7 +32,8 @@ class BitmapDecodeTask extends AsyncTask<InputStream, Void, Bitmap> {
 	protected Bitmap decodeStream(InputStream... params) {
 			CountingInputStream cis = new CountingInputStream(params[0]);
 			Bitmap result = BitmapFactory.decodeStream(cis);
-			rotation = cis.bytesRead;
+			// The decoded bitmap's memory, which the cache counts, not the stream's bytes.
+			rotation = result != null ? result.getByteCount() : 0;
 			return result;
 	}
 	

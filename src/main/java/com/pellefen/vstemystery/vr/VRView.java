@@ -319,7 +319,7 @@ public class VRView implements CacheListener {
 
 	/**
 	 * Resets modelsLoaded so that the polling in setupRendering waits for doneLoadingTextures. The
-	 * dialog opened here is retitled and hidden there.
+	 * dialog opened here is retitled and dismissed there.
 	 */
 	public void loadModels(String[] targetObjects, VR3dModelSet modelSet) {
 
@@ -489,7 +489,7 @@ public class VRView implements CacheListener {
 					int proximityHeight = proximityWidth / gestureWidth;
 					proximityView.layout(centerX - proximityWidth / 2, UiLayout.screenHeight - proximityHeight, centerX + proximityWidth / 2, UiLayout.screenHeight);
 
-					loadingDialog.hide();
+					loadingDialog.dismiss();
 					loadingDialog = null;
 
 					// If a flash was requested before the views existed, handle it now...
@@ -694,8 +694,8 @@ public class VRView implements CacheListener {
 
 		QCAR.onResume();
 		if (state == 6) {
+			// Entering the Started state starts the camera.
 			setState(7);
-			startCamera();
 		}// end - if (state is currently stopped)
 		if (surfaceView != null) {
 			surfaceView.setVisibility(View.VISIBLE);
