@@ -995,8 +995,7 @@ public class FrontendView extends LinearLayout implements VisibilityListener
 		} 
 		catch (Exception e) {
 			e.printStackTrace();
-			ModalMenu.enableTopMenu();
-			this.hideProgress();
+			this.hideLoginProgress();
 			AppUtils.showMessage(FreshAiR.getCurrent(), "Error Registering", "The registration could not be completed. Please try again.");
 		}
 	}

@@ -175,19 +175,12 @@ public class AssessmentTest {
 		closeModal();
 		assertTrue(questionShown());
 		assertEquals(Boolean.FALSE, state(203, "answeredCorrectly"));
-		type("1901");
+		type("1901.0"); // a decimal answer is read as typed
 		assertSame(game.reality.findContentById(11), game.currentContent);
 		closeModal();
 		assertFalse(questionShown());
 		assertEquals(Boolean.TRUE, state(203, "answeredCorrectly"));
 		assertTrue(inHistory(10));
-	}
-
-	@Test
-	public void numericQuestionReadsADecimalAnswer() throws Exception {
-		play(203);
-		type("1901.0");
-		assertSame(game.reality.findContentById(11), game.currentContent);
 	}
 
 	@Test
