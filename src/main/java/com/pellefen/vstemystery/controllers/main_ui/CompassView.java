@@ -24,7 +24,7 @@ public class CompassView extends View {
     private final Bitmap[] spokeBitmaps;
     float heading;
     com.pellefen.vstemystery.model.map.MapSettings model;
-    MapSettings[] spokes;
+    Spoke[] spokes;
     Paint paint;
     Matrix matrix;
     float[] spokeAngles;
@@ -58,34 +58,33 @@ public class CompassView extends View {
         // 48 slots of 7.5 degrees cover the full 360.
         this.spokeAngles = new float[48];
         this.initAngles();
-        this.spokes = new MapSettings[8];
+        this.spokes = new Spoke[8];
         this.createSpokes();
         this.spokeOffset = spokeBitmaps[8].getHeight() - spokeBitmaps[0].getHeight();
         this.matrix = new Matrix();
-        (this.paint = new Paint()).setAlpha(192);
+        this.paint = new Paint();
+        this.paint.setAlpha(192);
         this.paint.setAntiAlias(true);
     }
 
     @Override
     protected void onDraw(final Canvas canvas) {
-        MapSettings[] spokes;
-        for (int length = (spokes = this.spokes).length, i = 0; i < length; ++i) {
-            final MapSettings map = spokes[i];
+        for (final Spoke spoke : this.spokes) {
             this.matrix.reset();
             // Moves the bitmap's top-left to the spoke position, then rotates it about the bitmap
             // centre.
-            this.matrix.postTranslate(map.center.x, map.center.y);
-            this.matrix.postRotate(map.heading,
-                    map.center.x + this.spokeBitmaps[map.zoom].getWidth() / 2,
-                    map.center.y + this.spokeBitmaps[map.zoom].getHeight() / 2);
-            canvas.drawBitmap(this.spokeBitmaps[map.zoom], this.matrix, this.paint);
+            this.matrix.postTranslate(spoke.position.x, spoke.position.y);
+            this.matrix.postRotate(spoke.heading,
+                    spoke.position.x + this.spokeBitmaps[spoke.bitmapIndex].getWidth() / 2,
+                    spoke.position.y + this.spokeBitmaps[spoke.bitmapIndex].getHeight() / 2);
+            canvas.drawBitmap(this.spokeBitmaps[spoke.bitmapIndex], this.matrix, this.paint);
         }
     }
 
     private void createSpokes() {
         int spoke = 0;
         while (spoke < 8) {
-            this.spokes[spoke] = new MapSettings(this);
+            this.spokes[spoke] = new Spoke(this);
             ++spoke;
         }
     }
@@ -104,7 +103,6 @@ public class CompassView extends View {
         // angle 10 and labelSize 20: -10 becomes 350, ceil(46.67) gives 47, and the spokes use
         // slots 47, 0, 1 … 6.
         float angleLess = angle - UiLayout.labelSize;
-        final float easedAngle = angle;
         if (angleLess < 0.0f) {
             angleLess += 360.0f;
         }
@@ -113,31 +111,28 @@ public class CompassView extends View {
             // Every sixth slot (45 degrees) gets a compass-point bitmap, e.g. slot 6 gives index
             // 1.
             if (angleIndex % 6 == 0) {
-                this.spokes[i].zoom = angleIndex / 6;
+                this.spokes[i].bitmapIndex = angleIndex / 6;
             }
             else {
-                this.spokes[i].zoom = 8;
+                this.spokes[i].bitmapIndex = 8;
             }
             // Relative to the heading, wrapped into -180..180.
-            this.spokes[i].heading = this.spokeAngles[angleIndex] - easedAngle;
+            this.spokes[i].heading = this.spokeAngles[angleIndex] - angle;
             if (this.spokes[i].heading < -180.0f) {
-                final MapSettings map = this.spokes[i];
-                map.heading += 360.0f;
+                this.spokes[i].heading += 360.0f;
             }
             else if (this.spokes[i].heading > 180.0f) {
-                final MapSettings map2 = this.spokes[i];
-                map2.heading -= 360.0f;
+                this.spokes[i].heading -= 360.0f;
             }
             // Measures the angle from straight up. Heading 0 puts the spoke at the top of an arc
             // of radius wideWidth. Heading 90 puts it wideWidth right and wideWidth lower.
-            final double adder = -1.0 * (AppUtils.degreesToRadians(this.spokes[i].heading) - 1.5707963267948966);
+            final double arcAngle = -1.0 * (AppUtils.degreesToRadians(this.spokes[i].heading) - Math.PI / 2);
             // Only x is centred on the bitmap width. y marks the bitmap's top.
-            this.spokes[i].center.x = (int)(UiLayout.screenWidth / 2 + UiLayout.wideWidth * Math.cos(adder)) - spokeBitmaps[this.spokes[i].zoom].getWidth() / 2;
-            final int adder2 = (int)(UiLayout.wideWidth - UiLayout.wideWidth * Math.sin(adder));
-            this.spokes[i].center.y = (int)(UiLayout.screenHeight / 1.215 + adder2);
-            if (this.spokes[i].zoom != 8) {
-                final MapSettings map3 = this.spokes[i];
-                map3.center.y += this.spokeOffset;
+            this.spokes[i].position.x = (int)(UiLayout.screenWidth / 2 + UiLayout.wideWidth * Math.cos(arcAngle)) - spokeBitmaps[this.spokes[i].bitmapIndex].getWidth() / 2;
+            final int arcDrop = (int)(UiLayout.wideWidth - UiLayout.wideWidth * Math.sin(arcAngle));
+            this.spokes[i].position.y = (int)(UiLayout.screenHeight / 1.215 + arcDrop);
+            if (this.spokes[i].bitmapIndex != 8) {
+                this.spokes[i].position.y += this.spokeOffset;
             }
             ++angleIndex;
             angleIndex %= 48;
