@@ -2,6 +2,7 @@ package com.pellefen.vstemystery.controllers.main_ui;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Typeface;
@@ -30,7 +31,7 @@ class MenuPanel extends View {
 
     public MenuPanel(final NavigationBar controller, final Context context, final Paint bitmapPaint) {
         super(context);
-        // Slots 1 to 3 index controller.panelBitmaps and use slotRects[slot - 1]. Bitmap 0 belongs
+        // Slots 1 to 3 index controller.tabBitmaps and use slotRects[slot - 1]. Bitmap 0 belongs
         // to BackgroundView.
         this.firstSlot = 1;
         this.lastSlot = 3;
@@ -42,11 +43,10 @@ class MenuPanel extends View {
         this.bitmapPaint = bitmapPaint;
        
         this.textPaint = new Paint();
-        // -1 is opaque white, -16777216 is opaque black, and style 1 is bold.
-        this.textPaint.setColor(-1);
+        this.textPaint.setColor(Color.WHITE);
         this.textPaint.setShadowLayer(AppUtils.dpToPx(2), AppUtils.dpToPx(2),
-                AppUtils.dpToPx(2), -16777216);
-        this.textPaint.setTypeface(Typeface.create("Sans", 1));
+                AppUtils.dpToPx(2), Color.BLACK);
+        this.textPaint.setTypeface(Typeface.create("Sans", Typeface.BOLD));
         this.textPaint.setTextAlign(Paint.Align.CENTER);
         this.textPaint.setAntiAlias(true);
         this.backgroundPaint = new Paint();
