@@ -25,17 +25,17 @@ public class RoleListView extends ListView {
     public RoleListView(final Context context, Catalog model) {
         super(context);
         this.model = model;
-        this.setBackgroundColor(-1);
-        this.setCacheColorHint(-16777216);
+        this.setBackgroundColor(Color.WHITE);
+        this.setCacheColorHint(Color.BLACK);
         this.setAdapter(new RoleListAdapter(context, android.R.layout.simple_list_item_1, this.model.roles));
         // Three identical stops give a solid grey 2px divider.
         final int[] colors = { Color.parseColor("#D3D3D3"), Color.parseColor("#D3D3D3"), Color.parseColor("#D3D3D3") };
         this.setDivider(new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, colors));
         this.setDividerHeight(2);
         this.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(final AdapterView<?> list, final View view, final int id, final long n) {
+            public void onItemClick(final AdapterView<?> list, final View view, final int position, final long id) {
                 // The "Loading Roles..." row of an empty list stands for no role.
-                if (id >= RoleListView.this.model.roles.size())
+                if (position >= RoleListView.this.model.roles.size())
                     return;
                 // Each row view must carry a RoleViewHolder tag. Any other tag fails the cast, and
                 // a null tag fails at titleView.
