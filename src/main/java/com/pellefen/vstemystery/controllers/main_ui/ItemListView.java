@@ -28,7 +28,7 @@ import java.util.Hashtable;
 public class ItemListView extends ListView
 {
 	public ImageDetailView detailView;
-	Catalog mediaList;
+	Catalog level;
 	ArrayList<ListItem> items;
 	ImageLinkClient webViewClient = new ImageLinkClient(this);
 	
@@ -37,11 +37,11 @@ public class ItemListView extends ListView
 		this.detailView = previewImageView;
 	}
 	
-	public ItemListView(Context c, Catalog mediaCache)
+	public ItemListView(Context c, Catalog pLevel)
 	{
 		super(c);
 		
-		mediaList = mediaCache;
+		level = pLevel;
 		this.setBackgroundColor(Color.WHITE);
 		this.setCacheColorHint(Color.BLACK);
 		
@@ -61,9 +61,9 @@ public class ItemListView extends ListView
 		this.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{		
 			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int id, long position)
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
-				ListItem item = items.get(id);
+				ListItem item = items.get(position);
 				
 				String description = AppUtils.toHtmlLineBreaks(item.entry.description);
 				
@@ -117,25 +117,25 @@ public class ItemListView extends ListView
 	{
 		items.clear();
 		
-		Enumeration<StateKey> keys = mediaList.stateTable.getTable().keys();
+		Enumeration<StateKey> keys = level.stateTable.getTable().keys();
 		while (keys.hasMoreElements())
 		{
 			StateKey key = keys.nextElement();
 			if (key.objectId == -3)	// state in catalog
 			{
 				// the property name holds the item id as text
-				for (Item s : mediaList.items)
+				for (Item catalogItem : level.items)
 				{
-					if (Integer.parseInt(key.propertyName) == s.itemId)
+					if (Integer.parseInt(key.propertyName) == catalogItem.itemId)
 					{
 						Integer count = 0;
-						if (mediaList.stateTable.getValue(key.objectId, key.propertyName) != null)
-							count = (Integer)mediaList.stateTable.getValue(key.objectId, key.propertyName);
+						if (level.stateTable.getValue(key.objectId, key.propertyName) != null)
+							count = (Integer)level.stateTable.getValue(key.objectId, key.propertyName);
 						
 						if (count > 0)
 						{
 							ListItem item = new ListItem();
-							item.entry = s;
+							item.entry = catalogItem;
 							item.count = count;
 							items.add(item);
 						}
