@@ -42,7 +42,7 @@ public class ModalMenu extends ViewGroup
 {
     //modal layout math
 
-    private static final int titleOffset = AppUtils.dpToPx(25);
+    private static final int shadowHeight = AppUtils.dpToPx(25);
     private static final int borderWidth = AppUtils.dpToPx(0);
     private static final int buttonHeight = AppUtils.dpToPx(60);
     private static final int contentTopOffset = AppUtils.dpToPx(25);
@@ -73,8 +73,8 @@ public class ModalMenu extends ViewGroup
      * The title band takes the top 15% and the body the other 85%. At density 1 that is 43 + 244
      * px, so truncation ends the body 1 px above dialogBottom.
      */
-    private static final int titleInset = (int) (designHeight * 0.15f);
-    private static final int titleEnd = (int) (designHeight * 0.85f);
+    private static final int titleHeight = (int) (designHeight * 0.15f);
+    private static final int bodyHeight = (int) (designHeight * 0.85f);
     private static final int zeroOffset = (int) (designHeight * 0.0f);
 
     private static final int titleLeft = dialogLeft;
@@ -82,21 +82,21 @@ public class ModalMenu extends ViewGroup
     private static final int titleTop = dialogTop;
     private static final int titleRight = dialogRight;
 
-    private static final int titleBottom = titleTop + titleInset;
+    private static final int titleBottom = titleTop + titleHeight;
     /**
      * The WEBVIEW done button sits 3 dp below the dialog top, inside the title band.
      */
-    private static final int bodyTop = titleTop + AppUtils.dpToPx(3);
+    private static final int doneButtonTop = titleTop + AppUtils.dpToPx(3);
     private static final int shadowLeft = dialogLeft;
     private static final int shadowTop = titleBottom;
     private static final int shadowRight = dialogRight;
 
-    private static final int shadowBottom = shadowTop + titleOffset;
+    private static final int shadowBottom = shadowTop + shadowHeight;
     private static final int backgroundLeft = dialogLeft;
     private static final int backgroundTop = titleBottom;
 
     private static final int backgroundRight = dialogRight;
-    private static final int backgroundBottom = backgroundTop + titleEnd;
+    private static final int backgroundBottom = backgroundTop + bodyHeight;
     private static final int leftTabLeft = dialogLeft;
     private static final int leftTabTop = backgroundTop;
     private static final int leftTabRight = dialogRight;
@@ -428,7 +428,7 @@ public class ModalMenu extends ViewGroup
 	 * peek throws EmptyStackException when no modal is shown; the same holds for enableTopMenu.
 	 */
 	public static void disableTopMenu() {
-		disableMenu((ModalMenu)ModalMenu.modalStack.peek());
+		disableMenu(ModalMenu.modalStack.peek());
 	}
 	
 	/**
@@ -452,7 +452,7 @@ public class ModalMenu extends ViewGroup
 	
 	
 	public static void enableTopMenu() {
-		enableMenu((ModalMenu)ModalMenu.modalStack.peek());
+		enableMenu(ModalMenu.modalStack.peek());
 	}
 	
 	private static void enableMenu(ModalMenu menu) {
@@ -663,7 +663,7 @@ public class ModalMenu extends ViewGroup
                 }
             }
         } else if(type == ScreenType.WEBVIEW) {
-            int top = bodyTop;
+            int top = doneButtonTop;
             int right = dialogRight - AppUtils.dpToPx(7);
             // Width is the done-button drawable's minimum width, with the right edge 7 dp inside
             // the dialog and a height of 40 dp.
