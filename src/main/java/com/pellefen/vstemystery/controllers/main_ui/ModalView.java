@@ -315,8 +315,8 @@ public class ModalView extends ViewGroup implements CacheListener {
 						}
 					});
 				}
-			} catch (RuntimeException e1) {
-				e1.printStackTrace();
+			} catch (RuntimeException e) {
+				e.printStackTrace();
 				stopAudio();
 			}
 		} else {
@@ -526,9 +526,6 @@ public class ModalView extends ViewGroup implements CacheListener {
 		playButton.setBackgroundResource(R.drawable.modal_audio_play);
 	}
 
-	/**
-	 * The icon shows pause while playing; the flag flips after the player call.
-	 */
 	/** Play and restart are wired only once the source is prepared. */
 	private void wireAudioButtons() {
 		playButton.setOnClickListener(new OnClickListener() {
@@ -544,6 +541,9 @@ public class ModalView extends ViewGroup implements CacheListener {
 		});
 	}
 
+	/**
+	 * The icon shows pause while playing; the flag flips after the player call.
+	 */
 	final void toggleAudio() {
 		if (audioPlaying) {
 			playButton.setBackgroundResource(R.drawable.modal_audio_play);
