@@ -31,9 +31,8 @@ public class HistoryAdapter extends ArrayAdapter<AnswerEvent> {
 	
 	@Override
 	public int getCount() {
-		int super_count = super.getCount();
 		// An empty history shows no rows.
-		return (super_count);
+		return super.getCount();
 	}
 	
 	@Override
