@@ -243,7 +243,7 @@ public class HotspotOverlay extends ViewGroup implements CacheListener {
 			point.selected = false;
 
 			// check if we can move the view to the offscreen target point
-			xOffset = (int) (point.getPreferredWidth() / 2);
+			xOffset = point.getPreferredWidth() / 2;
 			// A marker is hidden only once it is more than half its width past either edge.
 			if (currentPoint.x < -xOffset
 					|| currentPoint.x > UiLayout.screenWidth + xOffset) {
@@ -261,7 +261,7 @@ public class HotspotOverlay extends ViewGroup implements CacheListener {
 					currentPoint.y = (float) (UiLayout.topPanelHeight + ((UiLayout.contentHeight - UiLayout.topPanelHeight) / 81)
 							* (91 - point.distance));
 				}
-				yOffset = (int) (point.getPreferredHeight() / 2);
+				yOffset = point.getPreferredHeight() / 2;
 				point.layout((int) currentPoint.x - xOffset,
 						(int) currentPoint.y - yOffset,
 						(int) currentPoint.x + xOffset,
