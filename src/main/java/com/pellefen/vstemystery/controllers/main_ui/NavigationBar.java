@@ -44,7 +44,7 @@ public class NavigationBar extends ViewGroup {
 		content.fitTextSizes();
 	}
 	
-	public void refreshItems() {
+	public void recycleIcons() {
 		for(MenuItem item : content.items) {
 			item.recycleIcon();
 		}
@@ -186,13 +186,13 @@ public class NavigationBar extends ViewGroup {
 		int adjustedX = (int)(e.getX() - getLeft() - content.getLeft());
 		int adjustedY = (int)(e.getY() - getTop() - content.getTop());
 		
-		for(MenuItem i : content.items) {
+		for(MenuItem item : content.items) {
 			// The first active item under the touch claims every action. Returning true on
 			// ACTION_DOWN is what makes the matching ACTION_UP arrive, and only ACTION_UP fires
 			// the click.
-			if(i.active && i.itemBounds.contains(adjustedX, adjustedY)) {
+			if(item.active && item.itemBounds.contains(adjustedX, adjustedY)) {
 				if(e.getAction() == MotionEvent.ACTION_UP) {
-					i.clickListener.onClick(content);
+					item.clickListener.onClick(content);
 					return true;
 				}
 				return true;
