@@ -168,11 +168,11 @@ public class MapContainer extends ViewGroup implements CacheListener {
 		mapView.invalidate();
 	}
 	
-	private boolean hasHotspotOverlay(int a) {
+	private boolean hasHotspotOverlay(int hotspotId) {
 		for (Overlay o : mapView.getOverlays()) {
 			if (o.getClass() == MarkerOverlay.class) {
 				MarkerOverlay mo = (MarkerOverlay) o;
-				if (mo.hotspotId == a) return true;
+				if (mo.hotspotId == hotspotId) return true;
 			}
 		}
 		return false;
