@@ -103,7 +103,7 @@ public class AssessmentView extends ViewGroup {
         final GameController controller = GameController.getInstance();
         // The hotspot flag is written only when there is a current hotspot.
         if (controller.currentHotspot != null)
-            controller.reality.stateTable.setValue(Boolean.valueOf(true), controller.currentHotspot.id, "answeredCorrectly");
+            controller.reality.stateTable.setValue(true, controller.currentHotspot.id, "answeredCorrectly");
         if (assessment.feedback == FeedbackType.NONE) {
             resetAndNotify();
         } else if (assessment.feedback == FeedbackType.CUSTOM) {
@@ -153,7 +153,7 @@ public class AssessmentView extends ViewGroup {
     final void handleIncorrectAttempt() {
         GameController controller = GameController.getInstance();
         if (controller.currentHotspot != null) {
-            controller.reality.stateTable.setValue(Boolean.valueOf(false), controller.currentHotspot.id, "answeredCorrectly");
+            controller.reality.stateTable.setValue(false, controller.currentHotspot.id, "answeredCorrectly");
             controller.reality.stateTable.incrementCount(controller.currentHotspot.id, "takenCount");
         }
         answerInput.requestFocus();
@@ -164,8 +164,8 @@ public class AssessmentView extends ViewGroup {
         if (attempts >= assessment.numTries) {
             if (controller.currentHotspot != null) {
                 Analytics.logEvent(EventType.REACH_MAX_TRIES_ON_ASSESSMENT, assessment.question,
-                        "Attempted " + String.valueOf(attempts) + " times");
-                controller.reality.stateTable.setValue(Boolean.valueOf(true), controller.currentHotspot.id, "exceededTries");
+                        "Attempted " + attempts + " times");
+                controller.reality.stateTable.setValue(true, controller.currentHotspot.id, "exceededTries");
             }
             if (assessment.feedback == FeedbackType.NONE) {
                 resetAndNotify();
