@@ -36,10 +36,10 @@ public class AnswerAdapter  extends ArrayAdapter<Answer>{
     public View getView(int position, View convertView, ViewGroup parent){
         // Recycled rows are always TextViews, because this adapter creates every row it returns.
         TextView tv = (TextView)convertView;
-        Answer d = null;
+        Answer answer = null;
         // Make sure we have a good reference to the Answer object
         if (position >= 0 && position < super.getCount()) {
-            d = this.getItem(position);
+            answer = this.getItem(position);
         }
         // Then create text view if needed
         if (tv == null) {
@@ -51,9 +51,9 @@ public class AnswerAdapter  extends ArrayAdapter<Answer>{
             tv.setPadding(AppUtils.dpToPx(5), AppUtils.dpToPx(5), AppUtils.dpToPx(5), AppUtils.dpToPx(5));
             tv.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT));
         }
-        if (d != null) {
+        if (answer != null) {
             // Set text to the answer
-            tv.setText(d.answerText);
+            tv.setText(answer.answerText);
         } else {
             // Reached for the single placeholder row that an empty list produces.
             tv.setText("Error Getting Answers...");
