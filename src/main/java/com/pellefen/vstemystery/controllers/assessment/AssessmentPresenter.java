@@ -54,7 +54,7 @@ public class AssessmentPresenter {
             GameController controller = GameController.getInstance();
             // The assessment must carry media with a local URI, because its string form is passed here
             // unconditionally. Closing the dialog advances or dismisses the current hotspot.
-            controller.dialogManager.presentView((ViewGroup) this.view, title, position, false, assesment.media.localUri.toString(),
+            controller.dialogManager.presentView(this.view, title, position, false, assesment.media.localUri.toString(),
                     new ModalDismissListener() {
                         public void onDismissed() {
                             GameController controller = GameController.getInstance();
