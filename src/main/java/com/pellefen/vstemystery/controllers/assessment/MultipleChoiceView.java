@@ -51,10 +51,10 @@ public class MultipleChoiceView extends ListView {
 		
 		// All three stops are the same grey, so the gradient draws as a plain 2px line.
 		int[] colors = new int[] {Color.parseColor("#D3D3D3"), Color.parseColor("#D3D3D3"), Color.parseColor("#D3D3D3")};
-        GradientDrawable routeDivider = new GradientDrawable(Orientation.RIGHT_LEFT,
+        GradientDrawable divider = new GradientDrawable(Orientation.RIGHT_LEFT,
                 colors);
         
-        this.setDivider(routeDivider);
+        this.setDivider(divider);
 		this.setDividerHeight(2);
 		this.getItemIdAtPosition(0);
 		
