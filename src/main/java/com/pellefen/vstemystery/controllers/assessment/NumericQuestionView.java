@@ -244,13 +244,13 @@ private void handleIncorrect(float value){
         // replace() swaps every occurrence of a character, so a later sign also removes the
         // leading one: "-5-3" gives "53".
         for (int i = 0; i < text.length(); i++) {
-            char bit = text.charAt(i);
-            if ((bit >= '0' && bit <= '9') || bit == '.') //ASCII characters between 0-9, and the decimal point
+            char ch = text.charAt(i);
+            if ((ch >= '0' && ch <= '9') || ch == '.') //ASCII characters between 0-9, and the decimal point
                 continue;
-            else if (i == 0 && (bit == '+' || bit == '-')) //special cases: pre-pending a sign
+            else if (i == 0 && (ch == '+' || ch == '-')) //special cases: pre-pending a sign
                 continue;
             else
-                result = result.replace(bit, ' ');
+                result = result.replace(ch, ' ');
         }
 
         return result.replaceAll(" ", "");
@@ -314,9 +314,9 @@ private void handleIncorrect(float value){
         int leftPad = AppUtils.dpToPx(7);
         int topPad = AppUtils.dpToPx(15);
         int w = ((getWidth()) - (AppUtils.dpToPx(5) * 2));
-        int activityH = this.getHeight()/4;
-        this.prompt.layout(leftPad, topPad, w, topPad+activityH);
-        this.input.layout(leftPad, this.prompt.getBottom(), w, activityH + this.prompt.getBottom());
+        int quarterHeight = this.getHeight()/4;
+        this.prompt.layout(leftPad, topPad, w, topPad+quarterHeight);
+        this.input.layout(leftPad, this.prompt.getBottom(), w, quarterHeight + this.prompt.getBottom());
         this.submitButton.layout(w-AppUtils.dpToPx(100), this.getHeight()-AppUtils.dpToPx(65), w, this.getHeight()-AppUtils.dpToPx(25));
     }
 }
