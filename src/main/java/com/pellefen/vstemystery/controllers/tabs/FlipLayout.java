@@ -88,9 +88,9 @@ public class FlipLayout extends FrameLayout
 		}
 	}
 
-	public void push(Dismissible thing)
+	public void push(Dismissible entry)
 	{
-		history.push(thing);
+		history.push(entry);
 
 		// Only the first push flips to the back button; later pushes just stack under the button
 		// that is already showing.
@@ -103,8 +103,7 @@ public class FlipLayout extends FrameLayout
 		if(!history.empty())
 		{
 			// Each pop dismisses one entry. The logo returns only when the last entry is gone.
-			Dismissible obj = history.pop();
-			obj.dismiss();
+			history.pop().dismiss();
 
 			if(history.size() == 0)
 				flipToLogo();
