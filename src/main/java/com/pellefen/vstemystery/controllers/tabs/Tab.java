@@ -74,12 +74,12 @@ public class Tab extends View
 			
 			// The image tab is sized from the magnify_selected drawable, not from the passed
 			// bitmap. The bitmap is scaled into imageBounds.
-			BitmapDrawable magnet = (BitmapDrawable)getResources().getDrawable(R.drawable.magnify_selected);
+			BitmapDrawable magnify = (BitmapDrawable)getResources().getDrawable(R.drawable.magnify_selected);
 			
-			this.contentWidth = magnet.getBitmap().getWidth();
+			this.contentWidth = magnify.getBitmap().getWidth();
 			// type must already be IMAGE here, because computePadding branches on it.
 			float imageWidth = this.contentWidth + computePadding();
-			float imageHeight = magnet.getBitmap().getHeight();
+			float imageHeight = magnify.getBitmap().getHeight();
 			
 			// Half the padding goes on each side. For example, a 50 px drawable gets 10 px of
 			// padding and a 5 px inset.
