@@ -34,7 +34,7 @@ public class TabBar extends ViewGroup
 		tabs = new ArrayList<Tab>();
 		dividers = new ArrayList<ImageView>();
 
-		// Dividers always holds one more entry than tabs, so dividers.get(tab) in onLayout stays
+		// Dividers always holds one more entry than tabs, so dividers.get(i) in onLayout stays
 		// in range.
 		addDivider();
 
@@ -63,7 +63,7 @@ public class TabBar extends ViewGroup
 		old.remeasure();
 		
 		// Runs layout directly so the new width shifts the neighbouring tabs.
-		TabBar.this.layout(0, 0, UiLayout.screenWidth, UiLayout.screenWidth);
+		this.layout(0, 0, UiLayout.screenWidth, UiLayout.screenWidth);
 	}
 	
 	public String getLoginLabel()
@@ -118,21 +118,21 @@ public class TabBar extends ViewGroup
 
 	@Override protected void onLayout(boolean changed, int l, int t, int r, int b)
 	{
-		for(int tab = tabs.size() - 1; tab >= 0; tab--)
+		for(int i = tabs.size() - 1; i >= 0; i--)
 		{
-			Tab button = tabs.get(tab);
+			Tab tab = tabs.get(i);
 			// Tabs are placed right to left, with the last tab rightmost. For example, with
 			// screenWidth 480 and a 100 px tab, the tab spans 380–480, its divider spans 379–380,
 			// and cursor ends at 379.
-			int newLeft = (int)(cursor - button.bounds.width());
+			int newLeft = (int)(cursor - tab.bounds.width());
 
-			button.layout(newLeft, 0, cursor, UiLayout.rowHeight);
+			tab.layout(newLeft, 0, cursor, UiLayout.rowHeight);
 			cursor = newLeft;
 
 			// Following the cursor convention, we layout divider to the left
 			// every iteration.
 			newLeft = cursor - dividerWidth;
-			dividers.get(tab).layout(newLeft, 0, cursor, UiLayout.screenHeight);
+			dividers.get(i).layout(newLeft, 0, cursor, UiLayout.screenHeight);
 			cursor = newLeft;
 		}
 
