@@ -673,10 +673,10 @@ public class GameController extends ViewGroup {
 		dialogManager.presentView(webView, title, cID, true, audioUrl, listener, content.audioAutoPlay);
 
 		// Content that opens by itself goes through the same links the page offers.
-		if (content.type == ContentType.IMAGE && ((ImageContent) content).autoFullScreen && ((ImageContent) content).media2 != null) {
-			urlClient.shouldOverrideUrlLoading(webView, LINK_BASE + "#loadImage?img=" + ((ImageContent) content).media2.localUri);
-		} else if (content.type == ContentType.VIDEO && ((VideoContent) content).autoPlay && ((VideoContent) content).media4 != null) {
-			urlClient.shouldOverrideUrlLoading(webView, LINK_BASE + "#loadVideo?vid=" + ((VideoContent) content).media4.localUri);
+		if (content.type == ContentType.IMAGE && ((ImageContent) content).autoFullScreen && ((ImageContent) content).imageMedia != null) {
+			urlClient.shouldOverrideUrlLoading(webView, LINK_BASE + "#loadImage?img=" + ((ImageContent) content).imageMedia.localUri);
+		} else if (content.type == ContentType.VIDEO && ((VideoContent) content).autoPlay && ((VideoContent) content).videoMedia != null) {
+			urlClient.shouldOverrideUrlLoading(webView, LINK_BASE + "#loadVideo?vid=" + ((VideoContent) content).videoMedia.localUri);
 		}
 	}
 
@@ -691,15 +691,15 @@ public class GameController extends ViewGroup {
 			body = "<p>" + AppUtils.toHtmlLineBreaks(((SmsContent) content).text) + "</p>";
 			break;
 		case IMAGE:
-			body = "<p>" + imageLink(((ImageContent) content).media2, "_m", "width=\"100%\"") + "</p>";
+			body = "<p>" + imageLink(((ImageContent) content).imageMedia, "_m", "width=\"100%\"") + "</p>";
 			break;
 		case TEXT_WITH_IMAGE:
 			TextAndImageContent textAndImage = (TextAndImageContent) content;
-			body = "<p>" + imageLink(textAndImage.media3, "_t", "align=\"left\" width=\"192\" height=\"127\" style=\"padding-right:10px\"")
+			body = "<p>" + imageLink(textAndImage.imageMedia, "_t", "align=\"left\" width=\"192\" height=\"127\" style=\"padding-right:10px\"")
 					+ AppUtils.toHtmlLineBreaks(textAndImage.text) + "</p>";
 			break;
 		case VIDEO:
-			Media video = ((VideoContent) content).media4;
+			Media video = ((VideoContent) content).videoMedia;
 			if (video != null)
 				body = "<p><a href=\"" + LINK_BASE + "#loadVideo?vid=" + video.localUri + "\">Play the video</a></p>";
 			break;

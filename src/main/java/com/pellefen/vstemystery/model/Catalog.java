@@ -378,13 +378,13 @@ public class Catalog {
 		} else if (content.type == ContentType.IMAGE) {
 			// The casts rely on each ContentType being carried by its matching subclass.
 			ImageContent imageContent = (ImageContent) content;
-			imageContent.media2 = findMedia(imageContent.imageId);
+			imageContent.imageMedia = findMedia(imageContent.imageId);
 		} else if (content.type == ContentType.TEXT_WITH_IMAGE) {
 			TextAndImageContent textTmdImage = (TextAndImageContent) content;
-			textTmdImage.media3 = findMedia(textTmdImage.imageId);
+			textTmdImage.imageMedia = findMedia(textTmdImage.imageId);
 		} else if (content.type == ContentType.VIDEO) {
 			VideoContent videoContent = (VideoContent) content;
-			videoContent.media4 = findMedia(videoContent.videoId);
+			videoContent.videoMedia = findMedia(videoContent.videoId);
 		}
 	}
 

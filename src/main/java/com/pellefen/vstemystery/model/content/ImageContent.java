@@ -10,7 +10,7 @@ import org.json.JSONObject;
  */
 public class ImageContent extends Content {
 
-    public Media media2;
+    public Media imageMedia;
 
     public int imageId;
     public boolean autoFullScreen;

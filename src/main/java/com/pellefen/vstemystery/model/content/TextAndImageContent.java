@@ -10,7 +10,7 @@ import org.json.JSONObject;
  */
 public class TextAndImageContent extends Content {
 
-    public Media media3;
+    public Media imageMedia;
 
     public String text;
     public int imageId;

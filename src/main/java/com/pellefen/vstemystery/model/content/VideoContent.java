@@ -10,7 +10,7 @@ import org.json.JSONObject;
  */
 public class VideoContent extends Content {
 
-    public Media media4;
+    public Media videoMedia;
 
     public int videoId;
     public boolean autoPlay;
