@@ -32,14 +32,14 @@ import org.json.JSONTokener;
 public class Catalog {
 
 	/**
-	 * Used when a body has neither "version" nor "error". Because it is larger than V20121130,
+	 * Used when a body has neither "version" nor "error". Because it is larger than V20130417,
 	 * such a body is not parsed, yet parseJson still returns true.
 	 */
 	public static final int UNKNOWN = Integer.MAX_VALUE;
 	/**
 	 * Highest format version parseJson reads. Bodies with a larger "version" are left unparsed.
 	 */
-	public static final int V20121130 = 20130417;
+	public static final int V20130417 = 20130417;
 	public int version;
 	// The current base Reality
 	public Reality reality;
@@ -97,7 +97,7 @@ public class Catalog {
 					} else if (mainObject.has("error")) {
 						// Unversioned error responses are treated as this
 						// version
-						this.version = Catalog.V20121130;
+						this.version = Catalog.V20130417;
 					} else {
 						// If in doubt assume we understand and just ignore
 						// unknowns
@@ -105,7 +105,7 @@ public class Catalog {
 					}
 					if (mainObject.has("error")) {
 						// error in parsing DB
-					} else if (version > Catalog.V20121130) {
+					} else if (version > Catalog.V20130417) {
 						// Newer format than this parser understands
 					} else {
 						// A reality already set by load takes priority over the "gameInfo" in the
@@ -380,8 +380,8 @@ public class Catalog {
 			ImageContent imageContent = (ImageContent) content;
 			imageContent.imageMedia = findMedia(imageContent.imageId);
 		} else if (content.type == ContentType.TEXT_WITH_IMAGE) {
-			TextAndImageContent textTmdImage = (TextAndImageContent) content;
-			textTmdImage.imageMedia = findMedia(textTmdImage.imageId);
+			TextAndImageContent textAndImage = (TextAndImageContent) content;
+			textAndImage.imageMedia = findMedia(textAndImage.imageId);
 		} else if (content.type == ContentType.VIDEO) {
 			VideoContent videoContent = (VideoContent) content;
 			videoContent.videoMedia = findMedia(videoContent.videoId);
@@ -475,37 +475,37 @@ public class Catalog {
 	 * same way.
 	 */
 	public Content findContentById(int id) {
-		Content itemObj = null;
+		Content found = null;
 		for (Content item : contents) {
 			if (item.contentId == id) {
-				itemObj = item;
+				found = item;
 			}
 		}
-		return itemObj;
+		return found;
 	}
 
 	public Media findMedia(int id) {
-		Media obj = null;
+		Media found = null;
 		for (Media item : media) {
 			if (item.mediaId == id) {
-				obj = item;
+				found = item;
 			}
 		}
-		return obj;
+		return found;
 	}
 
 	/**
 	 * Returns the first non-null result of findById over the top-level objects, in list order.
 	 */
 	public ConditionalObject findConditionalObject(int id) {
-		ConditionalObject obj = null;
+		ConditionalObject found = null;
 		for (ConditionalObject conditional : conditionalObjects) {
-			obj = conditional.findById(id);
-			if (obj != null) {
+			found = conditional.findById(id);
+			if (found != null) {
 				break;
 			}
 		}
-		return obj;
+		return found;
 	}
 
 	/**
