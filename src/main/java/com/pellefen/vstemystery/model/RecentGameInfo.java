@@ -13,29 +13,29 @@ import java.util.Locale;
  *
  */
 public class RecentGameInfo extends Reality{
-	private Date modDate;
+	private Date playDate;
 	
 	/**
-	 * An empty or unparseable mod date leaves modDate null, so callers of getModDate must handle
+	 * An empty or unparseable play date leaves playDate null, so callers of getPlayDate must handle
 	 * null.
 	 */
-	public RecentGameInfo(int new_id, String new_title, String new_mod_date_str, String new_author, String new_subtitle, String new_image, String new_category, String new_date_str, String new_info_str, boolean is_active, boolean is_featured, float rating){
-		super(new_id, new_title, new_author, new_subtitle, new_image, new_category, new_date_str, new_info_str, is_active, is_featured, rating);
+	public RecentGameInfo(int id, String version, String playDate, String title, String description, String author, String locationName, String modDate, String iconType, boolean dynamic, boolean isValid, float rating){
+		super(id, version, title, description, author, locationName, modDate, iconType, dynamic, isValid, rating);
 		
-		if(AppUtils.hasText(new_mod_date_str) == true){
+		if(AppUtils.hasText(playDate) == true){
 			// HH is the 24-hour clock. Parsing uses the device's default time zone and locale.
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
 			try {
-				this.modDate = sdf.parse(new_mod_date_str);
+				this.playDate = sdf.parse(playDate);
 			} catch (ParseException e) {
-				Logger.info("Error parsing a date: " + e.getMessage()+ "\nFailed Date: " + new_mod_date_str);
+				Logger.info("Error parsing a date: " + e.getMessage()+ "\nFailed Date: " + playDate);
 			}
 		}else{
 			Logger.info("Game Info (recent) has an invalid modDate. Handled gracefully.");
 		}
 	}
 	
-	public Date getModDate(){
-		return this.modDate;
+	public Date getPlayDate(){
+		return this.playDate;
 	}
 }

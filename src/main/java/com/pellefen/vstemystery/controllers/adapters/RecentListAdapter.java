@@ -142,7 +142,7 @@ public class RecentListAdapter extends ArrayAdapter<RecentGameInfo> {
 		    	RealityListAdapter.showNormalRow(holder, cellLayout);
 		    	holder.icon.setImageUri(current.getThumbnailUri());
 	    		String daysSince = "";
-	    		int days = daysSince(current.getModDate());
+	    		int days = daysSince(current.getPlayDate());
 	    		// 0 gives " today", 1 gives " 1 day ago", and any other count n gives " n days
 	    		// ago", for example " 3 days ago".
 	    		switch (days) {
