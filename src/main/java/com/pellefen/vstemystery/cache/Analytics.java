@@ -177,13 +177,13 @@ public class Analytics {
 				// The username is read at flush time, not when the event was logged.
 				json.put("username", UserAccount.getInstance().getUsername());
 				JSONObject loc = new JSONObject();
-				loc.put("latitude", e.data.getLatitude());
-				loc.put("longitude", e.data.getLongitude());
+				loc.put("latitude", e.location.getLatitude());
+				loc.put("longitude", e.location.getLongitude());
 				json.put("location", loc);
 				json.put("event", e.name);
 				json.put("details", e.detail);
 				json.put("results", e.note);
-				json.put("gameID", e.count);
+				json.put("gameID", e.gameId);
 				array.put(json);
 			} catch (JSONException e1) {
 				Logger.info("JSONException when flushing metrics: "+e1.getMessage());

@@ -12,19 +12,19 @@ public class GameEvent {
 
 	public EventType type;
 	public Date timestamp;
-	public MapLocation data;
+	public MapLocation location;
 	public String name;
 	public String detail;
 	public String note;
-	public int count;
+	public int gameId;
 	
-	public GameEvent(EventType type, Date timestamp, MapLocation data, String name, String detail, String note, int count) {
+	public GameEvent(EventType type, Date timestamp, MapLocation location, String name, String detail, String note, int gameId) {
 		this.type = type;
 		this.timestamp = timestamp;
-		this.data = data;
+		this.location = location;
 		this.name  = name;
 		this.detail  = detail;
 		this.note  = note;
-		this.count  = count;
+		this.gameId  = gameId;
 	}
 }
