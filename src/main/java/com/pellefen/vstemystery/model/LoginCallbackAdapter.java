@@ -13,9 +13,9 @@ class LoginCallbackAdapter implements MediaCallback
 	final UserAccount owner;
 	private final LoginListener callback;
 	
-	LoginCallbackAdapter(UserAccount common,LoginListener callback)
+	LoginCallbackAdapter(UserAccount owner,LoginListener callback)
 	{
-		this.owner = common;
+		this.owner = owner;
 		this.callback = callback;
 	}
 	

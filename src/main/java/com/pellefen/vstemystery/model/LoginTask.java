@@ -23,9 +23,9 @@ class LoginTask extends AsyncTask<Void, Void, JSONTokener>
 	private final InputStream stream;
 	private final LoginListener callback;
 	
-	LoginTask(UserAccount common,InputStream stream,LoginListener callback)
+	LoginTask(UserAccount owner,InputStream stream,LoginListener callback)
 	{
-		this.owner = common;
+		this.owner = owner;
 		this.stream = stream;
 		this.callback = callback;
 	}
