@@ -79,12 +79,12 @@ public class UserAccount {
 	 */
 	public void logIn(String username, String password, LoginListener callback){
 
-		boolean u = AppUtils.hasText(username);
-		boolean p = AppUtils.hasText(password);
+		boolean hasUsername = AppUtils.hasText(username);
+		boolean hasPassword = AppUtils.hasText(password);
 		
-		if(u)
+		if(hasUsername)
 		{
-			if(p)
+			if(hasPassword)
 			{
 				// Try to get credentials from the server.
 				Hashtable<String, String> options = new Hashtable<String, String>();
