@@ -146,12 +146,12 @@ public class StateTable implements CacheListener {
             // Check for special-case side-effects
             if (key.propertyName.equals("visible")) {
                 // The payload carries the object id; the event name carries the new Boolean state.
-                Hashtable<String, Object> id = new Hashtable<String, Object>();
-                id.put("visible", key.objectId);
+                Hashtable<String, Object> params = new Hashtable<String, Object>();
+                params.put("visible", key.objectId);
                 if ((Boolean) changes.getValue(key)) {
-                    EventBus.getInstance().post(new Event("turnPointVisible", null, id));
+                    EventBus.getInstance().post(new Event("turnPointVisible", null, params));
                 } else {
-                    EventBus.getInstance().post(new Event("turnPointInvisible", null, id));
+                    EventBus.getInstance().post(new Event("turnPointInvisible", null, params));
                 }
             }
 
@@ -241,8 +241,8 @@ public class StateTable implements CacheListener {
                     } else {
                         return false;
                     }
-                } catch (ParseException e2) {
-                    e2.printStackTrace();
+                } catch (ParseException ex) {
+                    ex.printStackTrace();
                     return false;
                 }
             } else if (comparisonProperties.contains(key.propertyName)) {
@@ -367,10 +367,10 @@ public class StateTable implements CacheListener {
                         entry.put("value", String.valueOf(getValue(key)));
                     }
                 }
-            } catch (JSONException e1) {
-                e1.printStackTrace();
-            } catch (Exception e1) {
-                e1.printStackTrace();
+            } catch (JSONException ex) {
+                ex.printStackTrace();
+            } catch (Exception ex) {
+                ex.printStackTrace();
             }
 
             array.put(entry);
