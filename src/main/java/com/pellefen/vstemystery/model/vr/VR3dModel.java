@@ -90,12 +90,12 @@ public class VR3dModel {
 		try {
 			json.put("filename", filename);
 			
-			JSONArray modelsArray = new JSONArray();
+			JSONArray meshesArray = new JSONArray();
 			for (int i = 0; i < meshes.size(); i++) {
-				modelsArray.put(meshes.get(i).toJson());
+				meshesArray.put(meshes.get(i).toJson());
 			}
 			
-			json.put("meshes", modelsArray);
+			json.put("meshes", meshesArray);
 			json.put("scaleMultiplier", scaleMultiplier);
 			json.put("rotateX", rotateX);
 			json.put("rotateY", rotateY);

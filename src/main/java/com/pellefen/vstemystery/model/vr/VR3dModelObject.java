@@ -24,10 +24,10 @@ public class VR3dModelObject extends VRObject {
 				type = ContentType.VR;
 				vrType = VRType.VRType3DModel;
 				
-				JSONArray triggers = object.getJSONArray("targets");
-				targets = new ArrayList<String>(triggers.length());
-				for (int i = 0; i < triggers.length(); i++) {
-					targets.add(triggers.getString(i));
+				JSONArray targetArray = object.getJSONArray("targets");
+				targets = new ArrayList<String>(targetArray.length());
+				for (int i = 0; i < targetArray.length(); i++) {
+					targets.add(targetArray.getString(i));
 				}
 				
 				modelSet = VR3dModelSet.fromJson(object.getJSONObject("modelSet"));
@@ -45,12 +45,12 @@ public class VR3dModelObject extends VRObject {
 		try {
 			// Relies on targets and modelSet being non-null whenever type is VR.
 			if (type == ContentType.VR) {
-				JSONArray triggers = new JSONArray();
+				JSONArray targetArray = new JSONArray();
 				for (int i = 0; i < targets.size(); i++) {
-					triggers.put(targets.get(i));
+					targetArray.put(targets.get(i));
 				}
 				
-				json.put("targets", triggers);
+				json.put("targets", targetArray);
 				json.put("modelSet", modelSet.toJson());
 			}
 		} catch (JSONException e) {
