@@ -80,20 +80,20 @@ public class Media {
         // Requires a non-null localUri whose last four characters are the extension, such as
         // ".jpg".
         if (this.type == MediaType.IMAGE) {
-            String mediumUri = localUri.toString();
+            String uri = localUri.toString();
             // For "x/pic.jpg" this gives "x/pic_m.jpg". The next line gives "x/pic_t.jpg".
-            String smallUri = new StringBuilder(mediumUri.substring(0, mediumUri.length() - 4)).append("_m").append(mediumUri.substring(mediumUri.length() - 4)).toString();
-            String bigUri = new StringBuilder(mediumUri.substring(0, mediumUri.length() - 4)).append("_t").append(mediumUri.substring(mediumUri.length() - 4)).toString();
+            String mediumUri = new StringBuilder(uri.substring(0, uri.length() - 4)).append("_m").append(uri.substring(uri.length() - 4)).toString();
+            String thumbUri = new StringBuilder(uri.substring(0, uri.length() - 4)).append("_t").append(uri.substring(uri.length() - 4)).toString();
 
-            URI smallImage = MediaHandler.resolveMediaUri(smallUri, true);
-            URI bigImage = MediaHandler.resolveMediaUri(bigUri, true);
+            URI mediumImage = MediaHandler.resolveMediaUri(mediumUri, true);
+            URI thumbImage = MediaHandler.resolveMediaUri(thumbUri, true);
             // localUri changes only when both variants resolve to files; otherwise it stays as
             // parsed.
-            if(smallImage.getScheme().equals("file") && bigImage.getScheme().equals("file")) {
-                mediumUri = smallImage.toString();
+            if(mediumImage.getScheme().equals("file") && thumbImage.getScheme().equals("file")) {
+                uri = mediumImage.toString();
                 // Drops the two characters before the extension, so a resolved "x/pic_m.jpg"
                 // becomes "x/pic.jpg".
-                localUri = URI.create(new StringBuilder(mediumUri.substring(0, mediumUri.toString().length() - 6)).append(mediumUri.substring(mediumUri.length() - 4)).toString());
+                localUri = URI.create(new StringBuilder(uri.substring(0, uri.length() - 6)).append(uri.substring(uri.length() - 4)).toString());
             }
         } else {
             localUri = MediaHandler.resolveMediaUri(localUri.toString(), true);
