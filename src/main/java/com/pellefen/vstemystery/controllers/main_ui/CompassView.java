@@ -23,7 +23,7 @@ public class CompassView extends View {
     int spokeOffset;
     private final Bitmap[] spokeBitmaps;
     float heading;
-    com.pellefen.vstemystery.model.map.MapSettings model;
+    com.pellefen.vstemystery.model.map.AngleDifference model;
     Spoke[] spokes;
     Paint paint;
     Matrix matrix;
@@ -54,7 +54,7 @@ public class CompassView extends View {
                 BitmapFactory.decodeResource(CompassView.this.getResources(),
                         R.drawable.compass_spoke_regular) };
         this.heading = 0.0f;
-        this.model = new com.pellefen.vstemystery.model.map.MapSettings();
+        this.model = new com.pellefen.vstemystery.model.map.AngleDifference();
         // 48 slots of 7.5 degrees cover the full 360.
         this.spokeAngles = new float[48];
         this.initAngles();

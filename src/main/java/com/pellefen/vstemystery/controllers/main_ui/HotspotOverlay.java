@@ -22,7 +22,7 @@ import com.pellefen.vstemystery.model.ConditionalObject;
 import com.pellefen.vstemystery.model.EventType;
 import com.pellefen.vstemystery.model.HotspotObject;
 import com.pellefen.vstemystery.model.LocationHolder;
-import com.pellefen.vstemystery.model.map.MapSettings;
+import com.pellefen.vstemystery.model.map.AngleDifference;
 import com.pellefen.vstemystery.support.AppUtils;
 import com.pellefen.vstemystery.views.LiveViewCamera;
 import com.pellefen.vstemystery.views.MarkerView;
@@ -55,7 +55,7 @@ public class HotspotOverlay extends ViewGroup implements CacheListener {
 	boolean diagnosticMode;
 	public LiveViewCamera cameraView;
 	PointF screenPoint;
-	MapSettings angleResult;
+	AngleDifference angleResult;
 	Rect hitRect;
 
 	// container structures
@@ -75,7 +75,7 @@ public class HotspotOverlay extends ViewGroup implements CacheListener {
 		diagnosticMode = false;
 		cameraView = new LiveViewCamera(context);
 		screenPoint = new PointF();
-		angleResult = new MapSettings();
+		angleResult = new AngleDifference();
 		hitRect = new Rect();
 
 		// data containers
@@ -148,9 +148,9 @@ public class HotspotOverlay extends ViewGroup implements CacheListener {
 	// *********************************************************//
 
 	// calculate the angle difference between the current bearing and the result
-	public MapSettings computeAngleTo(float bearing, MarkerView point) {
-		angleResult.opacity = 0;
-		angleResult.enabled = true;
+	public AngleDifference computeAngleTo(float bearing, MarkerView point) {
+		angleResult.angle = 0;
+		angleResult.toLeft = true;
 
 		double b = bearing;
 		double lat1 = AppUtils.degreesToRadiansDouble(geoState.location.getLatitude());
@@ -175,31 +175,31 @@ public class HotspotOverlay extends ViewGroup implements CacheListener {
 		if (b > brg) {
 			if (b > 180 && brg < 180) {
 				// adjust from 360
-				angleResult.opacity = brg + (360 - b);
-				angleResult.enabled = false;
+				angleResult.angle = brg + (360 - b);
+				angleResult.toLeft = false;
 			} else {
 				// don't adjust frm 360
-				angleResult.opacity = b - brg;
-				angleResult.enabled = true;
+				angleResult.angle = b - brg;
+				angleResult.toLeft = true;
 			}
 		} else {
 			// second case - bearing target > bearing
 			// adjust from 360
 			if ((b < 180 && brg > 180)) {
-				angleResult.opacity = (360 - brg + b);
-				angleResult.enabled = true;
+				angleResult.angle = (360 - brg + b);
+				angleResult.toLeft = true;
 			} else {
 				// don't adjust from 360
-				angleResult.opacity = brg - b;
-				angleResult.enabled = false;
+				angleResult.angle = brg - b;
+				angleResult.toLeft = false;
 			}
 		}
 
 		// Folds a turn the long way round into the short one. With heading 190 and target 170, the
 		// first branch gives 340, which becomes 20 with the side flipped to left.
-		if (angleResult.opacity > 180) {
-			angleResult.opacity = Math.abs(angleResult.opacity - 360);
-			angleResult.enabled = !angleResult.enabled;
+		if (angleResult.angle > 180) {
+			angleResult.angle = Math.abs(angleResult.angle - 360);
+			angleResult.toLeft = !angleResult.toLeft;
 		}
 
 		return angleResult;
@@ -226,17 +226,15 @@ public class HotspotOverlay extends ViewGroup implements CacheListener {
 			point = visiblePoints.get(i);
 			angleResult = computeAngleTo(bearing, point);
 
-			// Here, opacity is short for the angle difference.
-
-			if (angleResult.enabled)
-				currentPoint.x = (float) ((UiLayout.baseMedium - angleResult.opacity) * UiLayout.baseSmall);
+			if (angleResult.toLeft)
+				currentPoint.x = (float) ((UiLayout.baseMedium - angleResult.angle) * UiLayout.baseSmall);
 			else
-				currentPoint.x = (float) ((UiLayout.baseMedium + angleResult.opacity) * UiLayout.baseSmall);
+				currentPoint.x = (float) ((UiLayout.baseMedium + angleResult.angle) * UiLayout.baseSmall);
 
 			// store the hotspot that is closest to the zero degree axis
-			if (angleResult.opacity < closestAngle) {
+			if (angleResult.angle < closestAngle) {
 				closestPoint = point;
-				closestAngle = angleResult.opacity;
+				closestAngle = angleResult.angle;
 				closeIndex = i;
 			}
 			// Cleared on every point so at most one stays selected after the pass.
