@@ -89,27 +89,27 @@ class GameListLoader extends AsyncTask<InputStream, Void, GameListResult> {
 							featured = arrayObject.getJSONObject(i);
 							try {
 								ContentRecord feature = new ContentRecord();
-								feature.index = featured.getInt("gameID");
+								feature.gameId = featured.getInt("gameID");
 
 								String sz = featured.getString("panelSize");
 								if(sz.equalsIgnoreCase("small")) {
-									feature.category = CardSize.SMALL;
+									feature.size = CardSize.SMALL;
 								} else if(sz.equalsIgnoreCase("medium")) {
-									feature.category = CardSize.MEDIUM;
+									feature.size = CardSize.MEDIUM;
 								} else if(sz.equalsIgnoreCase("two_third")) {
-									feature.category = CardSize.TWO_THIRD;
+									feature.size = CardSize.TWO_THIRD;
 								} else if(sz.equalsIgnoreCase("large")) {
-									feature.category = CardSize.LARGE;
+									feature.size = CardSize.LARGE;
 								} else {
 									// An unknown panelSize falls back to SMALL rather than
 									// dropping the entry.
-									feature.category = CardSize.SMALL;
+									feature.size = CardSize.SMALL;
 								}
 
 								// getInt throws if either colour key is missing or not numeric,
 								// which skips this entry.
-								feature.priority = featured.getInt("titleBannerColor");
-								feature.version = featured.getInt("titleColor");
+								feature.titleBannerColor = featured.getInt("titleBannerColor");
+								feature.titleColor = featured.getInt("titleColor");
 								feature.uri = URI.create(featured.getString("image"));
 								controller.featuredGames.add(feature);
 							} catch (JSONException e) {
@@ -141,14 +141,14 @@ class GameListLoader extends AsyncTask<InputStream, Void, GameListResult> {
 								// all seven keys or it is skipped, and the log message is the same
 								// whichever key was absent.
 								Exception e = new Exception("Featured near me has null data!");
-								if(featured_near.has("gameID")) near.index = featured_near.getInt("gameID");
+								if(featured_near.has("gameID")) near.gameId = featured_near.getInt("gameID");
 								else throw e;
 								// Near entries always get the LARGE card size; panelSize is not
 								// read for them.
-								near.category = CardSize.LARGE;
-								if(featured_near.has("titleBannerColor")) near.priority = featured_near.getInt("titleBannerColor");
+								near.size = CardSize.LARGE;
+								if(featured_near.has("titleBannerColor")) near.titleBannerColor = featured_near.getInt("titleBannerColor");
 								else throw e;
-								if(featured_near.has("titleColor")) near.version = featured_near.getInt("titleColor");
+								if(featured_near.has("titleColor")) near.titleColor = featured_near.getInt("titleColor");
 								else throw e;
 								if(featured_near.has("image")) near.uri = URI.create(featured_near.getString("image"));
 								else throw e;
@@ -156,8 +156,7 @@ class GameListLoader extends AsyncTask<InputStream, Void, GameListResult> {
 								else throw e;
 								if(featured_near.has("long")) near.longitude = featured_near.getDouble("long");
 								else throw e;
-								// The distance value is stored in the altitude field.
-								if(featured_near.has("distance")) near.altitude = featured_near.getDouble("distance");
+								if(featured_near.has("distance")) near.distance = featured_near.getDouble("distance");
 								else throw e;
 								controller.featuredNearGames.add(near);
 							} catch (JSONException e) {

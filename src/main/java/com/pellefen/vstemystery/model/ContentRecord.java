@@ -9,13 +9,13 @@ import java.net.URI;
  */
 public class ContentRecord {
 
-	public int index;
+	public int gameId;
 	public URI uri;
-	public CardSize category;
-	public int priority;
-	public int version;
+	public CardSize size;
+	public int titleBannerColor;
+	public int titleColor;
 	
 	public double latitude;
 	public double longitude;
-	public double altitude;
+	public double distance;
 }

@@ -290,7 +290,7 @@ public class FeaturedGrid extends ViewGroup {
 					.getFeaturedGames();
 			try {
 				for (ContentRecord record : content) {
-					Reality item = GameListController.getInstance().findGame(record.index);
+					Reality item = GameListController.getInstance().findGame(record.gameId);
 					// Nearby mode keeps records with no matching game, producing cards with a null
 					// item. Otherwise such records are skipped.
 					if (nearby || item != null) {
@@ -301,7 +301,7 @@ public class FeaturedGrid extends ViewGroup {
 							item.location.setLatitude(record.latitude);
 							item.location.setLongitude(record.longitude);
 						}
-						this.addCard(item, record.uri, record.category, record.priority, record.version);
+						this.addCard(item, record.uri, record.size, record.titleBannerColor, record.titleColor);
 					}
 				}
 			} catch (ConcurrentModificationException e) {
