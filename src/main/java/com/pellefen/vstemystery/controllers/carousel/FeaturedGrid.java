@@ -56,7 +56,7 @@ public class FeaturedGrid extends ViewGroup {
 	/** The height of a card in the grid. */
 	static final int cardHeight = smallCardWidth;
 
-	private float dimAlpha = (float) 0.8;
+	private float dimAlpha = 0.8f;
 
 	private boolean nearby = false;
 	boolean loaded = false;
@@ -122,9 +122,7 @@ public class FeaturedGrid extends ViewGroup {
 		long timeDelta = gpsLocationTime - networkLocationTime;
 
 		// compare network and GPS locations and choose the more recent
-		Location location = timeDelta > 0 ? gpsLocation : networkLocation;
-
-		return location;
+		return timeDelta > 0 ? gpsLocation : networkLocation;
 	}
 
 	/**
@@ -158,19 +156,15 @@ public class FeaturedGrid extends ViewGroup {
 		int percent = 0;
 		switch (size) {
 		case SMALL:
-			// 33
 			percent = 33;
 			break;
 		case MEDIUM:
-			// 50
 			percent = 50;
 			break;
 		case TWO_THIRD:
-			// 67
 			percent = 67;
 			break;
 		case LARGE:
-			// 100
 			percent = 100;
 			break;
 		}
@@ -251,8 +245,7 @@ public class FeaturedGrid extends ViewGroup {
 			rows.add(row);
 			table.addView(row);
 		}
-		TableRow row = getLastTableRow();
-		row.addView(card);
+		getLastTableRow().addView(card);
 	}
 
 	@Override
@@ -284,8 +277,8 @@ public class FeaturedGrid extends ViewGroup {
 			// The method will return immediately if the current thread already
 			// owns
 			// the lock.
-			Lock look = new ReentrantLock();
-			look.lock();
+			Lock lock = new ReentrantLock();
+			lock.lock();
 			ArrayList<ContentRecord> content = nearby ? GameListController.getInstance().getFeaturedNearGames() : GameListController.getInstance()
 					.getFeaturedGames();
 			try {
@@ -311,7 +304,7 @@ public class FeaturedGrid extends ViewGroup {
 			this.requestLayout();
 			loaded = true;
 			pending = false;
-			look.unlock();
+			lock.unlock();
 		} else if (!pending) {
 			// game list not loaded yet, try again shortly; one retry at a time, dropped once the
 			// items are in
