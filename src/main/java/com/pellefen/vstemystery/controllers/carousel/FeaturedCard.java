@@ -103,11 +103,11 @@ class FeaturedCard extends ViewGroup {
 	@Override
 	protected void dispatchDraw(Canvas canvas) {
 		// draw the background for the card
-		float dx = this.getPaddingLeft();
-		float dy = this.getPaddingTop();
-		float dw = this.getWidth() - this.getPaddingRight();
-		float dh = this.getHeight() - this.getPaddingBottom();
-		bounds.set(dx, dy, dw, dh);
+		float left = this.getPaddingLeft();
+		float top = this.getPaddingTop();
+		float right = this.getWidth() - this.getPaddingRight();
+		float bottom = this.getHeight() - this.getPaddingBottom();
+		bounds.set(left, top, right, bottom);
 		canvas.drawRoundRect(bounds, AppUtils.dpToPx(7), AppUtils.dpToPx(7), backgroundPaint);
 
 		super.dispatchDraw(canvas);
