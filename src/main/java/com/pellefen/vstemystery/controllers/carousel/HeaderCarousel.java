@@ -4,7 +4,9 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.RectF;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
@@ -45,10 +47,10 @@ public class HeaderCarousel extends ViewGroup {
     private final static int centreRight = (UiLayout.screenWidth / 2) + (HeaderCarousel.headerWidth / 2);
     private final static int centreBottom = HeaderCarousel.headerHeight;
 
-    private final static int rightHeaderTop = HeaderCarousel.spacingMedium;
-    private final static int rightHeaderBottom = HeaderCarousel.headerHeight;
     private final static int leftHeaderTop = HeaderCarousel.spacingMedium;
     private final static int leftHeaderBottom = HeaderCarousel.headerHeight;
+    private final static int rightHeaderTop = HeaderCarousel.spacingMedium;
+    private final static int rightHeaderBottom = HeaderCarousel.headerHeight;
 
     private final static int farLeftTop = HeaderCarousel.spacingMedium;
     /**
@@ -75,7 +77,7 @@ public class HeaderCarousel extends ViewGroup {
     public boolean animating = false;
 
     //instance rects
-    private final float rightArrowLeftEdge = leftArrowLeft + arrowWidth;
+    private final float leftArrowRight = leftArrowLeft + arrowWidth;
     /**
      * Field initializers run in textual order after the super constructor, so getResources() and
      * the arrow sizes are ready here; these must stay below arrowWidth and arrowHeight.
@@ -84,20 +86,20 @@ public class HeaderCarousel extends ViewGroup {
     private final float rightArrowLeft = rightArrowRight - arrowWidth;
     private final float rightArrowBottom = rightArrowTop + arrowHeight;
     //arrows
-    private final RectF leftArrowRect = new RectF(HeaderCarousel.leftArrowLeft, HeaderCarousel.leftArrowTop, rightArrowLeftEdge, leftArrowBottom);
+    private final RectF leftArrowRect = new RectF(HeaderCarousel.leftArrowLeft, HeaderCarousel.leftArrowTop, leftArrowRight, leftArrowBottom);
     private final RectF rightArrowRect = new RectF(rightArrowLeft, HeaderCarousel.rightArrowTop, HeaderCarousel.rightArrowRight, rightArrowBottom);
     //headers
     private RectF centreRect = new RectF(HeaderCarousel.centreLeft, HeaderCarousel.centreTop, HeaderCarousel.centreRight, HeaderCarousel.centreBottom);
     /**
-     * Despite the name, this slot starts at the left arrow's right edge, so it sits on the left
-     * side; leftHeaderRect mirrors it beside the right arrow.
+     * This slot starts at the left arrow's right edge, so it sits on the left side;
+     * rightHeaderRect mirrors it beside the right arrow.
      */
-    private final int rightHeaderLeft = (int)leftArrowRect.right;
-    private final int rightHeaderRight = rightHeaderLeft + HeaderCarousel.headerWidth;
-    private RectF rightHeaderRect = new RectF(rightHeaderLeft, HeaderCarousel.rightHeaderTop, rightHeaderRight, HeaderCarousel.rightHeaderBottom);
-    private final int leftHeaderRight = (int)rightArrowRect.left;
-    private final int leftHeaderLeft = leftHeaderRight - HeaderCarousel.headerWidth;
+    private final int leftHeaderLeft = (int)leftArrowRect.right;
+    private final int leftHeaderRight = leftHeaderLeft + HeaderCarousel.headerWidth;
     private RectF leftHeaderRect = new RectF(leftHeaderLeft, HeaderCarousel.leftHeaderTop, leftHeaderRight, HeaderCarousel.leftHeaderBottom);
+    private final int rightHeaderRight = (int)rightArrowRect.left;
+    private final int rightHeaderLeft = rightHeaderRight - HeaderCarousel.headerWidth;
+    private RectF rightHeaderRect = new RectF(rightHeaderLeft, HeaderCarousel.rightHeaderTop, rightHeaderRight, HeaderCarousel.rightHeaderBottom);
     private RectF farLeftRect = new RectF(HeaderCarousel.farLeftLeft, HeaderCarousel.farLeftTop, HeaderCarousel.farLeftRight, HeaderCarousel.farLeftBottom);
     private RectF farRightRect = new RectF(HeaderCarousel.farRightLeft, HeaderCarousel.farRightTop, HeaderCarousel.farRightRight, HeaderCarousel.farRightBottom);
     /**
@@ -108,8 +110,8 @@ public class HeaderCarousel extends ViewGroup {
      * Tap areas cover an arrow plus its neighbouring header slot, from the top edge down to
      * verticalGap below the arrow.
      */
-    public RectF leftTouchRect = new RectF(HeaderCarousel.leftArrowLeft, 0, rightHeaderRight, leftArrowBottom + verticalGap);
-    public RectF rightTouchRect = new RectF(leftHeaderLeft, 0, HeaderCarousel.rightArrowRight, rightArrowBottom + verticalGap);
+    public RectF leftTouchRect = new RectF(HeaderCarousel.leftArrowLeft, 0, leftHeaderRight, leftArrowBottom + verticalGap);
+    public RectF rightTouchRect = new RectF(rightHeaderLeft, 0, HeaderCarousel.rightArrowRight, rightArrowBottom + verticalGap);
 
     private ArrayList<TextView> headers = new ArrayList<>();
     private Bitmap arrowLeftBitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.arrow_left);
@@ -158,8 +160,8 @@ public class HeaderCarousel extends ViewGroup {
             header.setText(headers.get(i).getText());
             header.setTextSize(headerTextSize);
 
-            header.setTextColor(0xFFFFFFFF);
-            header.setGravity(17);
+            header.setTextColor(Color.WHITE);
+            header.setGravity(Gravity.CENTER);
             header.setWidth(HeaderCarousel.headerWidth);
             header.setHeight(HeaderCarousel.headerHeight);
             headers.add(header);
@@ -172,8 +174,8 @@ public class HeaderCarousel extends ViewGroup {
         TextView header = new TextView(FreshAiR.getCurrent());
         header.setText(title);
         header.setTextSize(headerTextSize);
-        header.setTextColor(0xFFFFFFFF);
-        header.setGravity(17);
+        header.setTextColor(Color.WHITE);
+        header.setGravity(Gravity.CENTER);
         header.setWidth(HeaderCarousel.headerWidth);
         header.setHeight(HeaderCarousel.headerHeight);
         headers.add(header);
@@ -209,14 +211,14 @@ public class HeaderCarousel extends ViewGroup {
         //arrange centre header
         layoutViewIn(centre, centreRect);
 
-        layoutViewIn(nextRight, leftHeaderRect);
+        layoutViewIn(nextRight, rightHeaderRect);
         layoutViewIn(nextNextRight, farRightRect);
 
 
         layoutViewIn(offscreenRight, offscreenRect);
         layoutViewIn(offscreenLeft, farLeftRect);
 
-        layoutViewIn(nextLeft, rightHeaderRect);
+        layoutViewIn(nextLeft, leftHeaderRect);
 
     }//end layoutHeaders method
 
@@ -228,8 +230,7 @@ public class HeaderCarousel extends ViewGroup {
      * An empty list makes the modulo throw ArithmeticException.
      */
     private int nextIndex(int n){
-        int size = headers.size();
-        return (n + 1) % size;
+        return (n + 1) % headers.size();
     }//end nextIndex method
 
     /**
@@ -351,7 +352,7 @@ public class HeaderCarousel extends ViewGroup {
         left.startAnimation(shiftLeftAnimation);
     }
 
-    public int getCurrHeaderIndexRight() {
+    public int getCurrHeaderIndex() {
         return currHeaderIndex;
     }
 
