@@ -2,6 +2,7 @@ package com.pellefen.vstemystery.controllers.carousel;
 
 import android.content.Context;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
@@ -94,7 +95,7 @@ public class RealitiesMenuView extends LinearLayout implements GestureDetector.O
     private void createHeader() {
         header = new HeaderCarousel(FreshAiR.getCurrent());
         header.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
-        header.setOnTouchListener(RealitiesMenuView.this);
+        header.setOnTouchListener(this);
         header.setLongClickable(true);
 
         header.setBackgroundResource(R.drawable.submenu_background);
@@ -108,7 +109,7 @@ public class RealitiesMenuView extends LinearLayout implements GestureDetector.O
     private void createFlipper() {
         pageFlipper = new ViewFlipper(FreshAiR.getCurrent());
         pageFlipper.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
-        pageFlipper.setOnTouchListener(RealitiesMenuView.this);
+        pageFlipper.setOnTouchListener(this);
         pageFlipper.setLongClickable(true);
     }
 
@@ -161,17 +162,17 @@ public class RealitiesMenuView extends LinearLayout implements GestureDetector.O
         header.refresh();
     }
 
-    final void refreshSections(final boolean loadAReal, final boolean loadGroup, final boolean loadRec) {
+    final void refreshSections(final boolean loadRealities, final boolean loadGroups, final boolean loadRecent) {
         if (GameListController.getInstance().isLoaded()) {
             FrontendView.getInstance().hideProgress();
 
-            if (loadAReal) {
+            if (loadRealities) {
                 loadRealities();
             }
-            if (loadGroup) {
+            if (loadGroups) {
                 loadGroups();
             }
-            if (loadRec) {
+            if (loadRecent) {
                 loadRecent();
             }
             // A NullPointerException from the search refresh is swallowed so the sections loaded
@@ -185,10 +186,9 @@ public class RealitiesMenuView extends LinearLayout implements GestureDetector.O
             // This retries after one transition duration, and keeps retrying with no limit until
             // the game list reports loaded. new Handler() binds to the calling thread's looper, so
             // this must run on a looper thread.
-            Handler h = new Handler();
-            h.postDelayed(new Runnable() {
+            new Handler().postDelayed(new Runnable() {
                 public void run() {
-                    refreshSections(loadAReal, loadGroup, loadRec);
+                    refreshSections(loadRealities, loadGroups, loadRecent);
                 }
             }, FrontendView.getInstance().transitionDuration);
         }
@@ -316,7 +316,7 @@ public class RealitiesMenuView extends LinearLayout implements GestureDetector.O
         list.setVerticalFadingEdgeEnabled(true);
         // A transparent cache color hint lets the tiled background show through while the list
         // scrolls.
-        list.setCacheColorHint(0x00000000);
+        list.setCacheColorHint(Color.TRANSPARENT);
     }
 
     private void bindGroupsListeners() {
