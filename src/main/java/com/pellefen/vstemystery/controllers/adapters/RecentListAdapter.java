@@ -81,8 +81,7 @@ public class RecentListAdapter extends ArrayAdapter<RecentGameInfo> {
 		    return 0;
 		} // end if
 		// One day is 86,400,000 ms. For example, 36 hours is 129,600,000 ms, which gives 1 day.
-		int days = (int) ((now.getTime() - date.getTime()) / (1000 * 60 * 60 * 24));
-		return days;
+		return (int) ((now.getTime() - date.getTime()) / (1000 * 60 * 60 * 24));
 	} // daysSince()
 	
 	// Custom row view
