@@ -25,9 +25,8 @@ public class AppRater {
      * first-launch time only once, and shows the first prompt on every call.
      */
     public static void recordLaunch(final Context context, final RatingCallback callback) {
-        final SharedPreferences prefs = context.getSharedPreferences("apprater", 0);
-        final boolean show = !prefs.getBoolean("dontshowagain", false);
-        if (show) {
+        final SharedPreferences prefs = context.getSharedPreferences("apprater", Context.MODE_PRIVATE);
+        if (!prefs.getBoolean("dontshowagain", false)) {
             final SharedPreferences.Editor editor = prefs.edit();
             final long launchCount = prefs.getLong("launch_count", 0) + 1L;
             editor.putLong("launch_count", launchCount);
@@ -47,7 +46,7 @@ public class AppRater {
      * Reads the same file and key as recordLaunch.
      */
     public static boolean shouldPrompt(){
-    	return !FreshAiR.getCurrent().getSharedPreferences("apprater", 0).getBoolean("dontshowagain", false);
+    	return !FreshAiR.getCurrent().getSharedPreferences("apprater", Context.MODE_PRIVATE).getBoolean("dontshowagain", false);
     }
     
     /**
@@ -58,38 +57,37 @@ public class AppRater {
         dialog.setTitle("Did you enjoy using FreshAiR?");
         final LinearLayout ll = new LinearLayout(context);
         ll.setOrientation(LinearLayout.VERTICAL);
-        final Button b1 = new Button(context);
-        b1.setText("Yes");
-        b1.setOnClickListener(new View.OnClickListener() {
+        final Button yesButton = new Button(context);
+        yesButton.setText("Yes");
+        yesButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View v) {
                 dialog.dismiss();
                 showRatePrompt(context, editor, callback);
             }
         });
-        ll.addView(b1);
-        final Button b2 = new Button(context);
-        b2.setText("No");
-        b2.setOnClickListener(new View.OnClickListener() {
+        ll.addView(yesButton);
+        final Button noButton = new Button(context);
+        noButton.setText("No");
+        noButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View v) {
                 dialog.dismiss();
-                final Intent sendIntent = new Intent("android.intent.action.SEND");
+                final Intent sendIntent = new Intent(Intent.ACTION_SEND);
                 sendIntent.setType("plain/text");
-                sendIntent.putExtra("android.intent.extra.EMAIL", new String[] { "support@mail.example" });
-                sendIntent.putExtra("android.intent.extra.SUBJECT", "FreshAiR Support");
-                sendIntent.putExtra("android.intent.extra.TEXT", "Please tell us what you think about FreshAiR. Thank you!");
+                sendIntent.putExtra(Intent.EXTRA_EMAIL, new String[] { "support@mail.example" });
+                sendIntent.putExtra(Intent.EXTRA_SUBJECT, "FreshAiR Support");
+                sendIntent.putExtra(Intent.EXTRA_TEXT, "Please tell us what you think about FreshAiR. Thank you!");
                 try {
                     context.startActivity(Intent.createChooser(sendIntent, "Give FreshAiR Feedback"));
                 }
                 catch (ActivityNotFoundException ex) {
-                    // 0 is Toast.LENGTH_SHORT.
-                    Toast.makeText(context, "There are no email clients installed.", 0).show();
+                    Toast.makeText(context, "There are no email clients installed.", Toast.LENGTH_SHORT).show();
                 }
                 // Leaves "dontshowagain" unset, so the next recordLaunch asks again.
                 editor.commit();
                 callback.onFinished();
             }
         });
-        ll.addView(b2);
+        ll.addView(noButton);
         dialog.setContentView(ll);
         dialog.show();
     }
@@ -107,34 +105,34 @@ public class AppRater {
         tv.setWidth(240);
         tv.setPadding(4, 0, 4, 10);
         ll.addView(tv);
-        final Button b1 = new Button(context);
-        b1.setText("Rate FreshAiR");
-        b1.setOnClickListener(new View.OnClickListener() {
+        final Button rateButton = new Button(context);
+        rateButton.setText("Rate FreshAiR");
+        rateButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View v) {
                 try {
-                    context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=com.pellefen.vstemystery")));
+                    context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.pellefen.vstemystery")));
                 }
                 catch (ActivityNotFoundException ex) {
-                    Toast.makeText(context, "There is no app store installed.", 0).show();
+                    Toast.makeText(context, "There is no app store installed.", Toast.LENGTH_SHORT).show();
                 }
                 dialog.dismiss();
                 callback.onFinished();
             }
         });
-        ll.addView(b1);
-        final Button b2 = new Button(context);
-        b2.setText("Remind me later");
+        ll.addView(rateButton);
+        final Button laterButton = new Button(context);
+        laterButton.setText("Remind me later");
         // Leaves the flag unset, so the prompt returns on the next launch.
-        b2.setOnClickListener(new View.OnClickListener() {
+        laterButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View v) {
                 dialog.dismiss();
                 callback.onFinished();
             }
         });
-        ll.addView(b2);
-        final Button b3 = new Button(context);
-        b3.setText("No, thanks");
-        b3.setOnClickListener(new View.OnClickListener() {
+        ll.addView(laterButton);
+        final Button noThanksButton = new Button(context);
+        noThanksButton.setText("No, thanks");
+        noThanksButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View v) {
                 if (editor != null) {
                     editor.putBoolean("dontshowagain", true);
@@ -144,7 +142,7 @@ public class AppRater {
                 callback.onFinished();
             }
         });
-        ll.addView(b3);
+        ll.addView(noThanksButton);
         dialog.setContentView(ll);
         dialog.show();
     }
