@@ -41,13 +41,12 @@ public class MusicPlayer {
     // Seeks back to the start and keeps the previous playing/paused state.
     public void replay() {
         final boolean wasPlaying = player.isPlaying();
-        final boolean tempPlaying = player.isPlaying();
         if (wasPlaying) {
             player.pause();
         }
         player.seekTo(0);
         player.start();
-        if (!tempPlaying) {
+        if (!wasPlaying) {
             player.pause();
         }
     }
@@ -68,17 +67,17 @@ public class MusicPlayer {
         catch (IllegalArgumentException e) {
             e.printStackTrace();
         }
-        catch (IllegalStateException e2) {
-            e2.printStackTrace();
+        catch (IllegalStateException e) {
+            e.printStackTrace();
         }
-        catch (IOException e3) {
-            e3.printStackTrace();
+        catch (IOException e) {
+            e.printStackTrace();
         }
         try {
             player.prepareAsync();
         }
-        catch (IllegalStateException e2) {
-            e2.printStackTrace();
+        catch (IllegalStateException e) {
+            e.printStackTrace();
         }
     }
 
