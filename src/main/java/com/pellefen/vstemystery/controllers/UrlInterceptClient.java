@@ -42,20 +42,20 @@ class UrlInterceptClient extends WebViewClient {
             url = url.substring(url.indexOf("#loadImage?img=") + 15);
             // Puts "_m" before the last four characters, which assumes an extension like ".png":
             // "a/pic.png" becomes "a/pic_m.png". A path shorter than four characters throws.
-            String factor = url.substring(0, url.length() - 4) + "_m" + url.substring(url.length() - 4);
-            owner.imageDetailView.showImage(factor);
+            String imagePath = url.substring(0, url.length() - 4) + "_m" + url.substring(url.length() - 4);
+            owner.imageDetailView.showImage(imagePath);
             result = true;
         } else if (url.contains("#loadVideo?vid=")) {
             url = url.substring(url.indexOf("#loadVideo?vid=") + 15);
             if (url.contains("youtube.com")) {
-                String clean;
+                String videoId;
                 // The id runs from "v=" up to the first "&": "youtube.com/watch?v=abc&t=5" gives
                 // "abc".
                 int start = url.indexOf("v=") + 2;
                 int end = url.indexOf("&");
                 if (end == -1) { end = url.length(); }
-                clean = url.substring(start, end);
-                owner.playYouTubeVideo(clean);
+                videoId = url.substring(start, end);
+                owner.playYouTubeVideo(videoId);
             } else {
                 Intent intent = new Intent(FreshAiR.getCurrent(), VideoActivity.class);
                 intent.putExtra("videoPath", url);
@@ -65,8 +65,8 @@ class UrlInterceptClient extends WebViewClient {
         } else if (url.contains("#loadVR")) {
             // An exact class match, so a subclass of VR3dModelObject goes to the error branch.
             if (owner.currentContent.getClass() == VR3dModelObject.class) {
-                VR3dModelObject o = (VR3dModelObject) owner.currentContent;
-                owner.startVrView(o.targets.toArray(new String[o.targets.size()]), o.modelSet);
+                VR3dModelObject vrObject = (VR3dModelObject) owner.currentContent;
+                owner.startVrView(vrObject.targets.toArray(new String[vrObject.targets.size()]), vrObject.modelSet);
             } else {
                 Logger.info("Error loading VR, the Object type is incorrect.");
             }
