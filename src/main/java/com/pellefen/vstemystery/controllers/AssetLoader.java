@@ -48,7 +48,7 @@ class AssetLoader extends AsyncTask<String, Integer, Void> {
      * @param file URL of file to download.
      * @param outputFile Absolute file path of the output file to save to.
      */
-    private void downloadFile2(URL file, File outputFile)
+    private void downloadFile(URL file, File outputFile)
         {
         try {
             // Downloads only if the file is missing or was modified before the game's modDate.
@@ -104,12 +104,12 @@ class AssetLoader extends AsyncTask<String, Integer, Void> {
         }
     }
 
-    private String withSuffix(String url, String sfx) {
+    private String withSuffix(String url, String suffix) {
         // The lookahead splits only at the last dot. With "_m", "a.b/pic.png" becomes
         // "a.b/pic_m.png". A string with no dot comes back unchanged.
         String[] urlParts = url.split("\\.(?=[^\\.]+$)");
         if (urlParts.length > 1) {
-            return urlParts[0] + sfx + "." + urlParts[1];
+            return urlParts[0] + suffix + "." + urlParts[1];
         } else {
             return url;
         }
@@ -168,14 +168,14 @@ class AssetLoader extends AsyncTask<String, Integer, Void> {
             Pattern IMAGE_PATTERN = Pattern.compile("([^\\s]+(\\.(?i)(jpg|jpeg|png|gif|bmp))$)");
             if (IMAGE_PATTERN.matcher(fileName).matches()) {
                 try {
-                    URL downloadURL1 = new URL(withSuffix(downloadPath.toString(), "_m"));
+                    URL downloadURL1 = new URL(withSuffix(downloadPath, "_m"));
                     File outputFile1 = new File(gameCache, withSuffix(fileName,"_m"));
 
-                    URL downloadURL2 = new URL(withSuffix(downloadPath.toString(), "_t"));
+                    URL downloadURL2 = new URL(withSuffix(downloadPath, "_t"));
                     File outputFile2 = new File(gameCache, withSuffix(fileName, "_t"));
 
-                    downloadFile2(downloadURL1, outputFile1);
-                    downloadFile2(downloadURL2, outputFile2);
+                    downloadFile(downloadURL1, outputFile1);
+                    downloadFile(downloadURL2, outputFile2);
                 } catch (MalformedURLException e){
                     e.printStackTrace();
                 }
@@ -185,7 +185,7 @@ class AssetLoader extends AsyncTask<String, Integer, Void> {
                     if(!downloadPath.equals("empty")) {
                         url = new URL(downloadPath);
                         File outputFile = new File(gameCache, fileName);
-                        downloadFile2(url, outputFile);
+                        downloadFile(url, outputFile);
                     }
                 } catch (MalformedURLException e){
                     e.printStackTrace();
