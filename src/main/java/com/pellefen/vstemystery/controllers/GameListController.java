@@ -68,7 +68,7 @@ public class GameListController {
 	}
 
 	public boolean loadGames() {
-		return loadGamesNear((Location) null);
+		return loadGamesNear(null);
 	}
 
 	public boolean loadGamesNear(Location loc) {
@@ -133,7 +133,7 @@ public class GameListController {
 	}
 
 	private void parseGameList(InputStream data) {
-		new GameListLoader(this).execute(new InputStream[] {data});
+		new GameListLoader(this).execute(data);
 	}
 
 	/**
