@@ -22,8 +22,8 @@ class MapLinkListener implements View.OnClickListener {
 
 
     public void onClick(View v) {
-        String lat = String.format(Locale.ENGLISH, "%s", "geo:"+reality.location.getLatitude() + ","+reality.location.getLongitude()+"?q="+reality.location.getLatitude() + ","+reality.location.getLongitude() + " ("+this.reality.title+")");
-        Intent i2 = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(lat));
-        FreshAiR.getCurrent().startActivity(i2);
+        String geoUri = String.format(Locale.ENGLISH, "%s", "geo:"+reality.location.getLatitude() + ","+reality.location.getLongitude()+"?q="+reality.location.getLatitude() + ","+reality.location.getLongitude() + " ("+this.reality.title+")");
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(geoUri));
+        FreshAiR.getCurrent().startActivity(intent);
     }
 }
