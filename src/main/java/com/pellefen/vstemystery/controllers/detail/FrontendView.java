@@ -126,7 +126,7 @@ public class FrontendView extends LinearLayout implements VisibilityListener
 	{
 		super(context);
 		this.loadingLabel = new TextView(context);
-		this.loadingLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (float)20.0);
+		this.loadingLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
 		this.loadingLabel.setTextColor(Color.WHITE);
 		this.loadingLabel.setShadowLayer(AppUtils.dpToPx(3), AppUtils.dpToPx(2), AppUtils.dpToPx(2), Color.BLACK);
 		this.loadingLabel.setSingleLine(true);
@@ -237,8 +237,8 @@ public class FrontendView extends LinearLayout implements VisibilityListener
 	public void syncPreloadSetting() {
 		// This reads the stored flag, defaulting to false, and writes the same value back, so the
 		// key is present in the preferences file after the first launch.
-		preloadAssets = FreshAiR.getInstance().getSharedPreferences("FreshAiR_Prefs", 0).getBoolean("preload_assets", false);
-		FreshAiR.getInstance().getSharedPreferences("FreshAiR_Prefs", 0).edit().putBoolean("preload_assets", preloadAssets).commit();
+		preloadAssets = FreshAiR.getInstance().getSharedPreferences("FreshAiR_Prefs", Context.MODE_PRIVATE).getBoolean("preload_assets", false);
+		FreshAiR.getInstance().getSharedPreferences("FreshAiR_Prefs", Context.MODE_PRIVATE).edit().putBoolean("preload_assets", preloadAssets).commit();
 	}
 	
 	public void showUpdateNotice()
@@ -458,11 +458,11 @@ public class FrontendView extends LinearLayout implements VisibilityListener
 		// This slides the bar in from its own width (400 dp) off the right edge to its resting
 		// place. Fill-after keeps it at the end position. searchVisible turns true only when the
 		// 500 ms animation ends, so it reads false while the bar is moving.
-		final TranslateAnimation animation1 = new TranslateAnimation(FrontendView.searchWidth, 0, 0, 0);
-		animation1.setDuration(500);
-		animation1.setFillAfter(true);
-		animation1.setInterpolator(new OvershootInterpolator()); 
-		animation1.setAnimationListener(new Animation.AnimationListener() 
+		final TranslateAnimation slideIn = new TranslateAnimation(FrontendView.searchWidth, 0, 0, 0);
+		slideIn.setDuration(500);
+		slideIn.setFillAfter(true);
+		slideIn.setInterpolator(new OvershootInterpolator()); 
+		slideIn.setAnimationListener(new Animation.AnimationListener() 
 		{
 			public void onAnimationEnd(Animation animation) 
 			{
@@ -481,7 +481,7 @@ public class FrontendView extends LinearLayout implements VisibilityListener
 		// that still has a parent. hideSearchBar detaches it only when its animation ends, so
 		// calls to show and hide must alternate.
 		this.addView(this.searchBar);
-		this.searchBar.startAnimation(animation1);
+		this.searchBar.startAnimation(slideIn);
 		
 		this.slidePanel.setFlipListener(new FlipLayout.HELayoutListener() {
 			@Override
@@ -500,16 +500,16 @@ public class FrontendView extends LinearLayout implements VisibilityListener
 		// When keepPanel is true the slide-out takes 0 ms and the slide panel keeps its state.
 		// Otherwise the bar slides out over 500 ms and the panel is reset. searchBar must already
 		// exist, so showSearchBar has to have run at least once.
-		final TranslateAnimation animation1 = new TranslateAnimation(0, FrontendView.searchWidth, 0, 0);
+		final TranslateAnimation slideOut = new TranslateAnimation(0, FrontendView.searchWidth, 0, 0);
 		
 		if(!keepPanel)
-			animation1.setDuration(500);
+			slideOut.setDuration(500);
 		else
-			animation1.setDuration(0);
+			slideOut.setDuration(0);
 		
-		animation1.setFillAfter(true);
-		animation1.setInterpolator(new OvershootInterpolator()); 
-		animation1.setAnimationListener(new Animation.AnimationListener() 
+		slideOut.setFillAfter(true);
+		slideOut.setInterpolator(new OvershootInterpolator()); 
+		slideOut.setAnimationListener(new Animation.AnimationListener() 
 		{
 			public void onAnimationEnd(Animation animation) 
 			{
@@ -530,7 +530,7 @@ public class FrontendView extends LinearLayout implements VisibilityListener
 			public void onAnimationRepeat(Animation animation) { }
 			public void onAnimationStart(Animation animation) { }
 		});
-		this.searchBar.startAnimation(animation1);
+		this.searchBar.startAnimation(slideOut);
 	}
 	
 	public void selectContent(final int tabId)
@@ -612,13 +612,13 @@ public class FrontendView extends LinearLayout implements VisibilityListener
 		slidePanel.layout(FrontendView.panelLeft, FrontendView.panelTop, FrontendView.panelRight, FrontendView.panelBottom);
 	}
 	
-	public void showGameInfo(final Reality g, final boolean disableMyRealities)
+	public void showGameInfo(final Reality game, final boolean resume)
 	{
 		// The content is hidden, not removed, so layoutContent can bring it back by making it
 		// visible again. The info view is a shared instance and may still sit in another parent,
 		// so it is detached before being added here.
 		currentContent.setVisibility(View.GONE);
-		this.gameInfoView.bind(g, disableMyRealities);
+		this.gameInfoView.bind(game, resume);
 		
 		if(this.gameInfoView.getParent() != null)
 			((ViewGroup)this.gameInfoView.getParent()).removeView(this.gameInfoView);
@@ -646,8 +646,8 @@ public class FrontendView extends LinearLayout implements VisibilityListener
 		});
 		
 		final HashMap<String, String> flurry = new HashMap<String, String>();
-		flurry.put("title", g.title);
-		flurry.put("gameID", String.valueOf(g.id));
+		flurry.put("title", game.title);
+		flurry.put("gameID", String.valueOf(game.id));
 		FlurryAgent.logEvent("DisplayGameInfoView", flurry);
 	}
 	
@@ -716,12 +716,12 @@ public class FrontendView extends LinearLayout implements VisibilityListener
 	final void attemptLogin()
 	{
 		// validate required fields
-		boolean valid1 = AppUtils.hasText(usernameField.getText().toString());
-		boolean valid2 = AppUtils.hasText(passwordField.getText().toString());
+		boolean hasUsername = AppUtils.hasText(usernameField.getText().toString());
+		boolean hasPassword = AppUtils.hasText(passwordField.getText().toString());
 		
-		if(valid1)
+		if(hasUsername)
 		{
-			if(valid2)
+			if(hasPassword)
 			{
 				ModalMenu.disableTopMenu();
 				
@@ -810,14 +810,12 @@ public class FrontendView extends LinearLayout implements VisibilityListener
 	
 	final void validateStep1()
 	{
-		boolean valid1 = false;
-		boolean valid2 = false;
-		valid1 = AppUtils.isValidName(registerUsernameField.getText().toString());
-		valid2 = AppUtils.isValidEmail(emailField.getText().toString());
+		boolean validName = AppUtils.isValidName(registerUsernameField.getText().toString());
+		boolean validEmail = AppUtils.isValidEmail(emailField.getText().toString());
 		
-		if(valid1)
+		if(validName)
 		{
-			if(valid2)
+			if(validEmail)
 			{
 				// Step two is opened before the step-one message is reset, so going Back shows the
 				// default text instead of the last error.
@@ -848,15 +846,15 @@ public class FrontendView extends LinearLayout implements VisibilityListener
 	{
 		// Emptiness is checked before the match, so two empty fields report an invalid password
 		// rather than a mismatch.
-		boolean valid1 = AppUtils.hasText(newPasswordField.getText().toString());
-		boolean valid2 = AppUtils.hasText(confirmPasswordField.getText().toString());
-		boolean valid3 = newPasswordField.getText().toString().equals(confirmPasswordField.getText().toString());
+		boolean hasPassword = AppUtils.hasText(newPasswordField.getText().toString());
+		boolean hasConfirmation = AppUtils.hasText(confirmPasswordField.getText().toString());
+		boolean passwordsMatch = newPasswordField.getText().toString().equals(confirmPasswordField.getText().toString());
 		
-		if(valid1)
+		if(hasPassword)
 		{
-			if(valid2)
+			if(hasConfirmation)
 			{
-				if(valid3)	// passwords match
+				if(passwordsMatch)
 				{
 					this.submitRegistration();
 					this.passwordStepText.setTextColor(Color.BLACK);
@@ -1128,7 +1126,7 @@ public class FrontendView extends LinearLayout implements VisibilityListener
 	}
 	
 	private void loadPreloadPreference() {
-		preloadAssets = FreshAiR.getInstance().getSharedPreferences("FreshAiR_Prefs", 0).getBoolean("preload_assets", false);
+		preloadAssets = FreshAiR.getInstance().getSharedPreferences("FreshAiR_Prefs", Context.MODE_PRIVATE).getBoolean("preload_assets", false);
 	}
 	
 	public void showOptions()
@@ -1173,7 +1171,7 @@ public class FrontendView extends LinearLayout implements VisibilityListener
 			public void onClick(View v) 
 			{
 				// Only OK saves the checkbox state; Cancel leaves the stored preference unchanged.
-				FreshAiR.getInstance().getSharedPreferences("FreshAiR_Prefs", 0).edit().putBoolean("preload_assets", FrontendView.this.preloadCheckBox.isChecked()).commit();
+				FreshAiR.getInstance().getSharedPreferences("FreshAiR_Prefs", Context.MODE_PRIVATE).edit().putBoolean("preload_assets", FrontendView.this.preloadCheckBox.isChecked()).commit();
 				ModalMenu.dismiss();
 			}
 		}));
