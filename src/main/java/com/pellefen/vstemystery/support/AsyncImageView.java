@@ -80,13 +80,13 @@ public class AsyncImageView extends RelativeLayout {
 				final String url = loadingUrl;
 				// Decode bitmap on background thread
 				AppUtils.decodeBitmapAsync(result, new BitmapCallback() {
-					public void onBitmapLoaded(Bitmap result, int rotation) {
+					public void onBitmapLoaded(Bitmap result, int byteCount) {
 						if (url.equals(loadingUrl)) {
 							loading = false;
 						}
 						// Stored under the URL it was loaded for, and shown only while the view
 						// still has that URL.
-						cache.put(result, rotation, url);
+						cache.put(result, byteCount, url);
 						if (url.equals(currentUrl)) {
 							showBitmap(result, true);
 						}

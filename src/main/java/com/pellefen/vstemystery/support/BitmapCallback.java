@@ -7,6 +7,6 @@ public interface BitmapCallback {
 	/**
 	 * result is null when the stream could not be decoded.
 	 */
-	public void onBitmapLoaded(Bitmap result, int rotation);
+	public void onBitmapLoaded(Bitmap result, int byteCount);
 	
 }

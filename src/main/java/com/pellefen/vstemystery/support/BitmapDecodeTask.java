@@ -9,7 +9,7 @@ import java.io.InputStream;
 class BitmapDecodeTask extends AsyncTask<InputStream, Void, Bitmap> {
 	
 	BitmapCallback callback;
-	private int rotation = 0;
+	private int byteCount = 0;
 	
 	public BitmapDecodeTask(BitmapCallback callback) {
 		this.callback = callback;
@@ -33,17 +33,17 @@ class BitmapDecodeTask extends AsyncTask<InputStream, Void, Bitmap> {
 			CountingInputStream cis = new CountingInputStream(params[0]);
 			Bitmap result = BitmapFactory.decodeStream(cis);
 			// The decoded bitmap's memory, which the cache counts, not the stream's bytes.
-			rotation = result != null ? result.getByteCount() : 0;
+			byteCount = result != null ? result.getByteCount() : 0;
 			return result;
 	}
 	
 	/**
-	 * Runs after decodeStream, so it sees the rotation value from this decode. With a null
+	 * Runs after decodeStream, so it sees the byte count from this decode. With a null
 	 * callback the bitmap is dropped.
 	 */
 	protected void deliverResult(Bitmap result) {
 		if (callback != null) {
-			callback.onBitmapLoaded(result, rotation);
+			callback.onBitmapLoaded(result, byteCount);
 		}
 	}
 
