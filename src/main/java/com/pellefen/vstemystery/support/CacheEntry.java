@@ -13,10 +13,10 @@ public class CacheEntry {
 	public Date lastAccess;
 	public Bitmap bitmap;
 	
-	public CacheEntry (int s, Bitmap chunk) {
-		size = s;
+	public CacheEntry (int byteCount, Bitmap image) {
+		size = byteCount;
 		lastAccess = new Date();
-		bitmap = chunk;
+		bitmap = image;
 	}
 	
 	public void touch() {
