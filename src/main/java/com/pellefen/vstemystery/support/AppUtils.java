@@ -150,7 +150,7 @@ public class AppUtils {
 	}
 	
 	public static boolean isBetterLocation(Location location, Location currentBestLocation) {
-		final int TWO_MINUTES = 1000 * 30;
+		final int THIRTY_SECONDS = 1000 * 30;
 		boolean isBetter = false;
 		
 		// A null candidate is never better, and any candidate beats a null current best.
@@ -163,8 +163,8 @@ public class AppUtils {
 			return isBetter;
 		}
 		
-		boolean isMuchNewer = location.getTime() - currentBestLocation.getTime() > TWO_MINUTES;
-		boolean isMuchOlder = location.getTime() - currentBestLocation.getTime() < -TWO_MINUTES;
+		boolean isMuchNewer = location.getTime() - currentBestLocation.getTime() > THIRTY_SECONDS;
+		boolean isMuchOlder = location.getTime() - currentBestLocation.getTime() < -THIRTY_SECONDS;
 		boolean isNewer = location.getTime() - currentBestLocation.getTime() > 0;
 		
 		// If we're significantly newer than the old Location we've been using...
