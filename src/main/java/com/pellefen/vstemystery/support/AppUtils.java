@@ -229,9 +229,7 @@ public class AppUtils {
 	}
 	
 	public static boolean isValidEmail(String email) {
-		boolean isValid = hasText(email) && Patterns.EMAIL_ADDRESS.matcher(email).matches();
-		
-		return isValid;
+		return hasText(email) && Patterns.EMAIL_ADDRESS.matcher(email).matches();
 	}
 	
 	public static boolean isValidName(String name) {
