@@ -216,7 +216,7 @@ public class AsyncImageView extends RelativeLayout {
 		applyImageUri(uri, false);
 	}
 	
-	private void applyImageUri(URI uri, boolean fadeIn) {
+	private void applyImageUri(URI uri, boolean overrideVisible) {
 		// A null URI is ignored, and setting the same URL again does nothing.
 		if(uri != null) {
 			String newUrl = uri.toString();
@@ -231,7 +231,7 @@ public class AsyncImageView extends RelativeLayout {
 			this.uri = uri;
 			// The flag reaches loadImage as overrideVisible: true loads now, while false waits
 			// until the view is on screen.
-			loadImage(fadeIn);
+			loadImage(overrideVisible);
 		}
 	}
 	
@@ -281,7 +281,7 @@ public class AsyncImageView extends RelativeLayout {
 		}
 	}
 
-	public void setAlpha(int i) {
-		imageView.setAlpha(i);
+	public void setAlpha(int alpha) {
+		imageView.setAlpha(alpha);
 	}
 }
