@@ -26,9 +26,9 @@ public class ApiFeatures {
 	 * CommitEditor.
 	 */
 	protected ApiFeatures() {
-		if(getSdkVersion() >= 9) {
+		if(getSdkVersion() >= Build.VERSION_CODES.GINGERBREAD) {
 			adapter = new ApplyEditor();
-		} else if (getSdkVersion() >= 5) {
+		} else if (getSdkVersion() >= Build.VERSION_CODES.ECLAIR) {
 			adapter = new SyncCommitEditor();
 		} else {
 			Logger.info("ApiFeatures: Using default platform adapter");
