@@ -1,5 +1,6 @@
 package com.pellefen.vstemystery.vr;
 
+import android.opengl.EGL14;
 import android.opengl.GLSurfaceView;
 
 import javax.microedition.khronos.egl.EGL10;
@@ -50,8 +51,7 @@ class ComponentConfigChooser implements GLSurfaceView.EGLConfigChooser {
 	 */
 	public EGLConfig chooseConfig(EGL10 egl, EGLDisplay display) {
 
-		// 4 = EGL_OPENGL_ES2_BIT
-		int[] configAttribs = {EGL10.EGL_RED_SIZE, 4, EGL10.EGL_GREEN_SIZE, 4, EGL10.EGL_BLUE_SIZE, 4, EGL10.EGL_RENDERABLE_TYPE, 4, EGL10.EGL_NONE};
+		int[] configAttribs = {EGL10.EGL_RED_SIZE, 4, EGL10.EGL_GREEN_SIZE, 4, EGL10.EGL_BLUE_SIZE, 4, EGL10.EGL_RENDERABLE_TYPE, EGL14.EGL_OPENGL_ES2_BIT, EGL10.EGL_NONE};
 		return chooseConfigs(egl, display, configAttribs);
 
 	}// end - method (chooseConfig)
