@@ -1,5 +1,6 @@
 package com.pellefen.vstemystery.views;
 
+import android.opengl.EGL14;
 import android.opengl.GLSurfaceView;
 
 import javax.microedition.khronos.egl.EGL10;
@@ -8,8 +9,6 @@ import javax.microedition.khronos.egl.EGLContext;
 import javax.microedition.khronos.egl.EGLDisplay;
 
 class ContextFactory implements GLSurfaceView.EGLContextFactory {
-	private static int contextClientVersionKey = 0x3098;
-	
 	@Override
 	public EGLContext createContext(EGL10 egl, EGLDisplay display,
 			EGLConfig eglConfig) {
@@ -17,9 +16,8 @@ class ContextFactory implements GLSurfaceView.EGLContextFactory {
 		// eglCreateContext.
 		LiveViewCamera.checkEglError("Before eglCreateContext", egl);
 		
-		// Key/value pairs ended by EGL_NONE ask for client version 2 under the key held in
-		// contextClientVersionKey.
-		int[] attrib_list = { contextClientVersionKey, 2, EGL10.EGL_NONE };
+		// Key/value pairs ended by EGL_NONE ask for client version 2.
+		int[] attrib_list = { EGL14.EGL_CONTEXT_CLIENT_VERSION, 2, EGL10.EGL_NONE };
 		EGLContext context = egl.eglCreateContext(display, eglConfig,
 				EGL10.EGL_NO_CONTEXT, attrib_list);
 		LiveViewCamera.checkEglError("After eglCreateContext", egl);

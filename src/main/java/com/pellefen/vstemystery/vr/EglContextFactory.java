@@ -1,5 +1,6 @@
 package com.pellefen.vstemystery.vr;
 
+import android.opengl.EGL14;
 import android.opengl.GLSurfaceView;
 
 import javax.microedition.khronos.egl.EGL10;
@@ -9,11 +10,6 @@ import javax.microedition.khronos.egl.EGLDisplay;
 
 class EglContextFactory implements GLSurfaceView.EGLContextFactory {
 
-	/**
-	 * 12440 is EGL_CONTEXT_CLIENT_VERSION.
-	 */
-	private static int EGL_CONTEXT_CLIENT_VERSION = 12440;
-
 	public EGLContext createContext(EGL10 egl, EGLDisplay display, EGLConfig config) {
 
 		// Checking before creation keeps an earlier EGL error from being blamed on
@@ -21,7 +17,7 @@ class EglContextFactory implements GLSurfaceView.EGLContextFactory {
 		VRGLSurfaceView.checkEglError("Before eglCreateContext", egl);
 		// Asks for an OpenGL ES 2.0 context, matching the ES2 renderable type requested by
 		// ComponentConfigChooser.
-		int[] attrib_list = {EGL_CONTEXT_CLIENT_VERSION, 2, EGL10.EGL_NONE};
+		int[] attrib_list = {EGL14.EGL_CONTEXT_CLIENT_VERSION, 2, EGL10.EGL_NONE};
 
 		EGLContext context = egl.eglCreateContext(display, config, EGL10.EGL_NO_CONTEXT, attrib_list);
 		VRGLSurfaceView.checkEglError("After eglCreateContext", egl);
