@@ -125,13 +125,13 @@ public class VRView implements CacheListener {
 
 	public native void deinitTracker();
 
-	private native void doubleTapEvent(float a, float b);
+	private native void doubleTapEvent(float x, float y);
 
 	private native void flingLastModel();
 
 	private native void flingNextModel();
 
-	private native void tapEvent(float a, float b);
+	private native void tapEvent(float x, float y);
 
 	public native int loadTrackerData();
 
