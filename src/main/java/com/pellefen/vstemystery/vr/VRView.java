@@ -445,7 +445,7 @@ public class VRView implements CacheListener {
 					int buttonHeight = buttonWidth;
 					exitButton.layout(UiLayout.screenWidth - buttonWidth, 0, UiLayout.screenWidth, buttonWidth);
 					backButton.layout(0, 0, buttonWidth, buttonHeight);
-					int gestureWidth = 0;
+					int aspectRatio = 0;
 					int centerX = UiLayout.screenWidth / 2;
 					View.OnClickListener listener = new View.OnClickListener() {
 
@@ -471,9 +471,9 @@ public class VRView implements CacheListener {
 					// Integer aspect ratio. For an 800x200 drawable it gives 4, so the height is
 					// swipeWidth / 4. The drawable must be at least as wide as it is tall, or the
 					// ratio is 0 and the division below throws ArithmeticException.
-					gestureWidth = swipeView.getDrawable().getIntrinsicWidth() / swipeView.getDrawable().getIntrinsicHeight();
+					aspectRatio = swipeView.getDrawable().getIntrinsicWidth() / swipeView.getDrawable().getIntrinsicHeight();
 					int swipeWidth = AppUtils.dpToPx(400);
-					int swipeHeight = swipeWidth / gestureWidth;
+					int swipeHeight = swipeWidth / aspectRatio;
 					// The view is 400 dp wide, centered horizontally and aligned to the bottom
 					// edge.
 					swipeView.layout(centerX - swipeWidth / 2, UiLayout.screenHeight - swipeHeight, (swipeWidth / 2 + centerX),
@@ -484,9 +484,9 @@ public class VRView implements CacheListener {
 						proximityView.setImageResource(R.drawable.vr_proximity);
 						proximityView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 					}
-					gestureWidth = proximityView.getDrawable().getIntrinsicWidth() / proximityView.getDrawable().getIntrinsicHeight();
+					aspectRatio = proximityView.getDrawable().getIntrinsicWidth() / proximityView.getDrawable().getIntrinsicHeight();
 					int proximityWidth = AppUtils.dpToPx(400);
-					int proximityHeight = proximityWidth / gestureWidth;
+					int proximityHeight = proximityWidth / aspectRatio;
 					proximityView.layout(centerX - proximityWidth / 2, UiLayout.screenHeight - proximityHeight, centerX + proximityWidth / 2, UiLayout.screenHeight);
 
 					loadingDialog.dismiss();
