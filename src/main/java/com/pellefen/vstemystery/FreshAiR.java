@@ -1,6 +1,7 @@
 package com.pellefen.vstemystery;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -124,11 +125,11 @@ public class FreshAiR extends Activity implements GameListListener {
 	 */
 	public void endGame(Reality reality, String state) {
 		if (state != null) {
-			getSharedPreferences("FreshAiR_Prefs", 0).edit().putString("saved_game", reality.toJson().toString())
+			getSharedPreferences("FreshAiR_Prefs", Context.MODE_PRIVATE).edit().putString("saved_game", reality.toJson().toString())
 					.putString("saved_state", state).commit();
 			loadSavedGame();
 		} else if (hasSavedState && savedGameInfo.id == reality.id) {
-			getSharedPreferences("FreshAiR_Prefs", 0).edit().remove("saved_game").remove("saved_state").commit();
+			getSharedPreferences("FreshAiR_Prefs", Context.MODE_PRIVATE).edit().remove("saved_game").remove("saved_state").commit();
 			loadSavedGame();
 		}
 		transitioning = false;
@@ -137,7 +138,7 @@ public class FreshAiR extends Activity implements GameListListener {
 	}
 
 	private void loadSavedGame() {
-		SharedPreferences prefs = getSharedPreferences("FreshAiR_Prefs", 0);
+		SharedPreferences prefs = getSharedPreferences("FreshAiR_Prefs", Context.MODE_PRIVATE);
 		savedGameState = prefs.getString("saved_state", null);
 		try {
 			JSONObject g = new JSONObject(prefs.getString("saved_game", "{}"));
