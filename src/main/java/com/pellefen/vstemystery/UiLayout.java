@@ -47,7 +47,7 @@ public class UiLayout {
 	 * Computed once from baseMedium (24.75 + 5 = 29.75); changing baseMedium later does not update
 	 * it.
 	 */
-	public static final float labelSize = (float)(baseMedium+5);
+	public static final float labelSize = baseMedium+5;
 	// Layout-specific dimensions
 	public static final int wideWidth = (int) (screenWidth * 1.5);
 	public static final int margin = AppUtils.dpToPx(10);
