@@ -101,7 +101,7 @@ public class UiLayout {
 	/**
 	 * One tile height above contentBottom.
 	 */
-	public static final int controlTop = contentBottom - tileHeight - 0;
+	public static final int controlTop = contentBottom - tileHeight;
 	public static final int viewHeight = screenHeight;
 	public static final int rightSideX = (int) (screenWidth*0.9);
 	public static final int upperLimit = (int) upperThreshold;
@@ -112,8 +112,8 @@ public class UiLayout {
 	public static final int controlHeight = lowerBarBottom - controlTop;
 		
 	// Position text helpers
-	public static final int tileLeftX = tileWidth + 0;
-	public static final int tileTopY = tileHeight + 0;
+	public static final int tileLeftX = tileWidth;
+	public static final int tileTopY = tileHeight;
 	
 	// Theme colors
 	public static final int highlightColor = Color.argb(255, 191, 230, 255); // Light sky blue
