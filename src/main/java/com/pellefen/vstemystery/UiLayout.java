@@ -57,7 +57,7 @@ public class UiLayout {
 	/**
 	 * One shared instance built at class load, so every user gets the same object.
 	 */
-	public static final RecentGameInfo emptyMedia = new RecentGameInfo(-500,"","","","","","","","",false,false,0.0f);
+	public static final RecentGameInfo placeholderGame = new RecentGameInfo(-500,"","","","","","","","",false,false,0.0f);
 	public static double animationSpeed = 0.5;
     public static double frameRate = 30;
     public static int frameCounter = 0;

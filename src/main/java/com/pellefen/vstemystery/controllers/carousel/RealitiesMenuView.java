@@ -208,9 +208,9 @@ public class RealitiesMenuView extends LinearLayout implements GestureDetector.O
      */
     private void loadRealities() {
         realitiesData = new ArrayList<Reality>();
-        realitiesData.add(UiLayout.emptyMedia);
+        realitiesData.add(UiLayout.placeholderGame);
         if (UserAccount.getInstance().isLoggedIn() && GameListController.getInstance().getUserAndPurchasedGames().isEmpty()) {
-            realitiesData.add(UiLayout.emptyMedia);
+            realitiesData.add(UiLayout.placeholderGame);
         } else {
             realitiesData.addAll(GameListController.getInstance().getUserAndPurchasedGames());
         }
@@ -233,9 +233,9 @@ public class RealitiesMenuView extends LinearLayout implements GestureDetector.O
      */
     private void loadGroups() {
         groupsData = new ArrayList<Reality>();
-        groupsData.add(UiLayout.emptyMedia);
+        groupsData.add(UiLayout.placeholderGame);
         if (GroupManager.getInstance().isInGroup() && GameListController.getInstance().getGroupGames().isEmpty()) {
-            groupsData.add(UiLayout.emptyMedia);
+            groupsData.add(UiLayout.placeholderGame);
         } else {
             groupsData.addAll(GameListController.getInstance().getGroupGames());
         }
@@ -260,11 +260,11 @@ public class RealitiesMenuView extends LinearLayout implements GestureDetector.O
         if (FreshAiR.getInstance().hasSavedState) {
             recentData.add(FreshAiR.getInstance().savedGameInfo);
         } else {
-            recentData.add(UiLayout.emptyMedia);
+            recentData.add(UiLayout.placeholderGame);
         }
 
         if (GameListController.getInstance().getRecentGames().isEmpty()) {
-            recentData.add(UiLayout.emptyMedia);
+            recentData.add(UiLayout.placeholderGame);
         } else {
             recentData.addAll(GameListController.getInstance().getRecentGames());
         }
