@@ -185,11 +185,11 @@ public class Analytics {
 				json.put("results", e.note);
 				json.put("gameID", e.count);
 				array.put(json);
-			} catch (JSONException e1) {
-				Logger.info("JSONException when flushing metrics: "+e1.getMessage());
+			} catch (JSONException ex) {
+				Logger.info("JSONException when flushing metrics: "+ex.getMessage());
 				continue;
-			} catch (Exception e1) {
-				Logger.info("Exception when flushing metrics: "+e1.getMessage());
+			} catch (Exception ex) {
+				Logger.info("Exception when flushing metrics: "+ex.getMessage());
 				continue;
 			}
 		}
