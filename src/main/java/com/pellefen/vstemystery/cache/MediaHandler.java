@@ -40,7 +40,7 @@ import org.apache.http.message.BasicNameValuePair;
  */
 public class MediaHandler {
 	private static String serverPrefix = null;
-	/** The game server; the system property vstemystery.server points it elsewhere, e.g. at the stand-in on this machine. */
+	/** The game server; the system property vstemystery.server points it elsewhere, e.g. at a local test server. */
 	private static String defaultUrl = System.getProperty("vstemystery.server", "https://editor.example/");
 	
 	private static int cacheGroupId = -1;
