@@ -65,7 +65,7 @@ public class MediaHandler {
 		} catch (FileNotFoundException e) {
 			// A missing file yields a stream of message text rather than null, so callers always
 			// get something readable.
-			stream = new ByteArrayInputStream(new String("Could not find the file you were looking for!").getBytes());
+			stream = new ByteArrayInputStream("Could not find the file you were looking for!".getBytes());
 		}
 		
 		return stream;
@@ -255,7 +255,7 @@ public class MediaHandler {
 		URI uri = null;
 		// Needs setServerPrefix and setAssetContext to have run first, or "null" appears in the
 		// string.
-		String uriString = new String(serverPrefix + assetPath + url);
+		String uriString = serverPrefix + assetPath + url;
 		if (preload) {
 			boolean readPreload = FreshAiR.getInstance().getSharedPreferences("FreshAiR_Prefs", Context.MODE_PRIVATE).getBoolean("preload_assets", false);
 			File cacheFile = null;
