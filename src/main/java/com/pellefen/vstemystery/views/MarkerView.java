@@ -130,12 +130,12 @@ public class MarkerView extends View {
 		int centerY = this.getHeight() / 2;
 		
 		// These are half-extents of the scaled bitmap, which keep dstRect centred in the view.
-		int dstWidth = (int)((markerWidth * scale / 2.0));
-		int dstHeight = (int)((markerHeight * scale / 2.0));
-		dstRect.left = centerX - dstWidth;
-		dstRect.top = centerY - dstHeight;
-		dstRect.right = centerX + dstWidth;
-		dstRect.bottom = centerY + dstHeight;
+		int halfWidth = (int)((markerWidth * scale / 2.0));
+		int halfHeight = (int)((markerHeight * scale / 2.0));
+		dstRect.left = centerX - halfWidth;
+		dstRect.top = centerY - halfHeight;
+		dstRect.right = centerX + halfWidth;
+		dstRect.bottom = centerY + halfHeight;
 		
 		// The title baseline sits 0.4 of the scaled marker height below centre.
 		int titleY = (int)(centerY + ((markerHeight * scale) / 2.5));
