@@ -47,7 +47,7 @@ public class UiLayout {
 	 * Computed once from baseMedium (24.75 + 5 = 29.75); changing baseMedium later does not update
 	 * it.
 	 */
-	public static final float labelSize = (float)(baseMedium+5);
+	public static final float labelSize = baseMedium+5;
 	// Layout-specific dimensions
 	public static final int wideWidth = (int) (screenWidth * 1.5);
 	public static final int margin = AppUtils.dpToPx(10);
@@ -57,7 +57,7 @@ public class UiLayout {
 	/**
 	 * One shared instance built at class load, so every user gets the same object.
 	 */
-	public static final RecentGameInfo emptyMedia = new RecentGameInfo(-500,"","","","","","","","",false,false,0.0f);
+	public static final RecentGameInfo placeholderGame = new RecentGameInfo(-500,"","","","","","","","",false,false,0.0f);
 	public static double animationSpeed = 0.5;
     public static double frameRate = 30;
     public static int frameCounter = 0;
@@ -101,7 +101,7 @@ public class UiLayout {
 	/**
 	 * One tile height above contentBottom.
 	 */
-	public static final int controlTop = contentBottom - tileHeight - 0;
+	public static final int controlTop = contentBottom - tileHeight;
 	public static final int viewHeight = screenHeight;
 	public static final int rightSideX = (int) (screenWidth*0.9);
 	public static final int upperLimit = (int) upperThreshold;
@@ -112,8 +112,8 @@ public class UiLayout {
 	public static final int controlHeight = lowerBarBottom - controlTop;
 		
 	// Position text helpers
-	public static final int tileLeftX = tileWidth + 0;
-	public static final int tileTopY = tileHeight + 0;
+	public static final int tileLeftX = tileWidth;
+	public static final int tileTopY = tileHeight;
 	
 	// Theme colors
 	public static final int highlightColor = Color.argb(255, 191, 230, 255); // Light sky blue

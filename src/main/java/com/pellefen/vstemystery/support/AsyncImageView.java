@@ -80,13 +80,13 @@ public class AsyncImageView extends RelativeLayout {
 				final String url = loadingUrl;
 				// Decode bitmap on background thread
 				AppUtils.decodeBitmapAsync(result, new BitmapCallback() {
-					public void onBitmapLoaded(Bitmap result, int rotation) {
+					public void onBitmapLoaded(Bitmap result, int byteCount) {
 						if (url.equals(loadingUrl)) {
 							loading = false;
 						}
 						// Stored under the URL it was loaded for, and shown only while the view
 						// still has that URL.
-						cache.put(result, rotation, url);
+						cache.put(result, byteCount, url);
 						if (url.equals(currentUrl)) {
 							showBitmap(result, true);
 						}
@@ -216,7 +216,7 @@ public class AsyncImageView extends RelativeLayout {
 		applyImageUri(uri, false);
 	}
 	
-	private void applyImageUri(URI uri, boolean fadeIn) {
+	private void applyImageUri(URI uri, boolean overrideVisible) {
 		// A null URI is ignored, and setting the same URL again does nothing.
 		if(uri != null) {
 			String newUrl = uri.toString();
@@ -231,7 +231,7 @@ public class AsyncImageView extends RelativeLayout {
 			this.uri = uri;
 			// The flag reaches loadImage as overrideVisible: true loads now, while false waits
 			// until the view is on screen.
-			loadImage(fadeIn);
+			loadImage(overrideVisible);
 		}
 	}
 	
@@ -281,7 +281,7 @@ public class AsyncImageView extends RelativeLayout {
 		}
 	}
 
-	public void setAlpha(int i) {
-		imageView.setAlpha(i);
+	public void setAlpha(int alpha) {
+		imageView.setAlpha(alpha);
 	}
 }
